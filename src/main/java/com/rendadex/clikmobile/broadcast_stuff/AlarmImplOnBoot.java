@@ -1,0 +1,14 @@
+package com.rendadex.clikmobile.broadcast_stuff;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Boot receiver whose onReceive ignores the intent it gets.
+ */
+public class AlarmImplOnBoot extends BroadcastReceiver {
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.rendadex.clikmobile.interfaces;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Extends Parcelable so an implementation can be passed in a Bundle or Intent.
+ */
+public interface EquipmentCallback extends Parcelable {
+    @Override // android.os.Parcelable
+    int describeContents();
+
+    void EquipmentItemSelected(int index);
+
+    @Override // android.os.Parcelable
+    void writeToParcel(Parcel parcel, int flags);
+}

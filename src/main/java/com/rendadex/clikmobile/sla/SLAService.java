@@ -1,0 +1,20 @@
+package com.rendadex.clikmobile.sla;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.rendadex.clikmobile.JobListActivity;
+
+public class SLAService extends IntentService {
+    public SLAService() {
+        super("SLAService");
+    }
+
+    @Override // android.app.IntentService
+    protected void onHandleIntent(Intent intent) {
+        Intent back_to_clik = new Intent(this, JobListActivity.class);
+        // FLAG_ACTIVITY_NEW_TASK (268435456) is needed to start an activity from a service.
+        back_to_clik.addFlags(268435456);
+        startActivity(back_to_clik);
+    }
+}
