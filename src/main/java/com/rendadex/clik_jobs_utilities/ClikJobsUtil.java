@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -267,7 +268,7 @@ public class ClikJobsUtil {
 				sqle.printStackTrace();
 			}
 			
-			ArrayList<TJob> jobs = TJob.getList(context);
+			List<TJob> jobs = TJob.getList(context);
 			for (TJob job : jobs) {
 				job.setStartDate(new Date());
 				job.setEndDate(new Date());

@@ -226,7 +226,7 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
         ArrayList<TEquipmentActionListLink> equipmentActionListLinks = new ArrayList<>();
 
         try {
-            ArrayList<TEquipmentActionListLink> linksFromDb = TEquipmentActionListLink.getList(context, finalJob.getServerID(), false);
+            List<TEquipmentActionListLink> linksFromDb = TEquipmentActionListLink.getList(context, finalJob.getServerID(), false);
             for (TEquipmentActionListLink link:linksFromDb){
                 TActionList actionList = link.getActionlist(context);
                 if (actionList != null && actionList.getAndroidEdited() != null && actionList.getAndroidEdited()){

@@ -111,7 +111,7 @@ public class TLinker extends TBase implements Parcelable {
     public static long getCountForJob(Context context, int jobId) throws SQLException {
         ArrayList ex = new ArrayList();
         RuntimeExceptionDao<TLinker, Integer> linkerDao = TLinker.getREDao(context);
-        ArrayList<EngineerPlanning> tempLink = new ArrayList<EngineerPlanning>();
+        ArrayList<TEngineerPlanning> tempLink = new ArrayList<TEngineerPlanning>();
         // Both builders are set to COUNT mode before the clauses are added, so countOf returns a
         // row count and not rows.
         Where<TLinker, Integer> linkIdCol = linkerDao.queryBuilder().setCountOf(true).where();

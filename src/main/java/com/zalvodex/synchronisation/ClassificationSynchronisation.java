@@ -459,8 +459,8 @@ public class ClassificationSynchronisation extends SynchronisationBase implement
 		// modification dates against.
 		if(performSync && !(testTime.matches("none")))
 		{
-			ArrayList<TBase> dateModTestJobs = TBase.isDateModifiedAfterLastSyncDate(context, TJob.class);
-			ArrayList<TBase> dateModTestEquipment = TBase.isDateModifiedAfterLastSyncDate(context, TEquipment.class);
+			ArrayList<TJob> dateModTestJobs = TBase.isDateModifiedAfterLastSyncDate(context, TJob.class);
+			ArrayList<TEquipment> dateModTestEquipment = TBase.isDateModifiedAfterLastSyncDate(context, TEquipment.class);
 			
 			ArrayList<String> checkedGuid = new ArrayList<String>();
 			

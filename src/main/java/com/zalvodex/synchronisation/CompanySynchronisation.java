@@ -140,7 +140,7 @@ public class CompanySynchronisation extends SynchronisationBase implements Runna
                 return;
             }
 
-            List<ContentValues> params = new ArrayList<ContentValues>();
+            ArrayList<ContentValues> params = new ArrayList<ContentValues>();
             ContentValues valuesObject = new ContentValues();
             ContentValues valuesID = new ContentValues();
             ContentValues lastValue = new ContentValues();
@@ -275,7 +275,7 @@ public class CompanySynchronisation extends SynchronisationBase implements Runna
                 return;
             }
 
-            List<ContentValues> params = new ArrayList<ContentValues>();
+            ArrayList<ContentValues> params = new ArrayList<ContentValues>();
             ContentValues valuesObject = new ContentValues();
             ContentValues valuesID = new ContentValues();
 
@@ -383,7 +383,7 @@ public class CompanySynchronisation extends SynchronisationBase implements Runna
      */
     public void syncAddressesByContactSync(int contactID) {
 
-        List<ContentValues> params = new ArrayList<ContentValues>();
+        ArrayList<ContentValues> params = new ArrayList<ContentValues>();
         ContentValues valuesObject = new ContentValues();
         ContentValues valuesID = new ContentValues();
 
@@ -868,7 +868,7 @@ public class CompanySynchronisation extends SynchronisationBase implements Runna
      * listed.
      */
     private void syncContactItemGuids(String listGuids, boolean isNew) {
-        List<ContentValues> params = new ArrayList<ContentValues>();
+        ArrayList<ContentValues> params = new ArrayList<ContentValues>();
         ContentValues valuesObject = new ContentValues();
         ContentValues valuesLastSync = new ContentValues();
 
@@ -915,7 +915,7 @@ public class CompanySynchronisation extends SynchronisationBase implements Runna
      * Same two-step GUID then object download as syncContactItemGuids, but for contact links.
      */
     private void syncContactLinkGuids(String listGuids, boolean isNew) {
-        List<ContentValues> params = new ArrayList<ContentValues>();
+        ArrayList<ContentValues> params = new ArrayList<ContentValues>();
         ContentValues valuesObject = new ContentValues();
         ContentValues valuesLastSync = new ContentValues();
 
@@ -962,7 +962,7 @@ public class CompanySynchronisation extends SynchronisationBase implements Runna
 
         List<Integer> contactIDList = new ArrayList<Integer>();
 
-        List<ContentValues> params = new ArrayList<ContentValues>();
+        ArrayList<ContentValues> params = new ArrayList<ContentValues>();
         ContentValues valuesObject = new ContentValues();
         ContentValues valuesID = new ContentValues();
 
@@ -1109,7 +1109,7 @@ public class CompanySynchronisation extends SynchronisationBase implements Runna
      * is not caught in this method.
      */
     private void getDeletedCompanies() {
-        List<ContentValues> params = new ArrayList<ContentValues>();
+        ArrayList<ContentValues> params = new ArrayList<ContentValues>();
         ContentValues valuesObject = new ContentValues();
         ContentValues valuesID = new ContentValues();
 

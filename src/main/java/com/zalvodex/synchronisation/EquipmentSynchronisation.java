@@ -460,7 +460,7 @@ public class EquipmentSynchronisation extends SynchronisationBase implements Run
             String[] downloaded_request_list = gson.fromJson(response, String[].class);
             // Keyed by sync version GUID. Only GUIDs missing from this map are fetched, so
             // unchanged equipment is not downloaded again.
-            Map<String, Integer> mappedSyncGuids = TEquipment.getMapForAllSyncVersionGuids(context,TEquipment.class);
+            Map<String, Boolean> mappedSyncGuids = TEquipment.getMapForAllSyncVersionGuids(context,TEquipment.class);
             ArrayList<String> added = new ArrayList<String>();
             for(String clientGuid : downloaded_request_list)
             {
@@ -504,7 +504,7 @@ public class EquipmentSynchronisation extends SynchronisationBase implements Run
             downloadEquipLinkGuidsAndSync(job, addresses,null);
         }
 
-        List<Integer> equipLinkids = new ArrayList<Integer>();
+        List<String> equipLinkids = new ArrayList<String>();
         if(getCountForType(TEquipment.CLIK_OBJECT_NAME) > 0) {
             hasEquipment = true;
 

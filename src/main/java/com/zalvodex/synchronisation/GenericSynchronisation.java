@@ -200,7 +200,7 @@ public class GenericSynchronisation extends SynchronisationBase implements
 
 		// The map passed to the constructor is a HashMap, so object types are fetched in no
 		// defined order. Nothing here may rely on one type arriving before another.
-		for (Map.Entry<String, Integer> item : objectsMap.entrySet())
+		for (Map.Entry<String, Integer> item : this.objects.entrySet())
 		{
 			objectName = item.getKey();
 			objectTypeID = item.getValue();
@@ -1110,14 +1110,14 @@ public class GenericSynchronisation extends SynchronisationBase implements
 						&& TAddress.getCompanyCountByAddress(context, serverID) <= 1)
 				{
 
-					ArrayList<TContactLink> contactLinkList = TContactLink.getLinksByAddressGrouping(context, serverID);
+					List<TContactLink> contactLinkList = TContactLink.getLinksByAddressGrouping(context, serverID);
 					for (TContactLink cl : contactLinkList) {
 						TContact tContact = TContact.getContactByServerID(context, cl.getContactID(),false);
 						contactREDao.delete(tContact);
 						contactLinkREDao.delete(cl);
 					}
 
-					ArrayList<TContactItem> contactItemList = TContactItem.getItemsByAddressGrouping(context, serverID);
+					List<TContactItem> contactItemList = TContactItem.getItemsByAddressGrouping(context, serverID);
 					for (TContactItem ci : contactItemList) {
 						contactItemREDao.delete(ci);
 					}

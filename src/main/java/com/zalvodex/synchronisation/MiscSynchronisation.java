@@ -189,7 +189,7 @@ public class MiscSynchronisation extends SynchronisationBase implements Runnable
 
             if (!Util.isNullOrEmpty(noteList)) {
                 Log.e(TAG, "NOTE LIST SIZE IS: " + noteList.length);
-                final RuntimeExceptionDao<TNote, String> reDao = TNote.getREDao(context);
+                final RuntimeExceptionDao<TNote, Integer> reDao = TNote.getREDao(context);
                 final ArrayList<TNote> items = new ArrayList<TNote>();
                 int i = 0;
                 for (String encodedNote : noteList) {

@@ -214,7 +214,7 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 	private void privilegeDecode(String[] objectList)
 	{
 		ArrayList<String> syncPrivGuids = new ArrayList<String>();
-		final RuntimeExceptionDao<TPrivilege, String> reDao = TPrivilege.getREDao(context);
+		final RuntimeExceptionDao<TPrivilege, Integer> reDao = TPrivilege.getREDao(context);
 		final ArrayList<TPrivilege> items = new ArrayList<TPrivilege>();
 		int i = 0;
 		for (String encodedObj : objectList) 
@@ -272,7 +272,7 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 	private void userPrivilegeDecode(String[] objectList)
 	{
 		ArrayList<String> syncPrivGuids = new ArrayList<String>();
-		final RuntimeExceptionDao<TUserPriv, String> reDao = TUserPriv.getREDao(context);
+		final RuntimeExceptionDao<TUserPriv, Integer> reDao = TUserPriv.getREDao(context);
 		final ArrayList<TUserPriv> items = new ArrayList<TUserPriv>();
 		int i = 0;
 		for (String encodedObj : objectList) 
@@ -336,7 +336,7 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 	private void groupDecode(String[] objectList)
 	{
 		ArrayList<String> syncPrivGuids = new ArrayList<String>();
-		final RuntimeExceptionDao<TGroup, String> reDao = TGroup.getREDao(context);
+		final RuntimeExceptionDao<TGroup, Integer> reDao = TGroup.getREDao(context);
 		final ArrayList<TGroup> items = new ArrayList<TGroup>();
 		int i = 0;
 		for (String encodedObj : objectList) 
@@ -390,7 +390,7 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 	private void groupPrivilegeDecode(String[] objectList)
 	{
 		ArrayList<String> syncPrivGuids = new ArrayList<String>();
-		final RuntimeExceptionDao<TGroupPriv, String> reDao = TGroupPriv.getREDao(context);
+		final RuntimeExceptionDao<TGroupPriv, Integer> reDao = TGroupPriv.getREDao(context);
 		final ArrayList<TGroupPriv> items = new ArrayList<TGroupPriv>();
 		int i = 0;
 		for (String encodedObj : objectList) 
@@ -453,7 +453,7 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 	private void userDecode(String[] objectList)
 	{
 		ArrayList<String> syncPrivGuids = new ArrayList<String>();
-		final RuntimeExceptionDao<TUser, String> reDao = TUser.getREDao(context);
+		final RuntimeExceptionDao<TUser, Integer> reDao = TUser.getREDao(context);
 		final ArrayList<TUser> items = new ArrayList<TUser>();
 		int i = 0;
 		for (String encodedObj : objectList) 
@@ -510,7 +510,7 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 	private void userSetting(String[] objectList)
 	{
 		ArrayList<String> syncPrivGuids = new ArrayList<String>();
-		final RuntimeExceptionDao<TUserSetting, String> reDao = TUserSetting.getREDao(context);
+		final RuntimeExceptionDao<TUserSetting, Integer> reDao = TUserSetting.getREDao(context);
 		final ArrayList<TUserSetting> items = new ArrayList<TUserSetting>();
 		int i = 0;
 		for (String encodedObj : objectList) 

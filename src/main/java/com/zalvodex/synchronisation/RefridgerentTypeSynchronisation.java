@@ -60,7 +60,7 @@ public class RefridgerentTypeSynchronisation extends SynchronisationBase impleme
         ArrayList<String> guids = new ArrayList<>();
         Log.e(TAG, "CYLINDERS LIST SIZE IS: " + data.length);
 
-        final RuntimeExceptionDao<TRefridgerentType, String> reDao = TRefridgerentType.getREDao(context);
+        final RuntimeExceptionDao<TRefridgerentType, Integer> reDao = TRefridgerentType.getREDao(context);
         final ArrayList<TRefridgerentType> items = new ArrayList<TRefridgerentType>();
 
         int i = 0;

@@ -151,7 +151,7 @@ public class UserSettingSynchronisation extends SynchronisationBase implements R
      */
     private void userSetting(final String[] data) {
         ArrayList<String> userSettingGuids = new ArrayList<String>();
-        final RuntimeExceptionDao<TUserSetting, String> reDao = TUserSetting.getREDao(context);
+        final RuntimeExceptionDao<TUserSetting, Integer> reDao = TUserSetting.getREDao(context);
         final ArrayList<TUserSetting> items = new ArrayList<TUserSetting>();
 
         int i = 0;

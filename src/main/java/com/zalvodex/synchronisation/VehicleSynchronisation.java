@@ -85,7 +85,7 @@ public class VehicleSynchronisation extends SynchronisationBase implements Runna
         ArrayList<String> guids = new ArrayList<>();
         Log.e(TAG, "VEHICLE LIST SIZE IS: " + data.length);
 
-        final RuntimeExceptionDao<TVehicle, String> reDao = TVehicle.getREDao(context);
+        final RuntimeExceptionDao<TVehicle, Integer> reDao = TVehicle.getREDao(context);
         final ArrayList<TVehicle> items = new ArrayList<>();
 
         int i = 0;

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import com.rendadex.clik_jobs_utilities.AnalyticsAPIManager;
 import com.rendadex.clikmobile.CJBugTracker.ExceptionHandler;
 import com.rendadex.clikmobile.ConfigurationActivity;
-import com.rendadex.clikmobile.JobListActivity$$ExternalSyntheticApiModelOutline0;
+import com.rendadex.clikmobile.ApiModelHelper;
 import com.rendadex.clikmobile.NotificationRequestActivity;
 import com.rendadex.clikmobile.R;
 import com.rendadex.clikmobile.broadcast_stuff.AlarmImpl;
@@ -142,7 +142,7 @@ public class PrefsFragment extends PreferenceFragment {
             new Preferences().putBoolean(getActivity(), "checkbox_receive_push_notifications", false);
         } else if (Build.VERSION.SDK_INT < 23) {
             ((ConfigurationActivity) getActivity()).requestNotificationPermission.launch("android.permission.POST_NOTIFICATIONS");
-        } else if (JobListActivity$$ExternalSyntheticApiModelOutline0.m(this, "android.permission.POST_NOTIFICATIONS")) {
+        } else if (ApiModelHelper.shouldShowRationale(this, "android.permission.POST_NOTIFICATIONS")) {
             Intent intent = new Intent(getActivity(), NotificationRequestActivity.class);
             // Started through the activity, so request code 2 comes back to its onActivityResult,
             // not to this fragment.
