@@ -90,6 +90,8 @@ public class SkynetServer {
     private final Map<String, List<JsonObject>> uploads = new LinkedHashMap<>();
     private final Map<String, String> deviceTokens = new LinkedHashMap<>();
     private final List<Backup> backups = new ArrayList<>();
+    /** Devices (ClientGUID) whose last /authenticateUser was refused. */
+    private final Set<String> failedLogins = new HashSet<>();
 
     private HttpServer http;
     private ServerSocket front;
@@ -156,10 +158,11 @@ public class SkynetServer {
             front.close();
         } catch (IOException ignored) {
         }
+        List<Socket> sockets;
         synchronized (open) {
-            for (Socket s : open) closeQuietly(s);
-            open.clear();
+            sockets = new ArrayList<>(open);
         }
+        for (Socket s : sockets) closeQuietly(s);
         http.stop(0);
         pool.shutdownNow();
     }
@@ -248,7 +251,11 @@ public class SkynetServer {
             Store.Rec r = store.find(type, serverId);
             if (r == null) throw new IllegalArgumentException("no " + type + " " + serverId);
             JsonObject c = Store.resolveDates(changes.deepCopy()).getAsJsonObject();
+            int contactBefore = Store.i(r.obj, "ContactID");
             for (Map.Entry<String, JsonElement> e : c.entrySet()) r.obj.add(e.getKey(), e.getValue());
+            // A planning moved to another engineer takes the job away from the first one.
+            if (type.equals(PLANNING) && contactBefore != Store.i(r.obj, "ContactID"))
+                store.removals.add(new Store.Removal(JOB, Store.i(r.obj, "ForeignID"), contactBefore));
             store.stampChange(r, store.nextStamp());
             return store.out(r);
         }
@@ -380,7 +387,14 @@ public class SkynetServer {
 
     // ================================================================ endpoints
 
+    /** Endpoints that hand out or take in data; refused ("error") while a device's last login failed. */
+    private static final Set<String> DATA = new HashSet<>(Arrays.asList("v2objectsmodifiedsincelastsync",
+            "thingsmodifiedsincelastsync", "v2getobjects", "v2getobjectpackage", "v2objectsreceived", "getremovedobjects",
+            "importobject", "importmultiobject", "actionlistcount"));
+
     private String dispatch(Call c) {
+        boolean exportLike = (c.name.startsWith("export") && !c.name.equals("exportdatabaseguid")) || c.name.startsWith("get");
+        if ((DATA.contains(c.name) || exportLike) && failedLogins.contains(c.client)) return "error";
         switch (c.name) {
             // ---- pairing, login, push
             case "exportdatabaseguid":
@@ -614,14 +628,17 @@ public class SkynetServer {
         }
     }
 
+    /** Username/password against the seed's accounts; the device's login state follows the result. */
     private String authenticate(Call c) {
-        if (!c.dbGuid.equals(store.databaseGuid)) return q("");
-        for (Store.Account a : store.accounts) {
-            if (!a.username.equalsIgnoreCase(c.get("Username").trim()) || !a.password.equals(c.get("Password"))) continue;
-            Store.Rec user = store.find(USER, a.user);
-            if (user == null || Store.b(user.obj, "IsSuspended")) break;
-            return q(store.b64(user));
-        }
+        if (c.dbGuid.equals(store.databaseGuid))
+            for (Store.Account a : store.accounts) {
+                if (!a.username.equalsIgnoreCase(c.get("Username").trim()) || !a.password.equals(c.get("Password"))) continue;
+                Store.Rec user = store.find(USER, a.user);
+                if (user == null || Store.b(user.obj, "IsSuspended")) break;
+                failedLogins.remove(c.client);
+                return q(store.b64(user));
+            }
+        failedLogins.add(c.client);
         return q("");
     }
 

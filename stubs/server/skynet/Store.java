@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -112,9 +113,11 @@ final class Store {
     final List<Account> accounts = new ArrayList<>();
     final List<Removal> removals = new ArrayList<>();
     final Map<String, String> configuration = new HashMap<>();
+    /** Per-type field values every object of that type carries unless it says otherwise (seed "defaults"). */
+    final Map<String, JsonObject> defaults = new HashMap<>();
     String databaseGuid, pairCode, databaseName, syncVersion;
 
-    /** Version GUIDs each device (ClientGUID header) already holds: acknowledged or uploaded by it. */
+    /** Version GUIDs (lower case) each device (ClientGUID header) already holds: acknowledged or uploaded by it. */
     final Map<String, Set<String>> known = new HashMap<>();
     /** The primary device (ClientGUID) of each contact. */
     final Map<Integer, String> primaries = new HashMap<>();
@@ -189,17 +192,13 @@ final class Store {
             a.user = i(o, "user");
             accounts.add(a);
         }
-        JsonObject defaults = seed.has("defaults") ? seed.getAsJsonObject("defaults") : new JsonObject();
+        if (seed.has("defaults"))
+            for (Map.Entry<String, JsonElement> d : seed.getAsJsonObject("defaults").entrySet())
+                defaults.put(d.getKey(), d.getValue().getAsJsonObject());
         long stamp = nextStamp();
-        for (Map.Entry<String, JsonElement> t : seed.getAsJsonObject("objects").entrySet()) {
-            JsonObject typeDefaults = defaults.has(t.getKey()) ? defaults.getAsJsonObject(t.getKey()) : new JsonObject();
-            for (JsonElement e : t.getValue().getAsJsonArray()) {
-                JsonObject o = resolveDates(e.getAsJsonObject().deepCopy()).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> d : typeDefaults.entrySet())
-                    if (!o.has(d.getKey())) o.add(d.getKey(), resolveDates(d.getValue().deepCopy()));
-                add(t.getKey(), o, stamp);
-            }
-        }
+        for (Map.Entry<String, JsonElement> t : seed.getAsJsonObject("objects").entrySet())
+            for (JsonElement e : t.getValue().getAsJsonArray())
+                add(t.getKey(), resolveDates(e.getAsJsonObject().deepCopy()).getAsJsonObject(), stamp);
     }
 
     private static final Pattern DAY = Pattern.compile("@day([+-]\\d+)?(?: (\\d{1,2}):(\\d{2}))?");
@@ -223,9 +222,11 @@ final class Store {
         return e;
     }
 
-    /** Adds a server-side object: fills the base fields a record from the service always carries. */
+    /** Adds a server-side object: fills the type defaults and the base fields every record carries. */
     Rec add(String type, JsonObject o, long stamp) {
         int id = i(o, "ServerID");
+        for (Map.Entry<String, JsonElement> d : defaults.getOrDefault(type, new JsonObject()).entrySet())
+            if (!o.has(d.getKey())) o.add(d.getKey(), resolveDates(d.getValue().deepCopy()));
         if (!o.has("SyncGUID"))
             o.addProperty("SyncGUID", UUID.nameUUIDFromBytes((databaseGuid + "|" + type + "|" + id)
                     .getBytes(StandardCharsets.UTF_8)).toString());
@@ -267,7 +268,7 @@ final class Store {
         r.owner = old == null ? 0 : old.owner;
         r.stamp = nextStamp();
         bucket(type).put(s(o, "SyncGUID"), r);
-        knownBy(client).add(s(o, "SyncVersionGUID"));
+        knownBy(client).add(s(o, "SyncVersionGUID").toLowerCase(Locale.ROOT));
         return r;
     }
 
@@ -359,7 +360,7 @@ final class Store {
         for (Rec r : all(type)) {
             if (!visible(r, sc)) continue;
             if (!firstTime) {
-                if (have.contains(s(r.obj, "SyncVersionGUID"))) continue;
+                if (have.contains(s(r.obj, "SyncVersionGUID").toLowerCase(Locale.ROOT))) continue;
                 if (!primary && r.stamp <= since) continue;
             }
             out.add(r);
