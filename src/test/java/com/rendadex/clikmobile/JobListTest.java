@@ -3,7 +3,6 @@ package com.rendadex.clikmobile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,7 +23,5 @@ public class JobListTest extends AppTestBase {
         TextView label = list.findViewById(R.id.tbJobsShowing);
         waitFor(() -> label.getText().toString().startsWith("Showing"));
         assertEquals("Showing 4 Jobs", label.getText().toString());
-        ListView rows = list.findViewById(android.R.id.list);
-        System.out.println("rows " + rows.getCount());
     }
 }
