@@ -1,0 +1,45 @@
+package com.rendadex.clikmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.zalvodex.models.TAddress;
+import com.zalvodex.models.TBase;
+import com.zalvodex.models.TCompany;
+import com.zalvodex.models.TEngineerPlanning;
+import com.zalvodex.models.TJob;
+import com.zalvodex.util.Preferences;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+/** J5: the first full sync after the wizard's login. */
+public class FirstSyncTest extends AppTestBase {
+
+    @Test
+    public void firstSyncSavesTheEngineersDataThenOpensMenuAndJobList() {
+        MainSyncActivity sync = SyncFixture.loginAndFirstSync(this);
+
+        assertEquals("[5001, 5002, 5003, 5004]", serverIds(TJob.class));
+        assertEquals("[6001, 6002, 6003, 6004]", serverIds(TEngineerPlanning.class));
+        assertEquals("[201, 202, 203, 204]", serverIds(TCompany.class));
+        assertEquals("[301, 302, 303, 304, 305, 306, 307]", serverIds(TAddress.class));
+        // startActivities: the job list on top of the menu (the newest start comes out first).
+        assertEquals(JobListActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MenuActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new Preferences().getBoolean(context, "COMPLETED_WIZARD"));
+        assertTrue(new Preferences().getBoolean(context, "DONE_FIRST_SYNC"));
+    }
+
+    private String serverIds(Class<? extends TBase> type) {
+        TreeSet<Integer> ids = new TreeSet<>();
+        for (TBase row : TBase.getList(context, type)) {
+            ids.add(row.getServerID());
+        }
+        return ids.toString();
+    }
+}
