@@ -2,7 +2,6 @@ package com.rendadex.clikmobile;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,18 +10,12 @@ import android.widget.LinearLayout;
 import com.rendadex.clik_jobs_utilities.AnalyticsAPIManager;
 import com.rendadex.clik_jobs_utilities.ClikJobsUtil;
 import com.rendadex.clikmobile.CJBugTracker.ExceptionHandler;
-import com.zalvodex.database.DatabaseHelper;
-import com.zalvodex.database.DatabaseSingleton;
-import com.zalvodex.util.BackupUtils;
+import com.zalvodex.util.DatabaseBackup;
 import com.zalvodex.util.Preferences;
-import com.zalvodex.util.Toaster;
-
-import java.io.File;
-import java.io.IOException;
 
 /**
  * Options page opened from the home menu. Each row opens one of the setup and maintenance
- * screens, starts a full sync, re-runs the wizard or sends the database to Clik.
+ * screens, starts a full sync, re-runs the wizard or writes a backup of the database.
  */
 public class OptionsActivity extends Activity {
 
@@ -137,24 +130,11 @@ public class OptionsActivity extends Activity {
 	}
 
 	/**
-	 * Sends the open database file, the one named by DB_GUID, to the backup service. The upload
-	 * runs on its own thread and reports back with a toast.
+	 * Writes a copy of the open database into the backups folder, where ViewBackupFilesActivity
+	 * lists it for upload, zipping or mailing; a toast tells how it went.
 	 */
 	private void backupDatabaseToClik() {
-		DatabaseHelper helper = DatabaseSingleton.getHelper(this);
-		File database = getDatabasePath(helper.getCurrentDatabaseName());
-
-		// Writes any pages still held in the write-ahead log into the main file before it is
-		// read for the upload.
-		Cursor cursor = helper.getWritableDatabase().rawQuery("PRAGMA wal_checkpoint(FULL)", null);
-		cursor.moveToFirst();
-		cursor.close();
-
-		try {
-			BackupUtils.httpPOSTDB(this, database);
-		} catch (IOException e) {
-			Toaster.makeToast(this, "Error sending database! Please try again");
-		}
+		new DatabaseBackup().exportDB(this, false);
 	}
 
 	/**
