@@ -1,6 +1,7 @@
 package com.rendadex.gcm_Stuff;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -90,9 +91,9 @@ public class GCMIntentService extends IntentService {
         }
 
         // Android 8.0 and later need a channel id on each notification. "clik_notifications_01"
-        // must name a registered channel.
+        // must name a registered channel (registering null threw a NullPointerException).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mNotificationManager.createNotificationChannel(null);
+            mNotificationManager.createNotificationChannel(new NotificationChannel("clik_notifications_01", "Clik Jobs", NotificationManager.IMPORTANCE_HIGH));
             mBuilder.setChannelId("clik_notifications_01");
         }
 

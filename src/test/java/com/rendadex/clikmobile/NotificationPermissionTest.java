@@ -1,0 +1,56 @@
+package com.rendadex.clikmobile;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.pm.PackageManager;
+
+import com.zalvodex.util.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J42: the notification permission request from the job list. */
+public class NotificationPermissionTest extends AppTestBase {
+
+    @Before
+    public void rationaleDue() {
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+    }
+
+    @Test
+    public void allowFromTheJobListLeadsToTheSystemRequestAndGrantedTurnsPushOn() {
+        JobListActivity list = launch(JobListActivity.class);
+        ShadowActivity.IntentForResult ask = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(NotificationRequestActivity.class.getName(), ask.intent.getComponent().getClassName());
+
+        NotificationRequestActivity request = launch(NotificationRequestActivity.class, ask.intent);
+        request.findViewById(R.id.btnAllowNotificationPermission).performClick();
+        assertTrue(request.isFinishing());
+        shadowOf(list).receiveResult(ask.intent, shadowOf(request).getResultCode(), null);
+
+        ShadowActivity.PermissionsRequest system = shadowOf(list).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, system.requestedPermissions);
+        list.onRequestPermissionsResult(system.requestCode, system.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(3, context.getSystemService(NotificationManager.class).getNotificationChannels().size());
+        assertTrue(new Preferences().getBoolean(context, "checkbox_receive_push_notifications"));
+    }
+
+    @Test
+    public void dontShowAgainTurnsPushOffAndIsNotAskedAgain() {
+        JobListActivity list = launch(JobListActivity.class);
+        ShadowActivity.IntentForResult ask = shadowOf(list).getNextStartedActivityForResult();
+        NotificationRequestActivity request = launch(NotificationRequestActivity.class, ask.intent);
+        request.findViewById(R.id.btnSkip_DontShowAgain).performClick();
+        shadowOf(list).receiveResult(ask.intent, shadowOf(request).getResultCode(), null);
+        assertFalse(new Preferences().getBoolean(context, "checkbox_receive_push_notifications", true));
+
+        JobListActivity again = launch(JobListActivity.class);
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+}
