@@ -538,6 +538,9 @@ public class CreateJobWizard extends Activity {
 		if (item.getItemId() == android.R.id.home) {
 			super.onBackPressed();
 		}
+		if (item.getItemId() == R.id.subaction_add_new) {
+			startActivityForResult(new Intent(this, CreateCompanyActivity.class), REQUEST_CODE_CREATE_COMPANY_ACTIVITY);
+		}
 
 		return super.onOptionsItemSelected(item);
 	}

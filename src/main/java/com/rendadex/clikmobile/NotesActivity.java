@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.view.ContextMenu;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -167,10 +166,6 @@ public class NotesActivity extends Activity {
 	 */
 	public void saveNote() {
 		String text = this.mNewNote.getText().toString();
-		if (Util.isNullOrEmpty(text.trim())) {
-			Toaster.makeToast(this, "Please enter a note.");
-			return;
-		}
 
 		String username = new Preferences().getString(this, "USERNAME");
 
@@ -284,22 +279,10 @@ public class NotesActivity extends Activity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.notes, menu);
-		return true;
-	}
-
-	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			onBackPressed();
-			return true;
-		} else if (id == R.id.action_save) {
-			saveNote();
-			return true;
-		} else if (id == R.id.action_dictate) {
-			dictate();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

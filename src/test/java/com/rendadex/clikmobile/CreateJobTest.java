@@ -1,0 +1,124 @@
+package com.rendadex.clikmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import com.rendadex.clik_jobs_utilities.ClikJobsUtil;
+import com.rendadex.custom_list_adapters.EngineerPlanningListAdapter;
+import com.zalvodex.models.TAddress;
+import com.zalvodex.models.TCompany;
+import com.zalvodex.models.TEngineerPlanning;
+import com.zalvodex.models.TJob;
+
+import org.junit.Test;
+
+/** J18 (create a job through the wizard) and J19 (create a company with its site from the wizard). */
+public class CreateJobTest extends AppTestBase {
+
+    /** The job list's addButton: a new job row, then the wizard with its JOB_ID (JobListFragment.createNewJob). */
+    private CreateJobWizard openWizard() {
+        JobWorkFixture.logIn(context);
+        TJob newJob = new TJob();
+        newJob.setServerID(ClikJobsUtil.getNextServerID(context, TJob.CLIK_OBJECT_NAME, TJob.class));
+        newJob.setPreviouslyAllocatedID(newJob.getServerID());
+        newJob.setJobNumber(newJob.getServerID());
+        newJob.createTBaseFields(context);
+        TJob.getREDao(context).create(newJob);
+        return launch(CreateJobWizard.class, new Intent(context, CreateJobWizard.class).putExtra("JOB_ID", newJob.getID()));
+    }
+
+    private static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().contains(text)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    @Test
+    public void companyNotListedFetchesCompaniesAndFinishCreatesThePlannedJob() {
+        CreateJobWizard wizard = openWizard();
+        ListView companies = wizard.findViewById(R.id.customerListView);
+        wizard.findViewById(R.id.companyNotListedButton).performClick();
+        assertTrue(waitFor(() -> companies.getCount() == 3));
+
+        pick(companies, "Greenfield Primary School");
+        ListView sites = wizard.findViewById(R.id.siteListView);
+        assertTrue(waitFor(() -> sites.getCount() == 1));
+        pick(sites, "Park Lane");
+
+        ViewFlipper pages = wizard.findViewById(R.id.switcheroo);
+        assertEquals(2, pages.getDisplayedChild());
+        wizard.addEquipment(null);
+        Intent equipment = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(EquipmentActivity.class.getName(), equipment.getComponent().getClassName());
+        assertTrue(equipment.getBooleanExtra("PASS_THROUGH", false));
+        shadowOf(wizard).receiveResult(equipment, Activity.RESULT_CANCELED, null);
+        wizard.next(null);
+
+        ((EditText) wizard.findViewById(R.id.jobTitleEditText)).setText("Boiler lockout in plant room");
+        wizard.findViewById(R.id.finishButton).performClick();
+        assertTrue(wizard.isFinishing());
+
+        TJob job = TJob.getREDao(context).queryForId(wizard.getIntent().getIntExtra("JOB_ID", -1));
+        assertEquals("Boiler lockout in plant room", job.getTitle());
+        assertFalse(job.isArchived());
+        assertEquals(202, job.getCompanyID());
+        assertEquals(303, job.getLocationAddressID());
+        TEngineerPlanning plan = TEngineerPlanning.getREDao(context).queryForEq("ForeignID", job.getServerID()).get(0);
+        assertEquals(1042, plan.getContactID());
+
+        EngineerPlanningListAdapter list = new EngineerPlanningListAdapter(context, R.layout.row_job_list, 0);
+        list.repopulateList();
+        assertEquals(1, list.engineerPlanningDataHolder.size());
+        assertEquals(job.getServerID(), list.engineerPlanningDataHolder.get(0).getJob().getServerID());
+    }
+
+    @Test
+    public void aCompanyMadeFromTheWizardMenuIsTakenWithItsSite() {
+        CreateJobWizard wizard = openWizard();
+        shadowOf(wizard).clickMenuItem(R.id.subaction_add_new);
+        Intent create = shadowOf(wizard).getNextStartedActivity();
+        CreateCompanyActivity company = launch(CreateCompanyActivity.class, create);
+        company.findViewById(R.id.companyCheckbox).performClick();
+        ((EditText) company.findViewById(R.id.companyNameEditText)).setText("Riverside Dental");
+
+        shadowOf(company).clickMenuItem(R.id.action_save_company);
+        assertFalse("a company needs a site", company.isFinishing());
+
+        company.addSiteToCompany(null);
+        CreateSiteActivity site = launch(CreateSiteActivity.class, shadowOf(company).getNextStartedActivity());
+        ((EditText) site.findViewById(R.id.addressLineOneEditText)).setText("4 Mill Lane");
+        ((EditText) site.findViewById(R.id.townEditText)).setText("Bath");
+        shadowOf(site).clickMenuItem(R.id.action_save_site);
+        assertTrue(site.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(company);
+        assertEquals(1, ((android.view.ViewGroup) company.findViewById(R.id.sitesLayout)).getChildCount());
+
+        shadowOf(company).clickMenuItem(R.id.action_save_company);
+        assertTrue(company.isFinishing());
+        Intent result = shadowOf(company).getResultIntent();
+        TCompany saved = TCompany.getREDao(context).queryForId(result.getIntExtra("COMPANY_ID", -1));
+        assertEquals("Riverside Dental", saved.getCompanyName());
+        assertFalse(saved.isArchived());
+
+        shadowOf(wizard).receiveResult(create, Activity.RESULT_OK, result);
+        ListView sites = wizard.findViewById(R.id.siteListView);
+        assertTrue(waitFor(() -> sites.getCount() == 1));
+        TAddress address = (TAddress) sites.getItemAtPosition(0);
+        assertEquals("4 Mill Lane, Bath", address.getAddressOneLine());
+        assertTrue(address.isMainAddress());
+        assertEquals(1, ((ViewFlipper) wizard.findViewById(R.id.switcheroo)).getDisplayedChild());
+    }
+}
