@@ -102,6 +102,9 @@ public class TimeItemActivity extends FragmentActivity {
 		
 		FragmentManager fm = getSupportFragmentManager();
 		tabsPagerAdapter = new TabsPagerAdapter(fm);
+		// All three pages stay attached, so the fragment manager holds time, travel and mileage
+		// at indices 0, 1 and 2 before any save or setupFromExisting reads them.
+		viewPager.setOffscreenPageLimit(2);
 		viewPager.setAdapter(tabsPagerAdapter);
 		// Swiping the pager selects the matching action bar tab, and the tab listener below moves
 		// the pager when a tab is tapped, so the two stay in step.
@@ -260,13 +263,14 @@ public class TimeItemActivity extends FragmentActivity {
 			 *fields required
 			 */
 			tJobItem.createTBaseFields(TimeItemActivity.this);
+			// Only a new item gets a new server ID (previouslyAllocatedID mirrors it); an edited
+			// item keeps its own, so a synced item stays the server's row and is archived, not
+			// deleted, when removed.
+			tJobItem.setServerID(ClikJobsUtil.getNextServerID(TimeItemActivity.this, TJobItem.CLIK_OBJECT_NAME, TJobItem.class));
+			tJobItem.setPreviouslyAllocatedID(tJobItem.getServerID());
 		}
 		
 		tJobItem.setItemType(Enums.eItemType.Time);
-		// A new server ID is allocated on every save, including edits, and previouslyAllocatedID
-		// always mirrors it.
-		tJobItem.setServerID(ClikJobsUtil.getNextServerID(TimeItemActivity.this, TJobItem.CLIK_OBJECT_NAME, TJobItem.class));
-		tJobItem.setPreviouslyAllocatedID(tJobItem.getServerID());
 		
 		/**
 		 * Let each fragment store its fields in the job item
