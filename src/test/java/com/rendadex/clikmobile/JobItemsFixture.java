@@ -10,51 +10,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.zalvodex.SaveClasses.SaveFactory;
-import com.zalvodex.models.*;
+import com.zalvodex.models.TJob;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Array;
-import java.util.List;
-
-import skynet.SkynetServer;
-
-/**
- * Job 5004 as the job detail's quick menu opens it (J23-J27): engineer1's synced data plus the
- * products, allocations and user-field tables and links, saved through the app's own Savers.
- */
+/** Job 5004 as the job detail's quick menu opens it (J23-J27), and the list gestures its screens take. */
 final class JobItemsFixture {
     private JobItemsFixture() {
     }
 
-    /** Syncs engineer1's data and returns the intent extra JobDetailFragment puts: job 5004's local ID. */
-    static int job5004(Context context, SkynetServer server) throws Exception {
-        JobListFixture.engineer1(context, server);
-        for (Class<? extends TBase> type : new Class[]{TClassificationTable.class, TClassificationLink.class,
-                TProductCategory.class, TProduct.class, TProductAllocation.class, TActionList.class, TEquipmentActionListLink.class}) {
-            save(context, server, type);
-        }
-        return TJob.getREDao(context).queryForEq("ServerID", 5004).get(0).getID();
+    /** First sync of engineer1 (SyncFixture); returns the extra JobDetailFragment puts: job 5004's local ID. */
+    static int job5004(AppTestBase test) {
+        SyncFixture.loginAndFirstSync(test);
+        return TJob.getREDao(test.context).queryForEq("ServerID", 5004).get(0).getID();
     }
 
     static Intent forJob(Context context, Class<?> screen, int jobId) {
         return new Intent(context, screen).putExtra(JobDetailFragment.job_id, jobId);
-    }
-
-    private static <T extends TBase> void save(Context context, SkynetServer server, Class<T> type) {
-        Gson gson = com.zalvodex.util.Util.getInitialisedGson();
-        List<JsonObject> objects = server.objects("Clik.Data." + type.getSimpleName());
-        @SuppressWarnings("unchecked")
-        T[] rows = (T[]) Array.newInstance(type, objects.size());
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = gson.fromJson(objects.get(i), type);
-        }
-        SaveFactory.getFactory().save(context, rows);
     }
 
     /** Lays the list out, as the screen shows it. */

@@ -30,7 +30,7 @@ public class JobItemsTest extends AppTestBase {
 
     @Before
     public void seed() throws Exception {
-        jobId = JobItemsFixture.job5004(context, server);
+        jobId = JobItemsFixture.job5004(this);
     }
 
     private static void time(TimeItemActivity screen, int id, String hhmm) {
