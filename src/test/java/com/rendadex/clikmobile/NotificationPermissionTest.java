@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.ListView;
 
 import com.zalvodex.util.Preferences;
 
@@ -13,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J42: the notification permission request from the job list. */
+/** J42: the notification permission request from the job list and from the settings. */
 public class NotificationPermissionTest extends AppTestBase {
 
     @Before
@@ -52,5 +56,23 @@ public class NotificationPermissionTest extends AppTestBase {
         JobListActivity again = launch(JobListActivity.class);
         assertNull(shadowOf(again).getNextStartedActivityForResult());
         assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    @Test
+    public void tickingPushInTheSettingsAsksThroughTheRequestScreen() {
+        new Preferences().putBoolean(context, "checkbox_receive_push_notifications", false);
+        ConfigurationActivity settings = launch(ConfigurationActivity.class);
+        ListView rows = settings.findViewById(android.R.id.list);
+        Preference push = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference("checkbox_receive_push_notifications");
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) == push) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(NotificationRequestActivity.class.getName(), ask.intent.getComponent().getClassName());
+        shadowOf(settings).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(settings).getLastRequestedPermission().requestedPermissions);
     }
 }

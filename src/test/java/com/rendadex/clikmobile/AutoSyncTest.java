@@ -1,0 +1,92 @@
+package com.rendadex.clikmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.rendadex.clikmobile.automatic_synchronisation.AutomaticSyncAlarmReceiver;
+import com.rendadex.clikmobile.automatic_synchronisation.AutomaticSyncCancelAlarmReceiver;
+import com.rendadex.clikmobile.automatic_synchronisation.AutomaticSyncConfigActivity;
+import com.rendadex.clikmobile.automatic_synchronisation.AutomaticSyncStartAlarmReceiver;
+import com.rendadex.clikmobile.automatic_synchronisation.AutomaticSynchronisationService;
+import com.zalvodex.models.TAndroidBackgroundSyncConfig;
+import com.zalvodex.models.TJob;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** J40: the automatic sync schedule, its alarms and the scheduled sync they run. */
+public class AutoSyncTest extends AppTestBase {
+
+    @Test
+    public void savedScheduleArmsAlarmsThatRunAScheduledSync() {
+        SyncFixture.loginAndFirstSync(this);
+        server.update("Clik.Data.TJob", 5001, "Title", "Annual boiler service and flue check");
+
+        TAndroidBackgroundSyncConfig config = saveWholeDaySchedule();
+        assertEquals("0-24 freq 4 conn 2 charging 1 on", config.getStartTime() + "-" + config.getEndTime() + " freq " + config.getFrequency()
+                + " conn " + config.getConnection() + " charging " + config.getCharging() + (config.isSyncing() ? " on" : " off"));
+        assertEquals(2, alarms().getScheduledAlarms().size());
+
+        fire(AutomaticSyncStartAlarmReceiver.class);
+        fire(AutomaticSyncAlarmReceiver.class);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(AutomaticSynchronisationService.class, service).create().handleIntent();
+
+        assertTrue(waitFor(() -> "Annual boiler service and flue check".equals(TJob.getJobByServerID(context, 5001, false).getTitle())));
+    }
+
+    @Test
+    public void bootReArmsTheSavedSchedule() {
+        saveWholeDaySchedule();
+        ShadowAlarmManager.reset();
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(AutomaticSyncStartAlarmReceiver.class) != null && find(AutomaticSyncCancelAlarmReceiver.class) != null);
+    }
+
+    /** The screen with the window dragged open to the whole day, saved with syncing on. */
+    private TAndroidBackgroundSyncConfig saveWholeDaySchedule() {
+        AutomaticSyncConfigActivity screen = launch(AutomaticSyncConfigActivity.class);
+        View bar = ((LinearLayout) screen.findViewById(R.id.seekbar_placeholder)).getChildAt(0);
+        drag(bar, 10, -50);
+        drag(bar, bar.getWidth() - 10, bar.getWidth() + 50);
+        screen.setupAutoSyncing(true);
+        return TAndroidBackgroundSyncConfig.getSyncConfig(context);
+    }
+
+    private static void drag(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 10, 0));
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf(context.getSystemService(AlarmManager.class));
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm find(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private void fire(Class<?> receiver) {
+        alarms().fireAlarm(find(receiver));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
