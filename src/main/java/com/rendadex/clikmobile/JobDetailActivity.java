@@ -38,13 +38,12 @@ public class JobDetailActivity extends FragmentActivity
 		switch (item.getItemId())
 		{
 		case android.R.id.home:
-			// Override up button
+			// Override up button. Handled here only: the fragment's own home case would run
+			// onBackPressed a second time.
 			onBackPressed();
 
-			break;
+			return true;
 		}
-		// Still reached after the home case, so super runs even once onBackPressed has started a
-		// save or shown the dialog.
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -1576,6 +1576,7 @@ public class JobDetailFragment extends Fragment {
                 }
 
                 int id = currentJob.getID();
+                TJob edited = currentJob;
                 // The job is re-read from the database by its local ID, so any change held only in
                 // the in-memory object is dropped here. changeCompany and changeSite call Update
                 // first for this reason, and every editable value below is read back from the
@@ -1588,6 +1589,13 @@ public class JobDetailFragment extends Fragment {
                     }
                     return;
                 }
+
+                // The split date and time parts are not columns. They are carried over so that the
+                // setters below see a changed time as a change.
+                currentJob.setsDate(edited.getsDate());
+                currentJob.setsTime(edited.getsTime());
+                currentJob.seteDate(edited.geteDate());
+                currentJob.seteTime(edited.geteTime());
 
                 //Set that the job has been opened by the user.
                 currentJob.setJobRead(true);

@@ -1,0 +1,194 @@
+package com.rendadex.clikmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.rendadex.custom_list_adapters.EngineerPlanningListAdapter;
+import com.rendadex.custom_list_adapters.list_adapter_utility_classes.HeaderSubsectionBase;
+import com.rendadex.custom_list_adapters.list_adapter_utility_classes.Subsection;
+import com.slidinglayer.SlidingLayer;
+import com.zalvodex.models.TClassification;
+import com.zalvodex.models.TJob;
+import com.zalvodex.util.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J15-J17 and J14: a job opened from the list, edited and saved; its quick menu; the site pin. */
+@Config(qualifiers = "h2000dp")
+public class JobDetailTest extends AppTestBase {
+
+    @Before
+    public void seed() throws Exception {
+        JobListFixture.engineer1(context, server);
+        new Preferences().putInt(context, "SELECTED_FILTER", JobListFragment.ALL);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the list row of a job and opens the detail screen the list starts. */
+    JobDetailActivity openFromList(int jobNumber) {
+        JobListActivity list = launch(JobListActivity.class);
+        TextView label = list.findViewById(R.id.tbJobsShowing);
+        waitFor(() -> label.getText().toString().startsWith("Showing"));
+        ListView rows = list.findViewById(android.R.id.list);
+        idle();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((EngineerPlanningListAdapter) rows.getAdapter()).engineerPlanningList.get(i).getJob().getJobNumber() == jobNumber) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+            }
+        }
+        JobDetailActivity job = launch(JobDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        ViewFlipper form = job.findViewById(R.id.switcheroo);
+        waitFor(() -> form.getDisplayedChild() == 1);
+        return job;
+    }
+
+    static TJob job(int serverId) {
+        return TJob.getJobByServerID(org.robolectric.RuntimeEnvironment.getApplication(), serverId, false);
+    }
+
+    static void pickTime(JobDetailActivity job, int id, int hour, int minute) {
+        job.findViewById(id).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void select(JobDetailActivity job, int spinnerId, String description) {
+        Spinner spinner = job.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (description.equals(((TClassification) spinner.getItemAtPosition(i)).getClassificationDescription())) {
+                spinner.setSelection(i);
+            }
+        }
+        idle();
+    }
+
+    /** Opens the quick menu from the action bar and taps one of its rows. */
+    static void quickMenu(JobDetailActivity job, HeaderSubsectionBase.eTag tag) {
+        shadowOf(job).clickMenuItem(R.id.overflow);
+        assertTrue(((SlidingLayer) job.findViewById(R.id.slidingPaneLayout2)).isOpened());
+        ListView menu = job.findViewById(R.id.status_list_view);
+        for (int i = 0; i < menu.getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof Subsection && ((Subsection) item).getTag() == tag) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no quick menu row " + tag);
+    }
+
+    @Test
+    public void editsSavedFromTheMenuReachTheJobRow() {
+        JobDetailActivity job = openFromList(5001);
+        assertEquals("Annual boiler service", ((TextView) job.findViewById(R.id.jobTitleHeaderLabel)).getText().toString());
+        assertEquals("JOB / 5001", ((TextView) job.findViewById(R.id.jobNumHeaderLabel)).getText().toString());
+        assertEquals("Open", ((Spinner) job.findViewById(R.id.statusSpinner)).getSelectedItem().toString());
+
+        job.findViewById(R.id.changeJobTitle).performClick();
+        AlertDialog title = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(title).getView()).setText("Annual service and flue check");
+        title.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) job.findViewById(R.id.orderRefLabel)).setText("PO-1");
+        ((EditText) job.findViewById(R.id.jobRefLabel)).setText("JR-1");
+        job.findViewById(R.id.endDateLabel).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 16);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        pickTime(job, R.id.endTimeLabel, 17, 30);
+        select(job, R.id.statusSpinner, "In Progress");
+        select(job, R.id.categorySpinner, "Installation");
+        select(job, R.id.faultCodeSpinner, "Pressure loss");
+        ((CheckBox) job.findViewById(R.id.allDayCheckbox)).setChecked(true);
+
+        shadowOf(job).clickMenuItem(R.id.action_save);
+        waitFor(() -> "PO-1".equals(job(5001).getOrderRef()));
+        TJob saved = job(5001);
+        assertEquals("Annual service and flue check", saved.getTitle());
+        assertEquals("JR-1", saved.getJobRef());
+        assertEquals("16-01-2030 17:30", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(saved.getEndDate()));
+        assertEquals(903, saved.getStatusClassificationID());
+        assertEquals(914, saved.getCategoryClassificationID());
+        assertEquals(925, saved.getFaultCodeClassificationID());
+        assertTrue(saved.isAllDay());
+        assertTrue(saved.isJobRead());
+    }
+
+    @Test
+    public void backSavesAChangedTimeAlone() {
+        JobDetailActivity job = openFromList(5001);
+        pickTime(job, R.id.startTimeLabel, 8, 5);
+        job.onBackPressed();
+        waitFor(job::isFinishing);
+        assertEquals("08:05", new SimpleDateFormat("HH:mm").format(job(5001).getStartDate()));
+    }
+
+    @Test
+    public void upAsksOnceWhenAutomaticSaveIsOff() {
+        new Preferences().putBoolean(context, "checkbox_automatically_save_job", false);
+        JobDetailActivity job = openFromList(5002);
+        ((EditText) job.findViewById(R.id.orderRefLabel)).setText("GPS-9");
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(job).clickMenuItem(android.R.id.home);
+        idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Save job?", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(job::isFinishing);
+        assertEquals("GPS-9", job(5002).getOrderRef());
+    }
+
+    @Test
+    public void completingIsRefusedUntilTheJobHasTimeItems() {
+        JobDetailActivity noTime = openFromList(5001);
+        CheckBox complete = noTime.findViewById(R.id.completeCheckbox);
+        complete.setChecked(true);
+        idle();
+        assertFalse(complete.isChecked());
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Cannot complete job", shadowOf(refused).getTitle().toString());
+        assertTrue(shadowOf(refused).getMessage().toString().contains("Added time items"));
+
+        JobDetailActivity timed = openFromList(5004);
+        complete = timed.findViewById(R.id.completeCheckbox);
+        complete.setChecked(true);
+        idle();
+        assertTrue(complete.isChecked());
+        assertEquals("Complete", ((Spinner) timed.findViewById(R.id.statusSpinner)).getSelectedItem().toString());
+        shadowOf(timed).clickMenuItem(R.id.action_save);
+        waitFor(() -> job(5004).isComplete());
+        assertEquals(904, job(5004).getStatusClassificationID());
+        assertTrue(job(5004).getCompleteDate() != null);
+    }
+}
