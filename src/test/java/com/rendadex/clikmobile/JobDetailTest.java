@@ -43,7 +43,7 @@ public class JobDetailTest extends AppTestBase {
 
     @Before
     public void seed() throws Exception {
-        JobListFixture.engineer1(context, server);
+        JobListFixture.engineer1(this);
         new Preferences().putInt(context, "SELECTED_FILTER", JobListFragment.ALL);
     }
 

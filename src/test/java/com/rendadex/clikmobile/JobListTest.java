@@ -36,7 +36,7 @@ public class JobListTest extends AppTestBase {
 
     @Before
     public void seed() throws Exception {
-        JobListFixture.engineer1(context, server);
+        JobListFixture.engineer1(this);
     }
 
     private void open() {
