@@ -259,7 +259,7 @@ public class ClikJobsUtil {
 				ioe.printStackTrace();
 			}
 
-			String databasePath = "/data/data/com.rendadex.clikmobile/databases/demoDatabase.db";
+			String databasePath = context.getDatabasePath("demoDatabase.db").getPath();
 			
 			try {
 				helper.openDataBase(databasePath);
@@ -268,6 +268,8 @@ public class ClikJobsUtil {
 				sqle.printStackTrace();
 			}
 			
+			// The open helper still points at the previous database: reopen on DB_GUID.
+			DatabaseSingleton.switchDatabase(context);
 			List<TJob> jobs = TJob.getList(context);
 			for (TJob job : jobs) {
 				job.setStartDate(new Date());

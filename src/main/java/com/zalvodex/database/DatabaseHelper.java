@@ -275,7 +275,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Copies the demoDatabase asset to a fixed path in 1 KB chunks.
+     * Copies the demoDatabase asset to demoDatabase.db in the app's databases folder in 1 KB chunks.
      */
     private void copyDataBase() throws IOException {
 
@@ -283,7 +283,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         InputStream myInput = context.getAssets().open("demoDatabase");
 
         // Path to the just created empty db
-        String outFileName = "/data/data/com.rendadex.clikmobile/databases/demoDatabase.db";
+        String outFileName = context.getDatabasePath("demoDatabase.db").getPath();
 
         //Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);

@@ -13,8 +13,6 @@ import com.zalvodex.util.Preferences;
 
 import org.junit.Test;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.TreeSet;
 
 /** J5: the first full sync after the wizard's login. */
@@ -33,6 +31,8 @@ public class FirstSyncTest extends AppTestBase {
         assertEquals(MenuActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new Preferences().getBoolean(context, "COMPLETED_WIZARD"));
         assertTrue(new Preferences().getBoolean(context, "DONE_FIRST_SYNC"));
+        // The server's sync time, which the next (incremental) sync sends as LastSync.
+        assertTrue(new Preferences().getString(context, "SERVER_TIME_LAST_SYNC", "none").matches("\\d{4}-\\d\\d-\\d\\d .*"));
     }
 
     private String serverIds(Class<? extends TBase> type) {
