@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.ViewFlipper;
 
 import com.zalvodex.models.TJob;
 import com.zalvodex.models.TUserSetting;
@@ -20,8 +21,43 @@ import com.zalvodex.util.Preferences;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J34 sync scope and J35 sync version screen, each from its row on the options page. */
+/** J31 options, J32 re-run wizard, J34 sync scope and J35 sync version screen. */
 public class OptionsTest extends AppTestBase {
+
+    @Test
+    public void menuOptionsButtonOpensOptionsWhoseRowsLeadToTheirScreens() {
+        new Preferences().putBoolean(context, "DONE_FIRST_SYNC", true);
+        MenuActivity menu = launch(MenuActivity.class);
+        menu.findViewById(R.id.optionsLayout).performClick();
+        OptionsActivity options = launch(OptionsActivity.class, shadowOf(menu).getNextStartedActivity());
+
+        Object[][] rows = {{R.id.rerunWizardBox, WizardActivity.class}, {R.id.performFullSyncBox, MainSyncActivity.class},
+                {R.id.syncConfig, SynchronisationConfigActivity.class}, {R.id.syncv2, Syncv2.class},
+                {R.id.configurationBox, ConfigurationActivity.class}, {R.id.getLogs, ViewLogsActivity.class},
+                {R.id.viewBackups, ViewBackupFilesActivity.class}, {R.id.about, ViewAboutActivity.class}};
+        for (Object[] row : rows) {
+            options.findViewById((Integer) row[0]).performClick();
+            Intent next = shadowOf(options).getNextStartedActivity();
+            assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void loginItemReRunsTheWizardOnItsLoginPage() {
+        Preferences p = new Preferences();
+        p.putString(context, "DB_GUID", server.databaseGuid());
+        p.putBoolean(context, "FIRST_RUN", false);
+        p.putBoolean(context, "COMPLETED_WIZARD", true);
+        p.putBoolean(context, "DONE_FIRST_SYNC", true);
+        MenuActivity menu = launch(MenuActivity.class);
+        shadowOf(menu).clickMenuItem(R.id.action_login_logout);
+
+        assertFalse(p.getBoolean(context, "COMPLETED_WIZARD", true) || p.getBoolean(context, "DONE_FIRST_SYNC", true));
+        Intent wizardIntent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, wizardIntent.getFlags());
+        WizardActivity wizard = launch(WizardActivity.class, wizardIntent);
+        assertEquals(1, ((ViewFlipper) wizard.findViewById(R.id.container)).getDisplayedChild());
+    }
 
     private Intent fromOptions(int row) {
         OptionsActivity options = launch(OptionsActivity.class);
