@@ -97,7 +97,6 @@ public class OptionsTest extends AppTestBase {
 
         screen.findViewById(R.id.cleanDatabase).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> TJob.getREDao(context).countOf() == 0));
-        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertTrue(waitFor(() -> TJob.getREDao(context).countOf() == 0 && !ShadowAlertDialog.getLatestDialog().isShowing()));
     }
 }
