@@ -47,10 +47,10 @@ public class StartApp {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(type, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // startActivities puts its last intent on top, as a device shows it.
-            Intent started = null;
-            for (Intent i = shadowOf(shown).getNextStartedActivity(); i != null; i = shadowOf(shown).getNextStartedActivity()) {
-                started = i;
+            // Newest first: the top of what startActivities put, as a device shows it.
+            Intent started = shadowOf(shown).getNextStartedActivity();
+            while (shadowOf(shown).getNextStartedActivity() != null) {
+                // the ones beneath it
             }
             next = shown.isFinishing() ? started : null;
         }
