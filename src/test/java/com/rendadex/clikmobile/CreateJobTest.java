@@ -10,10 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.rendadex.clik_jobs_utilities.ClikJobsUtil;
-import com.rendadex.custom_list_adapters.EngineerPlanningListAdapter;
 import com.zalvodex.models.TAddress;
 import com.zalvodex.models.TCompany;
 import com.zalvodex.models.TEngineerPlanning;
@@ -23,17 +22,16 @@ import org.junit.Test;
 
 /** J18 (create a job through the wizard) and J19 (create a company with its site from the wizard). */
 public class CreateJobTest extends AppTestBase {
+    private JobListActivity list;
+    private Intent create;
 
-    /** The job list's addButton: a new job row, then the wizard with its JOB_ID (JobListFragment.createNewJob). */
-    private CreateJobWizard openWizard() {
+    /** The job list's addButton: a new job row, then the wizard with its JOB_ID. */
+    private CreateJobWizard openWizard() throws Exception {
         JobWorkFixture.logIn(context);
-        TJob newJob = new TJob();
-        newJob.setServerID(ClikJobsUtil.getNextServerID(context, TJob.CLIK_OBJECT_NAME, TJob.class));
-        newJob.setPreviouslyAllocatedID(newJob.getServerID());
-        newJob.setJobNumber(newJob.getServerID());
-        newJob.createTBaseFields(context);
-        TJob.getREDao(context).create(newJob);
-        return launch(CreateJobWizard.class, new Intent(context, CreateJobWizard.class).putExtra("JOB_ID", newJob.getID()));
+        list = launch(JobListActivity.class);
+        list.findViewById(R.id.addButton).performClick();
+        create = shadowOf(list).getNextStartedActivity();
+        return launch(CreateJobWizard.class, create);
     }
 
     private static void pick(ListView list, String text) {
@@ -47,7 +45,7 @@ public class CreateJobTest extends AppTestBase {
     }
 
     @Test
-    public void companyNotListedFetchesCompaniesAndFinishCreatesThePlannedJob() {
+    public void companyNotListedFetchesCompaniesAndFinishCreatesThePlannedJob() throws Exception {
         CreateJobWizard wizard = openWizard();
         ListView companies = wizard.findViewById(R.id.customerListView);
         wizard.findViewById(R.id.companyNotListedButton).performClick();
@@ -79,14 +77,13 @@ public class CreateJobTest extends AppTestBase {
         TEngineerPlanning plan = TEngineerPlanning.getREDao(context).queryForEq("ForeignID", job.getServerID()).get(0);
         assertEquals(1042, plan.getContactID());
 
-        EngineerPlanningListAdapter list = new EngineerPlanningListAdapter(context, R.layout.row_job_list, 0);
-        list.repopulateList();
-        assertEquals(1, list.engineerPlanningDataHolder.size());
-        assertEquals(job.getServerID(), list.engineerPlanningDataHolder.get(0).getJob().getServerID());
+        shadowOf(list).receiveResult(create, Activity.RESULT_CANCELED, null);
+        TextView label = list.findViewById(R.id.tbJobsShowing);
+        assertTrue(waitFor(() -> label.getText().toString().equals("Showing 1 Jobs")));
     }
 
     @Test
-    public void aCompanyMadeFromTheWizardMenuIsTakenWithItsSite() {
+    public void aCompanyMadeFromTheWizardMenuIsTakenWithItsSite() throws Exception {
         CreateJobWizard wizard = openWizard();
         shadowOf(wizard).clickMenuItem(R.id.subaction_add_new);
         Intent create = shadowOf(wizard).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.rendadex.clikmobile;
 
 import android.content.Context;
 
+import com.rendadex.hacky_job_list.EngineerPlanningListAndAdapterHolder;
 import com.zalvodex.SaveClasses.SaveFactory;
 import com.zalvodex.authorization.CurrentUser;
 import com.zalvodex.models.TBase;
@@ -13,17 +14,21 @@ import com.zalvodex.util.Preferences;
 import com.zalvodex.util.Util;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 
 import skynet.SkynetServer;
 
 /**
  * Data for the screens an engineer works a job on (create job, notes, signatures, photos): engineer1
- * signed in, and seed rows taken from the stand-in's copy and stored through the app's own Savers, as
+ * signed in (with the job list's shared adapter dropped, as a fresh start has none), and seed rows taken from the stand-in's copy and stored through the app's own Savers, as
  * the sync stores them.
  */
 final class JobWorkFixture {
 
-    static void logIn(Context c) {
+    static void logIn(Context c) throws Exception {
+        Field holder = EngineerPlanningListAndAdapterHolder.class.getDeclaredField("adapter");
+        holder.setAccessible(true);
+        holder.set(null, null);
         CurrentUser.login(c, "engineer1", "Boiler#2024", Long.MAX_VALUE, true, 1042, 11, 11);
         new Preferences().putString(c, "CLIENT_DB_GUID", "device-1");
     }

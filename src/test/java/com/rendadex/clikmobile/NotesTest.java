@@ -48,7 +48,7 @@ public class NotesTest extends AppTestBase {
     }
 
     @Test
-    public void jobNotesAreAddedEditedByDictationAndDeleted() {
+    public void jobNotesAreAddedEditedByDictationAndDeleted() throws Exception {
         JobWorkFixture.logIn(context);
         TJob job = JobWorkFixture.job5001(context, server);
         // JobDetailFragment.openNotes
@@ -96,7 +96,7 @@ public class NotesTest extends AppTestBase {
     }
 
     @Test
-    public void equipmentNotesHangOffTheEquipmentAndTouchItsLinkToTheJob() {
+    public void equipmentNotesHangOffTheEquipmentAndTouchItsLinkToTheJob() throws Exception {
         JobWorkFixture.logIn(context);
         TJob job = JobWorkFixture.job5001(context, server);
         TEquipment boiler = TEquipment.getEquipmentByServerID(context, 801);
