@@ -15,8 +15,6 @@ import com.zalvodex.custom_widgets.DatePickerTextView;
 import com.zalvodex.models.TEquipment;
 import com.zalvodex.models.TJob;
 import com.zalvodex.util.Config;
-import com.zalvodex.util.Toaster;
-import com.zalvodex.util.Util;
 
 /**
  * Creates a new piece of equipment, or edits the one given by EQUIPMENT_ID (its local row id).
@@ -157,14 +155,6 @@ public class CreateNewEquipmentActivity extends Activity {
         String make = mMakeEditText.getText().toString();
         String model = mModelEditText.getText().toString();
         String serial = mSerialEditText.getText().toString();
-
-        // The equipment picker drops rows whose make, model, serial and description are all
-        // empty, so such equipment could never be found again.
-        if (Util.isNullOrEmpty(description) && Util.isNullOrEmpty(make)
-                && Util.isNullOrEmpty(model) && Util.isNullOrEmpty(serial)) {
-            Toaster.makeToast(this, "Please enter a description, make, model or serial number.");
-            return;
-        }
 
         boolean isNew = equipment == null;
         if (isNew) {

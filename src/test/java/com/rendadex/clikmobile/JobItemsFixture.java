@@ -8,7 +8,9 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.zalvodex.models.TJob;
 
@@ -59,6 +61,13 @@ final class JobItemsFixture {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(screen);
         instrumentation.callActivityOnResume(screen);
+    }
+
+    /** Taps an action bar item the way the framework does: its own click listener first. */
+    static void actionItem(Activity screen, int id) {
+        Menu menu = new PopupMenu(screen, null).getMenu();
+        screen.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(id, 0);
     }
 
     /** Presses a button of the latest dialog. */
