@@ -2,7 +2,9 @@ package com.rendadex.clikmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,8 @@ import com.zalvodex.models.TDeletedJobs;
 import com.zalvodex.models.TEngineerPlanning;
 import com.zalvodex.models.TJob;
 import com.zalvodex.models.TNote;
+import com.zalvodex.util.Config;
+import com.zalvodex.util.LastSyncTimeManager;
 import com.zalvodex.util.Preferences;
 
 import org.junit.Before;
@@ -85,7 +89,7 @@ public class OptionsArchiveTest extends AppTestBase {
         assertNotNull("kept for the default 30 days", TJob.getJobByServerID(context, 5001, false));
 
         ConfigurationActivity settings = launch(ConfigurationActivity.class, fromOptions(R.id.configurationBox));
-        PreferenceFragment prefs = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment prefs = prefs(settings);
         for (String key : new String[]{"use_ssl", "clear_last_sync_date", "checkbox_receive_push_notifications",
                 "view_app_notification_settings", "checkbox_chirp_on_notification", "checkbox_vibrate_on_notification",
                 "checkbox_automatically_save_job", "db_deletion_period", "sync_batch_size", "complete_upload_delete_pref",
@@ -108,10 +112,24 @@ public class OptionsArchiveTest extends AppTestBase {
     }
 
     @Test
+    public void clearLastSyncDateIsOfferedBelowSyncVersion4Only() {
+        assertNotEquals("none", new LastSyncTimeManager().GetLocalLastSyncDate(context));
+        tap(prefs(launch(ConfigurationActivity.class)), "clear_last_sync_date");
+        assertEquals("none", new LastSyncTimeManager().GetLocalLastSyncDate(context));
+
+        new Preferences().putString(context, Config.Prefs.COMPANY_SYNC_VERSION, "v4");
+        assertNull(prefs(launch(ConfigurationActivity.class)).findPreference("clear_last_sync_date"));
+    }
+
+    private static PreferenceFragment prefs(ConfigurationActivity settings) {
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
     public void archivedJobsCleanupFromTheSettingsDeletesAJobWithItsRows() {
         TJob job = archive(5002, 0);
         ConfigurationActivity settings = launch(ConfigurationActivity.class);
-        tap((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content), "database_cleanup");
+        tap(prefs(settings), "database_cleanup");
         DatabaseCleanupActivity cleanup = launch(DatabaseCleanupActivity.class, shadowOf(settings).getNextStartedActivity());
         assertEquals(1, cleanup.getListAdapter().getCount());
 
