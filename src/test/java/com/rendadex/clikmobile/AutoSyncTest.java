@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import com.zalvodex.models.TJob;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** J40: the automatic sync schedule, its alarms and the scheduled sync they run. */
@@ -61,7 +63,9 @@ public class AutoSyncTest extends AppTestBase {
         View bar = ((LinearLayout) screen.findViewById(R.id.seekbar_placeholder)).getChildAt(0);
         drag(bar, 10, -50);
         drag(bar, bar.getWidth() - 10, bar.getWidth() + 50);
-        screen.setupAutoSyncing(true);
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onOptionsItemSelected(menu.getItem(0));
         return TAndroidBackgroundSyncConfig.getSyncConfig(context);
     }
 

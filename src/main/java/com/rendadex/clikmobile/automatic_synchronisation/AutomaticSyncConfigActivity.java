@@ -3,6 +3,7 @@ package com.rendadex.clikmobile.automatic_synchronisation;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -262,8 +263,21 @@ public class AutomaticSyncConfigActivity extends Activity {
 		// app icon in action bar clicked; go back
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
+		} else if (item.isCheckable()) {
+			// On saves and schedules the settings shown; after any change the flag is off, so a
+			// tap applies them.
+			Config.Boolean.IN_BACKGROUND_SYNC_MODE = !Config.Boolean.IN_BACKGROUND_SYNC_MODE;
+			item.setChecked(Config.Boolean.IN_BACKGROUND_SYNC_MODE);
+			setupAutoSyncing(Config.Boolean.IN_BACKGROUND_SYNC_MODE);
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add("Automatic sync").setCheckable(true).setChecked(Config.Boolean.IN_BACKGROUND_SYNC_MODE)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return true;
 	}
 
 	/**
