@@ -9,7 +9,25 @@ public class ExceptionHandler extends Application {
     static int count = 0;
     private static Thread.UncaughtExceptionHandler defaultUEH;
 
+    /**
+     * Installed once: an uncaught exception is reported through BugUpload, then handed on to the
+     * handler that was there before, which ends the app as usual.
+     */
     public static void setupExceptionHandling(final Context context) {
+        if (defaultUEH != null) {
+            return;
+        }
+        defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        final Context appContext = context.getApplicationContext();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                BugUpload(e, appContext, ++count);
+                if (defaultUEH != null) {
+                    defaultUEH.uncaughtException(thread, e);
+                }
+            }
+        });
     }
 
     /**
