@@ -49,25 +49,25 @@ public abstract class AppTestBase {
     protected Context context;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    private static boolean routed;
-
     /**
-     * Starts a fresh stand-in (seed data only) and routes the service's hosts to it; the routing
-     * is installed once per JVM and follows the newest stand-in.
+     * Starts a fresh stand-in (seed data only) and routes the service's hosts to it. The routing is
+     * installed once per JVM and follows the newest stand-in through a system property, since
+     * each Robolectric sandbox has its own copy of this class.
      */
     public static synchronized SkynetServer startServer() throws IOException {
         if (server != null) {
             server.stop();
         }
         server = SkynetServer.start(0);
-        if (!routed) {
-            routed = true;
+        System.setProperty("skynet.port", String.valueOf(server.port()));
+        if (System.getProperty("skynet.routed") == null) {
+            System.setProperty("skynet.routed", "true");
             final ProxySelector direct = ProxySelector.getDefault();
             ProxySelector.setDefault(new ProxySelector() {
                 @Override
                 public List<Proxy> select(URI uri) {
                     if (uri.getHost() != null && uri.getHost().endsWith("service.example")) {
-                        return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
+                        return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.getInteger("skynet.port"))));
                     }
                     return direct != null ? direct.select(uri) : Collections.singletonList(Proxy.NO_PROXY);
                 }
