@@ -28,7 +28,9 @@ import com.zalvodex.models.TJob;
 import com.zalvodex.util.Preferences;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,11 +42,14 @@ import java.util.List;
 /** J15-J17 and J14: a job opened from the list, edited and saved; its quick menu; the site pin. */
 @Config(qualifiers = "h2000dp")
 public class JobDetailTest extends AppTestBase {
+    @Rule
+    public TestName name = new TestName();
 
     @Before
     public void seed() throws Exception {
-        JobListFixture.engineer1(this);
-        new Preferences().putInt(context, "SELECTED_FILTER", JobListFragment.ALL);
+        if (!name.getMethodName().contains("WithoutThePrivileges")) {
+            JobListFixture.engineer1(this);
+        }
     }
 
     static void idle() {
@@ -53,6 +58,7 @@ public class JobDetailTest extends AppTestBase {
 
     /** Taps the list row of a job and opens the detail screen the list starts. */
     JobDetailActivity openFromList(int jobNumber) {
+        new Preferences().putInt(context, "SELECTED_FILTER", JobListFragment.ALL);
         JobListActivity list = launch(JobListActivity.class);
         TextView label = list.findViewById(R.id.tbJobsShowing);
         waitFor(() -> label.getText().toString().startsWith("Showing"));
@@ -190,5 +196,72 @@ public class JobDetailTest extends AppTestBase {
         waitFor(() -> job(5004).isComplete());
         assertEquals(904, job(5004).getStatusClassificationID());
         assertTrue(job(5004).getCompleteDate() != null);
+    }
+
+    /** Picks the entry of the latest item dialog whose text starts with the given text. */
+    static void choose(String start) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (String.valueOf(items.getAdapter().getItem(i)).startsWith(start)) {
+                shadowOf(dialog).clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + start);
+    }
+
+    @Test
+    public void quickMenuChangesTheCompanyAndThenTheSite() {
+        JobDetailActivity job = openFromList(5001);
+        quickMenu(job, HeaderSubsectionBase.eTag.ChangeCompany);
+        choose("Marlow Property Management");
+        assertEquals("Marlow Property Management", ((TextView) job.findViewById(R.id.jobCompanyHeaderLabel)).getText().toString());
+        choose("Flat 7");
+        waitFor(() -> job(5001).getLocationAddressID() == 305);
+        TJob saved = job(5001);
+        assertEquals(203, saved.getCompanyID());
+        assertEquals(203, saved.getInvoiceCompanyID());
+        assertEquals(203, saved.getLocationCompanyID());
+        assertTrue(((TextView) job.findViewById(R.id.siteLabel)).getText().toString().contains("40 Elm Road"));
+        assertEquals("07700 900457", ((TextView) job.findViewById(R.id.siteNumberLabel)).getText().toString());
+    }
+
+    @Test
+    public void noCompanyOrSiteChangeWithoutThePrivileges() throws Exception {
+        JobListFixture.engineer2(this);
+        JobDetailActivity job = openFromList(5005);
+        ListView menu = job.findViewById(R.id.status_list_view);
+        List<HeaderSubsectionBase.eTag> rows = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getAdapter().getItem(i) instanceof Subsection) {
+                rows.add(((Subsection) menu.getAdapter().getItem(i)).getTag());
+            }
+        }
+        assertTrue(rows.contains(HeaderSubsectionBase.eTag.EngineersSchedule));
+        assertFalse(rows.contains(HeaderSubsectionBase.eTag.ChangeCompany));
+        assertFalse(rows.contains(HeaderSubsectionBase.eTag.ChangeSite));
+    }
+
+    @Test
+    public void thePinOpensTheSiteInAMapsApp() {
+        JobDetailActivity job = openFromList(5001);
+        job.findViewById(R.id.pin).performClick();
+        Intent map = shadowOf(job).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("geo:0,0?q=Harbourside Hotel, 12 Quay Street, Bristol, BS1 4DJ", map.getData().toString());
+    }
+
+    @Test
+    public void quickMenuOpensTheEngineersScheduleForTheJob() {
+        JobDetailActivity job = openFromList(5002);
+        quickMenu(job, HeaderSubsectionBase.eTag.EngineersSchedule);
+        Intent started = shadowOf(job).getNextStartedActivity();
+        EngineersScheduleActivity schedule = launch(EngineersScheduleActivity.class, started);
+        ListView plannings = schedule.getListView();
+        assertEquals(1, plannings.getCount());
+        TextView start = plannings.getAdapter().getView(0, null, plannings).findViewById(R.id.startDate);
+        assertTrue(start.getText().toString().matches("Start: \\d\\d-\\d\\d-\\d{4} 10:00"));
     }
 }
