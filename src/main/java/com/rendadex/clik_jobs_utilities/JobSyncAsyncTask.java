@@ -309,6 +309,8 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
             synchronisingUI = false;
         } else {
             if (authenticationFailure) {
+                // The sync is over, so the list may start another once the user has logged in again.
+                synchronisingUI = false;
                 mBuilder.setContentTitle("Synchronising Jobs Failed");
                 if (Config.Prefs.AUTO_OR_MANUAL_SYNC.matches("ScheduledSync")) {
                     mBuilder.setContentText("Automatic Sync Authentication Failed");

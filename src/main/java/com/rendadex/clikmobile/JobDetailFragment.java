@@ -1576,7 +1576,6 @@ public class JobDetailFragment extends Fragment {
                 }
 
                 int id = currentJob.getID();
-                TJob edited = currentJob;
                 // The job is re-read from the database by its local ID, so any change held only in
                 // the in-memory object is dropped here. changeCompany and changeSite call Update
                 // first for this reason, and every editable value below is read back from the
@@ -1590,12 +1589,17 @@ public class JobDetailFragment extends Fragment {
                     return;
                 }
 
-                // The split date and time parts are not columns. They are carried over so that the
-                // setters below see a changed time as a change.
-                currentJob.setsDate(edited.getsDate());
-                currentJob.setsTime(edited.getsTime());
-                currentJob.seteDate(edited.geteDate());
-                currentJob.seteTime(edited.geteTime());
+                // The split time parts are not columns, so the re-read job has none. They are taken
+                // from its stored dates, as getCurrentJob does, so that a changed time alone still
+                // counts as a change below.
+                try {
+                    if (currentJob.getStartDate() != null)
+                        currentJob.setsTime(sdf.parse(sdf.format(currentJob.getStartDate())));
+                    if (currentJob.getEndDate() != null)
+                        currentJob.seteTime(sdf.parse(sdf.format(currentJob.getEndDate())));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
 
                 //Set that the job has been opened by the user.
                 currentJob.setJobRead(true);

@@ -175,7 +175,7 @@ public class TJob extends TBase implements Parcelable {
 	}
 	public void setsTime(Date sTime) {
 		if(STime != null) {
-			if(!STime.before(sTime) || !STime.after(sTime)) {
+			if(STime.before(sTime) || STime.after(sTime)) {
 				this.setHasSomethingChanged(true);
 			}
 		}
@@ -200,7 +200,7 @@ public class TJob extends TBase implements Parcelable {
 	}
 	public void seteTime(Date eTime) {
 		if(ETime != null) {
-			if(!ETime.before(eTime) || !ETime.after(eTime)) {
+			if(ETime.before(eTime) || ETime.after(eTime)) {
 				this.setHasSomethingChanged(true);
 			}
 		}

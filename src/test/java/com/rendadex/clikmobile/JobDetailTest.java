@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,9 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
-import com.rendadex.custom_list_adapters.EngineerPlanningListAdapter;
 import com.rendadex.custom_list_adapters.list_adapter_utility_classes.HeaderSubsectionBase;
 import com.rendadex.custom_list_adapters.list_adapter_utility_classes.Subsection;
 import com.slidinglayer.SlidingLayer;
@@ -56,23 +53,8 @@ public class JobDetailTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the list row of a job and opens the detail screen the list starts. */
     JobDetailActivity openFromList(int jobNumber) {
-        new Preferences().putInt(context, "SELECTED_FILTER", JobListFragment.ALL);
-        JobListActivity list = launch(JobListActivity.class);
-        TextView label = list.findViewById(R.id.tbJobsShowing);
-        waitFor(() -> label.getText().toString().startsWith("Showing"));
-        ListView rows = list.findViewById(android.R.id.list);
-        idle();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (((EngineerPlanningListAdapter) rows.getAdapter()).engineerPlanningList.get(i).getJob().getJobNumber() == jobNumber) {
-                rows.performItemClick(rows.getChildAt(i), i, i);
-            }
-        }
-        JobDetailActivity job = launch(JobDetailActivity.class, shadowOf(list).getNextStartedActivity());
-        ViewFlipper form = job.findViewById(R.id.switcheroo);
-        waitFor(() -> form.getDisplayedChild() == 1);
-        return job;
+        return JobListFixture.openFromList(this, jobNumber);
     }
 
     static TJob job(int serverId) {
