@@ -1,7 +1,6 @@
 package com.rendadex.clikmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -26,8 +25,8 @@ public class CrashReportTest extends AppTestBase {
         worker.start();
         worker.join();
 
+        // Threads left over from earlier tests may report too: look for this one.
         List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag(FirebaseCrashlytics.TAG);
-        assertEquals(1, reports.size());
-        assertSame(fault, reports.get(0).throwable);
+        assertEquals(1, reports.stream().filter(r -> r.throwable == fault).count());
     }
 }
