@@ -14,20 +14,21 @@ public class ExceptionHandler extends Application {
      * handler that was there before, which ends the app as usual.
      */
     public static void setupExceptionHandling(final Context context) {
-        if (defaultUEH != null) {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous != null && previous == defaultUEH) {
             return;
         }
-        defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
         final Context appContext = context.getApplicationContext();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        defaultUEH = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 BugUpload(e, appContext, ++count);
-                if (defaultUEH != null) {
-                    defaultUEH.uncaughtException(thread, e);
+                if (previous != null) {
+                    previous.uncaughtException(thread, e);
                 }
             }
-        });
+        };
+        Thread.setDefaultUncaughtExceptionHandler(defaultUEH);
     }
 
     /**
