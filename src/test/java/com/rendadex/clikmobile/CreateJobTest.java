@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 import com.zalvodex.models.TAddress;
 import com.zalvodex.models.TCompany;
 import com.zalvodex.models.TEngineerPlanning;
+import com.zalvodex.models.TEquipment;
 import com.zalvodex.models.TJob;
 
 import org.junit.Test;
@@ -58,11 +59,24 @@ public class CreateJobTest extends AppTestBase {
 
         ViewFlipper pages = wizard.findViewById(R.id.switcheroo);
         assertEquals(2, pages.getDisplayedChild());
+        // Add equipment: EquipmentActivity passes straight through to the equipment picker, where a new boiler is made.
         wizard.addEquipment(null);
         Intent equipment = shadowOf(wizard).getNextStartedActivity();
-        assertEquals(EquipmentActivity.class.getName(), equipment.getComponent().getClassName());
-        assertTrue(equipment.getBooleanExtra("PASS_THROUGH", false));
-        shadowOf(wizard).receiveResult(equipment, Activity.RESULT_CANCELED, null);
+        EquipmentActivity passThrough = launch(EquipmentActivity.class, equipment);
+        Intent picker = shadowOf(passThrough).getNextStartedActivity();
+        EquipmentListActivity existing = launch(EquipmentListActivity.class, picker);
+        shadowOf(existing).clickMenuItem(R.id.create_new_equipment);
+        Intent make = shadowOf(existing).getNextStartedActivity();
+        CreateNewEquipmentActivity boiler = launch(CreateNewEquipmentActivity.class, make);
+        ((EditText) boiler.findViewById(R.id.makeEditText)).setText("Vaillant");
+        shadowOf(boiler).clickMenuItem(R.id.action_save_new_equipment);
+        shadowOf(existing).receiveResult(make, shadowOf(boiler).getResultCode(), shadowOf(boiler).getResultIntent());
+        shadowOf(passThrough).receiveResult(picker, shadowOf(existing).getResultCode(), null);
+        assertTrue(passThrough.isFinishing());
+        shadowOf(wizard).receiveResult(equipment, shadowOf(passThrough).getResultCode(), null);
+        ListView onJob = wizard.findViewById(R.id.equipList);
+        assertEquals(1, onJob.getCount());
+        assertEquals("Vaillant", ((TEquipment) onJob.getItemAtPosition(0)).getMake());
         wizard.next(null);
 
         ((EditText) wizard.findViewById(R.id.jobTitleEditText)).setText("Boiler lockout in plant room");
