@@ -90,6 +90,9 @@ public abstract class AppTestBase {
         context = RuntimeEnvironment.getApplication();
         startServer();
         useStandIn(context);
+        // JVM-wide, so shared with other sandboxes (e.g. native graphics tests): ExceptionHandler
+        // chains onto whatever handler it finds, and one left by another sandbox reports twice.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         resetStatics(Config.Boolean.class);
         resetStatics(Config.JobActivitySettings.class);
         Config.Prefs.AUTO_OR_MANUAL_SYNC = "ManualSync";
