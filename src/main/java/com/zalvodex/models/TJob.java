@@ -1062,7 +1062,13 @@ public class TJob extends TBase implements Parcelable {
 		return JobRef;
 	}
 
+	/**
+	 * Same rule as setTitle.
+	 */
 	public void setJobRef(String JobRef) {
+		if(this.JobRef != null && !this.JobRef.equals(JobRef)){
+			HasSomethingChanged = true;
+		}
 		this.JobRef = JobRef;
 	}
 

@@ -142,10 +142,11 @@ public class JobDetailTest extends AppTestBase {
     }
 
     @Test
-    public void upAsksOnceWhenAutomaticSaveIsOff() {
+    public void upAsksOnceWhenAutomaticSaveIsOffAndSavesAJobRefChangedAlone() {
         new Preferences().putBoolean(context, "checkbox_automatically_save_job", false);
         JobDetailActivity job = openFromList(5002);
-        ((EditText) job.findViewById(R.id.orderRefLabel)).setText("GPS-9");
+        // The job ref alone is changed.
+        ((EditText) job.findViewById(R.id.jobRefLabel)).setText("NHS-5002-B");
         int shown = ShadowDialog.getShownDialogs().size();
         shadowOf(job).clickMenuItem(android.R.id.home);
         idle();
@@ -154,7 +155,7 @@ public class JobDetailTest extends AppTestBase {
         assertEquals("Save job?", shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(job::isFinishing);
-        assertEquals("GPS-9", job(5002).getOrderRef());
+        assertEquals("NHS-5002-B", job(5002).getJobRef());
     }
 
     @Test
