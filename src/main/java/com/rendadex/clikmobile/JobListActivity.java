@@ -169,7 +169,7 @@ public class JobListActivity extends FragmentActivity implements JobListFragment
 
         } else {
             Preferences p = new Preferences();
-            p.putBoolean(this, "checkbox_receive_push_notifications", false);
+            p.putBoolean(this, "checkbox_receive_push_notifications", true);
         }
     }
 

@@ -15,6 +15,7 @@ import com.zalvodex.util.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J42: the notification permission request from the job list and from the settings. */
@@ -60,6 +61,24 @@ public class NotificationPermissionTest extends AppTestBase {
 
     @Test
     public void tickingPushInTheSettingsAsksThroughTheRequestScreen() {
+        ConfigurationActivity settings = tickPush();
+        ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(NotificationRequestActivity.class.getName(), ask.intent.getComponent().getClassName());
+        shadowOf(settings).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(settings).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void withThePermissionHeldTheListAndTheSettingsKeepPushOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        launch(JobListActivity.class);
+        assertTrue(new Preferences().getBoolean(context, "checkbox_receive_push_notifications"));
+        tickPush();
+        assertTrue(new Preferences().getBoolean(context, "checkbox_receive_push_notifications"));
+    }
+
+    /** Push stored off, then its row in the settings tapped. */
+    private ConfigurationActivity tickPush() {
         new Preferences().putBoolean(context, "checkbox_receive_push_notifications", false);
         ConfigurationActivity settings = launch(ConfigurationActivity.class);
         ListView rows = settings.findViewById(android.R.id.list);
@@ -70,9 +89,6 @@ public class NotificationPermissionTest extends AppTestBase {
                 rows.performItemClick(null, i, i);
             }
         }
-        ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(NotificationRequestActivity.class.getName(), ask.intent.getComponent().getClassName());
-        shadowOf(settings).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(settings).getLastRequestedPermission().requestedPermissions);
+        return settings;
     }
 }

@@ -139,7 +139,7 @@ public class PrefsFragment extends PreferenceFragment {
         }
         boolean this_app_has_access = false | allowed;
         if (this_app_has_access) {
-            new Preferences().putBoolean(getActivity(), "checkbox_receive_push_notifications", false);
+            new Preferences().putBoolean(getActivity(), "checkbox_receive_push_notifications", true);
         } else if (Build.VERSION.SDK_INT < 23) {
             ((ConfigurationActivity) getActivity()).requestNotificationPermission.launch("android.permission.POST_NOTIFICATIONS");
         } else if (ApiModelHelper.shouldShowRationale(this, "android.permission.POST_NOTIFICATIONS")) {
