@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Turns incoming Firebase messages into a notification that opens the job list.
  */
-public class FirebaseMessageReceiver extends com.google.firebase.messaging.FirebaseMessagingService {
+public class FirebaseMessageReceiver extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.rendadex.gcm_Stuff.FirebaseMessageReceiver;
-import com.rendadex.gcm_Stuff.FirebaseMessagingService;
 import com.rendadex.gcm_Stuff.GCMIntentService;
 import com.zalvodex.util.Preferences;
 
@@ -23,14 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 public class PushTest extends AppTestBase {
 
     @Test
-    public void newTokenIsRegisteredAndAMessageNotifiesWithTheJobList() {
-        Robolectric.buildService(FirebaseMessagingService.class).create().get().onNewToken("fcm-token-1");
+    public void newTokenIsRegisteredAndAMessageNotifiesWithTheJobList() throws Exception {
+        // Firebase hands tokens and messages alike to the one service resolved for MESSAGING_EVENT.
+        String name = context.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT")
+                .setPackage(context.getPackageName()), 0).serviceInfo.name;
+        FirebaseMessagingService fcm = (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+        fcm.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"));
         assertEquals("fcm-token-1", new Preferences().getString(context, "GCM_REG_ID"));
         assertEquals("fcm-token-1", server.deviceTokens().values().iterator().next());
 
         Bundle data = new Bundle();
         data.putString("alert", "Job 5001 moved to tomorrow");
-        Robolectric.buildService(FirebaseMessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(data));
+        fcm.onMessageReceived(new RemoteMessage(data));
         assertOpensTheJobList("Job 5001 moved to tomorrow");
     }
 
