@@ -234,7 +234,7 @@ public class JobListFragment extends ListFragment implements ISyncUpgrade {
                             // onAttach checks the activity but does not assign it.
                             if (mCallbacks != null) {
                                 adapter.notifyDataSetChanged();
-                                hideLoadingBar(true);
+                                mCallbacks.onListPopulated(true);
                                 if (mJobsShowingLabel != null) {
                                     // For example, 12 rows gives "Showing 12 Jobs".
                                     mJobsShowingLabel.setText(String.format("Showing %d Jobs", adapter.getCount()));

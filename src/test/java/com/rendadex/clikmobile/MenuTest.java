@@ -2,6 +2,7 @@ package com.rendadex.clikmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,6 +41,27 @@ public class MenuTest extends AppTestBase {
         assertFalse(shadowOf(menu).getNextStartedActivity().hasExtra("PRELOAD_JOB"));
         menu.findViewById(R.id.optionsLayout).performClick();
         assertEquals(OptionsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goToJobOpensTheJobOnceTheListIsFilled() throws Exception {
+        JobListFixture.freshListAdapter();
+        MainSyncActivity sync = SyncFixture.loginAndFirstSync(this);
+        shadowOf(sync).getNextStartedActivity();
+        MenuActivity menu = launch(MenuActivity.class, shadowOf(sync).getNextStartedActivity());
+        menu.findViewById(R.id.goToJobLink).performClick();
+        JobListActivity list = launch(JobListActivity.class, shadowOf(menu).getNextStartedActivity());
+        shadowOf(list).getNextStartedActivity(); // the notification permission request
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent job = shadowOf(list).getNextStartedActivity();
+        assertEquals(JobDetailActivity.class.getName(), job.getComponent().getClassName());
+        assertEquals(TJob.getJobByServerID(context, 5004, false).getID(), job.getIntExtra("JOB_ID", -1));
+
+        list.findViewById(R.id.filterButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(JobListFragment.ALL);
+        TextView label = list.findViewById(R.id.tbJobsShowing);
+        waitFor(() -> label.getText().toString().startsWith("Showing"));
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
