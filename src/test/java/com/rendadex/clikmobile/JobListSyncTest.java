@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,6 +137,17 @@ public class JobListSyncTest extends AppTestBase {
         andReload(() -> JobListTest.contextItem(rows, 1, R.id.action_upload_job));
         assertEquals(5001, server.uploaded("Clik.Data.TJob").get(1).get("ServerID").getAsInt());
         assertTrue(TJob.getJobByServerID(context, 5001, false).isUploaded());
+    }
+
+    @Test
+    public void aJobUploadFromTheListIsInTheLogs() {
+        andReload(() -> JobListTest.contextItem(rows, 3, R.id.action_upload_job));
+        ExpandableListView logs = launch(ViewLogsActivity.class).getExpandableListView();
+        ExpandableListAdapter jobSync = logs.getExpandableListAdapter();
+        assertEquals(1, jobSync.getChildrenCount(0));
+        View row = jobSync.getChildView(0, 0, false, null, logs);
+        assertEquals("Job Upload Number: #5003", ((TextView) row.findViewById(R.id.logType)).getText().toString());
+        assertEquals("Completed: Uploaded - No Error", ((TextView) row.findViewById(R.id.completed)).getText().toString());
     }
 
     static void yes() {
