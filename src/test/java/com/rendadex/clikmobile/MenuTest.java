@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.zalvodex.models.TJob;
 import com.zalvodex.util.Preferences;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J10: the home menu after the first sync. */
@@ -50,8 +52,8 @@ public class MenuTest extends AppTestBase {
         shadowOf(sync).getNextStartedActivity();
         MenuActivity menu = launch(MenuActivity.class, shadowOf(sync).getNextStartedActivity());
         menu.findViewById(R.id.goToJobLink).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         JobListActivity list = launch(JobListActivity.class, shadowOf(menu).getNextStartedActivity());
-        shadowOf(list).getNextStartedActivity(); // the notification permission request
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent job = shadowOf(list).getNextStartedActivity();
         assertEquals(JobDetailActivity.class.getName(), job.getComponent().getClassName());
