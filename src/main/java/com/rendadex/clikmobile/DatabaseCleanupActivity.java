@@ -176,14 +176,17 @@ public class DatabaseCleanupActivity extends ListActivity {
 
 
     /**
-     * Removes one job and its dependent rows, keyed by server ID rather than local ID. A matching
-     * job must exist, since its sync GUID is read before any null check. Every lookup runs before
+     * Removes one job and its dependent rows, keyed by server ID rather than local ID. A job no
+     * longer stored (deleted already but still in jobList) is skipped. Every lookup runs before
      * any delete, and the job row goes last, so the "== 1" counts below still include this job.
      */
     private void deleteJob(int jobID){
 
         TEngineerPlanning plan = TEngineerPlanning.getEngineerPlanningByForeignID(this, jobID);
         TJob job = TJob.getJobByServerID(this, jobID, false);
+        if(job == null){
+            return;
+        }
         // A TDeletedJobs row holding the job's sync GUID is written first, so it is in place
         // before any related row is removed.
         TDeletedJobs deletedJobs = new TDeletedJobs();

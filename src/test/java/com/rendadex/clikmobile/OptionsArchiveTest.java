@@ -128,15 +128,29 @@ public class OptionsArchiveTest extends AppTestBase {
     @Test
     public void archivedJobsCleanupFromTheSettingsDeletesAJobWithItsRows() {
         TJob job = archive(5002, 0);
-        ConfigurationActivity settings = launch(ConfigurationActivity.class);
-        tap(prefs(settings), "database_cleanup");
-        DatabaseCleanupActivity cleanup = launch(DatabaseCleanupActivity.class, shadowOf(settings).getNextStartedActivity());
+        DatabaseCleanupActivity cleanup = cleanupFromSettings();
         assertEquals(1, cleanup.getListAdapter().getCount());
 
         longPressFirstRowAndPickFirstAction(cleanup.getListView());
         assertTrue(deleted(job));
         assertTrue(TNote.getList(context, 5002, "[Job]").isEmpty());
         assertEquals(3, TJob.getREDao(context).countOf());
+    }
+
+    private DatabaseCleanupActivity cleanupFromSettings() {
+        ConfigurationActivity settings = launch(ConfigurationActivity.class);
+        tap(prefs(settings), "database_cleanup");
+        return launch(DatabaseCleanupActivity.class, shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void deleteAllAfterOneDeleteRemovesTheRemainingArchivedJobs() {
+        TJob first = archive(5001, 0);
+        TJob second = archive(5002, 0);
+        DatabaseCleanupActivity cleanup = cleanupFromSettings();
+        longPressFirstRowAndPickFirstAction(cleanup.getListView());
+        shadowOf(cleanup).clickMenuItem(R.id.action_delete_all);
+        assertTrue(deleted(first) && deleted(second));
     }
 
     @Test
