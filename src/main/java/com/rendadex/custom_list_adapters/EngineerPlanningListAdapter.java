@@ -303,7 +303,7 @@ public class EngineerPlanningListAdapter extends ArrayAdapter<DisplayTEngineerPl
 
 	/**
 	 * Returns 23:59:59 of the given day in the default time zone, used as the inclusive end of a
-	 * one-day range.
+	 * range's last day.
 	 */
 	DateTime endOfDay(LocalDate date) {
 		LocalDateTime date2 = new LocalDateTime(date.year().get(), date.monthOfYear().get(), date.getDayOfMonth(), 23, 59, 59);
@@ -359,8 +359,8 @@ public class EngineerPlanningListAdapter extends ArrayAdapter<DisplayTEngineerPl
 		// The month runs from the first of this month to the first of next month.
 		thisMonthInterval = new Interval(thisMonthStart, nextMonthStart);
 		nextMonthInterval = new Interval(nextMonthStart, nextMonthEnd);
-		thisWeekInterval = new Interval(thisWeekStart, thisWeekEnd);
-		nextWeekInterval = new Interval(nextWeekStart, nextWeekEnd);
+		thisWeekInterval = new Interval(thisWeekStart, endOfDay(new LocalDate(thisWeekEnd)));
+		nextWeekInterval = new Interval(nextWeekStart, endOfDay(new LocalDate(nextWeekEnd)));
 
 		// A missing custom start or end defaults to today at midnight.
 		if (customFilterStartDate == null) {
@@ -380,9 +380,9 @@ public class EngineerPlanningListAdapter extends ArrayAdapter<DisplayTEngineerPl
 		// Start and end are swapped when picked backwards, because Joda's Interval throws
 		// IllegalArgumentException if its end is before its start.
 		if (customDateTo.isBefore(customDateFrom)) {
-			customInterval = new Interval(customDateTo, customDateFrom);
+			customInterval = new Interval(customDateTo, endOfDay(new LocalDate(customDateFrom)));
 		} else {
-			customInterval = new Interval(customDateFrom, customDateTo);
+			customInterval = new Interval(customDateFrom, endOfDay(new LocalDate(customDateTo)));
 		}
 
 		//most of the filtering is handled in prefetch,

@@ -118,6 +118,22 @@ public class JobListTest extends AppTestBase {
     }
 
     @Test
+    public void aCustomRangePickedBackwardsKeepsJobsOnItsLastDay() {
+        open();
+        list.findViewById(R.id.filterButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(JobListFragment.CUSTOM);
+        AlertDialog range = ShadowAlertDialog.getLatestAlertDialog();
+        Calendar day = Calendar.getInstance();
+        ((DatePicker) range.findViewById(R.id.endDateDatePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) range.findViewById(R.id.startDateDatePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loaded();
+        // Tomorrow back to today: 5001 today at 09:00 and 5002 tomorrow at 10:00.
+        assertEquals(2, rows.getCount());
+    }
+
+    @Test
     public void deletingASyncedJobArchivesItAndALocalJobIsRemoved() {
         TJob local = new TJob();
         local.setServerID(-10000);
