@@ -854,6 +854,8 @@ public class JobDetailFragment extends Fragment {
                             }
 
                             getCurrentClassification(list);
+                        } else {
+                            mStatusSpinner.setSelection(((ArrayAdapter<TClassification>) mStatusSpinner.getAdapter()).getPosition(currentClassification));
                         }
 
                         // Unticking fires this listener again with false, which marks the job not

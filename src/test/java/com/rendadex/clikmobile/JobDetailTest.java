@@ -181,6 +181,14 @@ public class JobDetailTest extends AppTestBase {
         assertTrue(job(5004).getCompleteDate() != null);
     }
 
+    @Test
+    public void aRefusedCompleteStatusPutsTheStatusBack() {
+        JobDetailActivity job = openFromList(5001);
+        select(job, R.id.statusSpinner, "Complete");
+        assertEquals("Cannot complete job", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Open", ((Spinner) job.findViewById(R.id.statusSpinner)).getSelectedItem().toString());
+    }
+
     /** Picks the entry of the latest item dialog whose text starts with the given text. */
     static void choose(String start) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
