@@ -144,9 +144,8 @@ public class ClikJobsUtil {
 			}
 			throw new SkynetException();
 		}  
-		// An empty response or exactly "error" is saved to the log. Any other response lacking
-		// "OK|" returns false without saving it. On success the log result is set but not saved
-		// here.
+		// An empty response or exactly "error" is saved to the log, as is success. Any other
+		// response lacking "OK|" returns false without saving it.
 		if(result.equals("") || result.equals("error") || result == null) {
 			if(logEntry != null) {
 				logEntry.setResult("Failed - Error");
@@ -157,8 +156,11 @@ public class ClikJobsUtil {
 		} else {
 			
 			if(result.contains("OK|")) {
-				if(logEntry != null)
+				if(logEntry != null) {
 					logEntry.setResult("Uploaded - No Error");
+					logEntry.createTBaseFields(context);
+					TLog.getREDao(context).create(logEntry);
+				}
 			} else {
 				nameValuePairs.clear();
 				return false;

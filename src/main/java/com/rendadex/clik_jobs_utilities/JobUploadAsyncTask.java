@@ -614,11 +614,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
             ArrayList<TJob> singleJobArray = new ArrayList<>();
             singleJobArray.add(finalJob);
             uploadFailed = ClikJobsUtil.upload(context, finalJob, log);
-            // true means sent: upload has set the log's result then, but saves it only on an error.
-            if (uploadFailed) {
-                log.createTBaseFields(context);
-                TLog.getREDao(context).create(log);
-            }
             singleJobArray.clear();
             finalJob.setUploadFailed(false);
         } catch (SkynetException se) {
