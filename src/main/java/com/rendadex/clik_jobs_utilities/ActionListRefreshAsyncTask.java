@@ -104,7 +104,7 @@ public class ActionListRefreshAsyncTask extends AsyncTask<TJob, Void, Boolean> {
 		}
 		
 		
-		newJob = TJob.populateDeepJob(context, newJob);
+		newJob = TJob.populateDeepJob(context, oldJob);
 		
 		return null;
 	}
