@@ -146,7 +146,7 @@ public class ClikJobsUtil {
 		}  
 		// An empty response or exactly "error" is saved to the log, as is success. Any other
 		// response lacking "OK|" returns false without saving it.
-		if(result.equals("") || result.equals("error") || result == null) {
+		if(result == null || result.equals("") || result.equals("error")) {
 			if(logEntry != null) {
 				logEntry.setResult("Failed - Error");
 			    logEntry.createTBaseFields(context);
@@ -213,7 +213,7 @@ public class ClikJobsUtil {
 			throw new SkynetException();
 		}  
 		// Unlike upload, any response containing "error" anywhere counts as a failure.
-		if(result.equals("") || result.contains("error") || result == null) {
+		if(result == null || result.equals("") || result.contains("error")) {
 			if(logEntry != null) {
 				logEntry.setResult("Failed - Error");
 			    logEntry.createTBaseFields(context);
