@@ -318,7 +318,6 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
                     mBuilder.setContentText("Authentication Failed");
                 }
 
-                mBuilder.setContentText("Authentication Failed");
                 mBuilder.setSmallIcon(R.drawable.cross_white);
                 mBuilder.setProgress(0, 0, false);
                 mNotifcationManager.notify(0, mBuilder.build());
@@ -404,7 +403,7 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
         startms = Calendar.getInstance().getTimeInMillis();
 
         String authResponse = "";
-        if (new Preferences().getString(context, "PASSWORD") != "") {
+        if (!"".equals(new Preferences().getString(context, "PASSWORD"))) {
             final LoginService service;
             service = new LoginService();
             service.setContext(context);
@@ -559,7 +558,12 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
         }
 
         JobSynchronisationInternal jobSync = new JobSynchronisationInternal(context, internalHandler, objMap);
-        jobSync.run();
+        try {
+            jobSync.run();
+        } catch (RuntimeException e) {
+            synchronisingUI = false;
+            return null;
+        }
 
         // Cleared only by JobSynchronisationInternal when the planning request returns "error" or
         // nothing. The run stops without connectionError, so the generic failure is shown.
@@ -687,7 +691,7 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
             return null;
         }
 
-        if (!Util.isNullOrEmpty(clikSyncStatusresponse) || !clikSyncStatusresponse.matches("")) {
+        if (!Util.isNullOrEmpty(clikSyncStatusresponse) && !clikSyncStatusresponse.matches("")) {
             if (clikSyncStatusresponse.contains("|")) {
                 int indexOfPipe = clikSyncStatusresponse.indexOf("|");
                 String isSyncVar = clikSyncStatusresponse.substring(0, indexOfPipe);
@@ -750,13 +754,15 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
 
     /**
      * This is the v2 flow. The helpers record failures in flags and do not throw, so the later
-     * steps still run after a failed authentication or hello. Only an exception reaching the catch
-     * below ends the sequence.
+     * steps still run after a failed hello. A failed authentication, or an exception reaching the
+     * catch below, ends the sequence.
      */
     private Void sync2(int vers) {
         startms = Calendar.getInstance().getTimeInMillis();
         try {
             authenticateUser();
+            if (authenticationFailure)
+                return null;
             hello();
             primary();
             String ctype = getNetworkConnection();
@@ -794,7 +800,7 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
 
     private void authenticateUser() {
         String authResponse = "";
-        if (new Preferences().getString(context, "PASSWORD") != "") {
+        if (!"".equals(new Preferences().getString(context, "PASSWORD"))) {
             final LoginService service;
             service = new LoginService();
             service.setContext(context);
@@ -922,7 +928,7 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
 
         // The part before the first pipe must contain True for a server date to be cached.
         // Backslashes and pipes are stripped from the date text first.
-        if (!Util.isNullOrEmpty(clikSyncStatusresponse) || !clikSyncStatusresponse.matches("")) {
+        if (!Util.isNullOrEmpty(clikSyncStatusresponse) && !clikSyncStatusresponse.matches("")) {
             if (clikSyncStatusresponse.contains("|")) {
                 int indexOfPipe = clikSyncStatusresponse.indexOf("|");
                 String isSyncVar = clikSyncStatusresponse.substring(0, indexOfPipe);
@@ -1250,6 +1256,7 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
             ContentValues jIDs;
             String[] SplitArray = Util.createPipeSepGenericArray(JobIDs, 50);
             ArrayList<String> jobGuids = new ArrayList<String>();
+            int savedJobs = 0;
             sendDebugToSkynet("Jobs: Asking for jobs");
             //Ask for the IDs, returning the encjsons
             for (String jobID : SplitArray) {
@@ -1412,12 +1419,22 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
                             TLog.getREDao(context).update(log);
                             throw new RuntimeException("JOB DID NOT SAVE!");
                         } else {
-                            // Each successful save overwrites this preference with the size of the
-                            // batch just saved. For 1200 jobs the value left is 200.
-                            new Preferences().putString(context, Config.Prefs.NUMBER_OF_JOBS_DOWNLOADED, String.valueOf(toSave.size()));
+                            // Each successful save stores the running total of jobs saved in this
+                            // run. For 1200 jobs the value left is 1200.
+                            savedJobs += toSave.size();
+                            new Preferences().putString(context, Config.Prefs.NUMBER_OF_JOBS_DOWNLOADED, String.valueOf(savedJobs));
                         }
                         toSave.clear();
                     }
+                }
+
+                if (!toSave.isEmpty()) {
+                    if (!SaveFactory.getFactory().save(context, toSave.toArray(new TJob[]{}))) {
+                        throw new RuntimeException("JOB DID NOT SAVE!");
+                    }
+                    savedJobs += toSave.size();
+                    new Preferences().putString(context, Config.Prefs.NUMBER_OF_JOBS_DOWNLOADED, String.valueOf(savedJobs));
+                    toSave.clear();
                 }
 
                 long countjobs = 0;
@@ -1453,6 +1470,7 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
                     return;
                 }
 
+                postValues.clear();
                 jIDs.put("Object", TJobItem.CLIK_OBJECT_NAME);
                 jIDs.put("SyncGUID", batch);
 
@@ -1534,6 +1552,10 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
                         toSave.clear();
                     }
                 }
+                if (!toSave.isEmpty() && !SaveFactory.getFactory().save(context, toSave.toArray(new TJobItem[]{}))) {
+                    Log.e(TAG, "JOBITEM DID NOT SAVE SUCCESSFULLY!");
+                    throw new RuntimeException("JOB DID NOT SAVE!");
+                }
             }
         }
 
@@ -1604,7 +1626,10 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
                 ArrayList<TNote> actualWorkDone = job.ActualWorkDone;
 
                 ArrayList<TClassificationLink> classificationLink = TClassificationLink.getList(context, job.getServerID(), Enums.eClassificationTableName.JobSheet);
-                ArrayList<TJobItem> timeItems = TJobItem.getList(context, job, Enums.eItemType.Time);
+                ArrayList<TJobItem> jobItems = new ArrayList<>();
+                for (Enums.eItemType itemType : Enums.eItemType.values()) {
+                    jobItems.addAll(TJobItem.getList(context, job, itemType));
+                }
 
                 ArrayList<TActionList> actionLists = TActionList.getActionListForJob(context, job.getServerID());
                 ArrayList<TActionListItemLink> itemLinks = new ArrayList<>();
@@ -1635,9 +1660,9 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
                 epDao.delete(engineerPlanning);
                 for (TNote n : notes) {
                     noteDao.delete(n);
-                    noteDao.delete(workToBeDone);
-                    noteDao.delete(actualWorkDone);
                 }
+                noteDao.delete(workToBeDone);
+                noteDao.delete(actualWorkDone);
                 for (TSignatureInstance s : signatureInstances) {
                     sigInstanceDao.delete(s);
                 }
@@ -1650,7 +1675,7 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
                 for (TClassificationLink c : classificationLink) {
                     classLinkDao.delete(c);
                 }
-                for (TJobItem t : timeItems) {
+                for (TJobItem t : jobItems) {
                     jiDao.delete(t);
                 }
                 for (int i = 0; i < docCount; i++) {
@@ -1667,7 +1692,8 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
                     actionListDao.delete(a);
                 }
                 for (TLog l : logs) {
-                    logDao.delete(l);
+                    if (l.getServerID() == job.getServerID())
+                        logDao.delete(l);
                 }
                 jobDao.delete(job);
                 epDao.delete(engineerPlanning);
