@@ -231,13 +231,14 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
                 TActionList actionList = link.getActionlist(context);
                 if (actionList != null && actionList.getAndroidEdited() != null && actionList.getAndroidEdited()){
                     // Add to action list items for upload
+                    int firstNewLink = equipmentActionListItemLinks.size();
                     for (TActionListItemLink itemLink: TActionListItemLink.getListForUpload(context, actionList)){
                         equipmentActionListItemLinks.add(itemLink);
                     }
                     equipmentActionListsForUpload.add(actionList);
 
                     // Do item links list
-                    for (TActionListItemLink itemLink: equipmentActionListItemLinks) {
+                    for (TActionListItemLink itemLink: equipmentActionListItemLinks.subList(firstNewLink, equipmentActionListItemLinks.size())) {
                         for (TActionListItem actionListItem: TActionListItem.getItemsForLinkForUpload(context, itemLink.getActionListItemID())){
                             equipmentActionListItems.add(actionListItem);
                         }
@@ -256,7 +257,8 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
         finalJob.setDateLastUploaded(new Date());
 
         //Engineer Plannings
-        boolean uploadFailed = true;
+        boolean uploadFailed = false;
+        finalJob.setJobAttachmentUploadFailed(false);
         if (!Util.isNullOrEmpty(plannings) && plannings.size() > 0) {
             msg.getData().putString(SUB_MESSAGE_KEY, "Uploading engineer plannings");
             publishProgress(msg);
@@ -264,7 +266,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
                 uploadFailed = upload(plannings);
                 log.setEngineerPlannings(plannings.size());
                 plannings.clear();
-                finalJob.setJobAttachmentUploadFailed(false);
             }
             catch (SkynetException skynetException){
                 log.setEngineerPlannings(0);
@@ -285,7 +286,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
                 uploadFailed = upload(timeItems);
                 log.setTimeItems(timeItems.size());
                 timeItems.clear();
-                finalJob.setJobAttachmentUploadFailed(false);
             }
             catch (SkynetException skynetException){
                 log.setTimeItems(0);
@@ -305,7 +305,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
             try{
                 uploadFailed = upload(miscItems);
                 miscItems.clear();
-                finalJob.setJobAttachmentUploadFailed(false);
             }
             catch (SkynetException skynetException){
                 finalJob.setJobAttachmentUploadFailed(true);
@@ -336,7 +335,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
             // flags.
             try{
                 uploadFailed = upload(productAllocations);
-                finalJob.setJobAttachmentUploadFailed(false);
                 productAllocations.clear();
             }
             catch (SkynetException skynetException){
@@ -350,7 +348,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
                 uploadFailed = upload(materialItems);
                 log.setMaterialItems(materialItems.size());
                 materialItems.clear();
-                finalJob.setJobAttachmentUploadFailed(false);
             }
             catch (SkynetException skynetException){
                 log.setMaterialItems(0);
@@ -373,7 +370,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
                 uploadFailed = upload(classifications);
                 log.setUserFields(classifications.size());
                 classifications.clear();
-                finalJob.setJobAttachmentUploadFailed(false);
             }
             catch (SkynetException skynetException){
                 log.setUserFields(0);
@@ -393,7 +389,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
                 uploadFailed = upload(equipment);
                 log.setEquipment(equipment.size());
                 equipment.clear();
-                finalJob.setJobAttachmentUploadFailed(false);
             }
             catch (SkynetException skynetException){
                 log.setEquipment(0);
@@ -444,12 +439,13 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
                     uploadFailed = upload(sigForUpload);
                     sigForUpload.clear();
                     log.setSignatures(numofSigs);
-                    finalJob.setJobAttachmentUploadFailed(false);
                 } catch (SkynetException skynetException) {
                     log.setSignatures(0);
                     finalJob.setJobAttachmentUploadFailed(true);
                 }
             } catch (Exception e) {
+                log.setSignatures(0);
+                finalJob.setJobAttachmentUploadFailed(true);
             }
 
             // Signature instances are sent whenever the job has any signatures, even if the
@@ -458,7 +454,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
                 ArrayList<TSignatureInstance> signatureInstances =
                         TSignatureInstance.getList(context, finalJob.getServerID());
                 uploadFailed = upload(signatureInstances);
-                finalJob.setJobAttachmentUploadFailed(false);
             } catch (SkynetException skynetException) {
                 finalJob.setJobAttachmentUploadFailed(true);
             }
@@ -475,7 +470,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
             try{
                 uploadFailed = upload(equipmentLinks);
                 log.setEquipmentLinks(equipmentLinks.size());
-                finalJob.setJobAttachmentUploadFailed(false);
             }
             catch (SkynetException skynetException){
                 log.setEquipmentLinks(0);
@@ -494,7 +488,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
             try {
                 uploadFailed = upload(notes);
                 log.setNotes(notes.size());
-                finalJob.setJobAttachmentUploadFailed(false);
             } catch (SkynetException skynetException){
                 log.setNotes(0);
                 finalJob.setJobAttachmentUploadFailed(true);
@@ -530,7 +523,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
                     try {
                         uploadFailed = upload(forUpload);
                         log.setDocuments(numOfDocs);
-                        finalJob.setJobAttachmentUploadFailed(false);
                     } catch (SkynetException skynetException) {
                         log.setDocuments(0);
                         finalJob.setJobAttachmentUploadFailed(true);
@@ -544,6 +536,8 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
                 }
             }
             catch (Exception e){
+                log.setDocuments(0);
+                finalJob.setJobAttachmentUploadFailed(true);
             }
 
         }
@@ -565,7 +559,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
 
                 uploadFailed = upload(actionListItems);
                 actionListItems.clear();
-                finalJob.setJobAttachmentUploadFailed(false);
             }
             catch (SkynetException skynetException){
                 finalJob.setJobAttachmentUploadFailed(true);
@@ -597,8 +590,6 @@ public class JobUploadAsyncTask extends AsyncTask<TJob, Message, Void> {
 
                 uploadFailed = upload(equipmentActionListItems);
                 equipmentActionListItems.clear();
-
-                finalJob.setJobAttachmentUploadFailed(false);
             }
             catch (SkynetException skynetException){
                 finalJob.setJobAttachmentUploadFailed(true);
