@@ -385,7 +385,7 @@ public class ActionListModel implements IOnAddComment
         // The end-of-list field is shown unless the last item is a question without a real answer.
         if(mActionListItems.size() > 0)
             lastItem = mActionListItems.get(mActionListItems.size() -1);
-        if(!lastItem.getIsQuestion() || (!Util.isNullOrEmpty(lastItem.getAnswer()) && !lastItem.getAnswer().equalsIgnoreCase(ANSWER_QUESTION)))
+        if(lastItem == null || !lastItem.getIsQuestion() || (!Util.isNullOrEmpty(lastItem.getAnswer()) && !lastItem.getAnswer().equalsIgnoreCase(ANSWER_QUESTION)))
             mParentView.addView(mEndOfActionListView);
     }
 
@@ -427,9 +427,8 @@ public class ActionListModel implements IOnAddComment
             if(!addItems[0] &&  link.getServerID() == parentLinkId)
             {
                 // Recording starts at the link matching parentLinkId, provided path is empty or
-                // parentPath matches it. matches treats path as a regular expression, so its dots
-                // match any character.
-                if(path == null || path.isEmpty() || parentPath.matches(path))
+                // parentPath equals it.
+                if(path == null || path.isEmpty() || parentPath.equals(path))
                     addItems[0] = true;
             }
 
