@@ -227,10 +227,14 @@ public class CreateSiteActivity extends Activity{
         site.setMainAddress(isMain);
         site.setInvoiceAddress(isInvoice);
 
-        site.createTBaseFields(this);
+        if(siteID == -1){
+            site.createTBaseFields(this);
         
-        //Update the TBase ID.
-        site.setServerID(ClikJobsUtil.getNextServerID(this, TAddress.CLIK_OBJECT_NAME, TAddress.class));
+            //Update the TBase ID.
+            site.setServerID(ClikJobsUtil.getNextServerID(this, TAddress.CLIK_OBJECT_NAME, TAddress.class));
+        } else {
+            site.updateTBaseFields(this);
+        }
 
         // The company link is set only after this first write, and only for new sites. Edited
         // sites keep the link they already had.
