@@ -323,10 +323,11 @@ public class EquipmentActivity extends ListActivity {
         // flipper all happen back on the UI thread inside runOnUiThread.
         Thread t = new Thread() {
             public void run() {
-                equipmentList = TEquipment.getList(EquipmentActivity.this, job);
+                final ArrayList<TEquipment> loadedList = TEquipment.getList(EquipmentActivity.this, job);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        equipmentList = loadedList;
                         adapter = new EquipmentAdapter(EquipmentActivity.this, -1, -1, equipmentList);
                         setListAdapter(adapter);
                         // This must follow the adapter assignment, because equipmentSorter calls
