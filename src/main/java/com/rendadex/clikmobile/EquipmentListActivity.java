@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.rendadex.clik_jobs_utilities.AnalyticsAPIManager;
 import com.rendadex.clik_jobs_utilities.ClikJobsUtil;
@@ -200,7 +201,8 @@ public class EquipmentListActivity extends ListActivity
         Intent intent = new Intent(this, CreateNewEquipmentActivity.class);
         // Kept so the checks are put back when onResume reloads the list after the create screen
         // returns without a result.
-        selectedIndicesPostRotate = ((MultiSelectEquipmentAdapter) getListAdapter()).getCheckedIndices();
+        if (getListAdapter() != null)
+            selectedIndicesPostRotate = ((MultiSelectEquipmentAdapter) getListAdapter()).getCheckedIndices();
         startActivityForResult(intent, 0);
     }
 
@@ -221,11 +223,13 @@ public class EquipmentListActivity extends ListActivity
             @Override
             public void run()
             {
-                List<TEquipment> selected = ((MultiSelectEquipmentAdapter) getListView().getAdapter()).getCheckedItems();//TODO:this may cause exception?
+                MultiSelectEquipmentAdapter selectAdapter = (MultiSelectEquipmentAdapter) getListView().getAdapter();
+                List<TEquipment> selected = selectAdapter == null ? new ArrayList<TEquipment>() : selectAdapter.getCheckedItems();
                 TJob thisJob = (TJob) TJob.getREDao(EquipmentListActivity.this).queryForId(jobID);
                 int thisJobServerId = thisJob.getServerID();
                 RuntimeExceptionDao<TEquipmentLink, ?> equipDao = TEquipmentLink.getREDao(EquipmentListActivity.this);
                 List<TEquipment> listOfNewlyAddedEquips = new ArrayList<>();
+                boolean linkLookupFailed = false;
                 for (TEquipment equip : selected)
                 {
                     //check if the equipment link table has a link
@@ -259,6 +263,7 @@ public class EquipmentListActivity extends ListActivity
                     } catch (SQLException e)
                     {
                         e.printStackTrace();
+                        linkLookupFailed = true;
                     }
                 }
 
@@ -267,6 +272,7 @@ public class EquipmentListActivity extends ListActivity
                 checkAndAutoApplyEquipmentActionLists(listOfNewlyAddedEquips);
 
                 thisJob.Update(EquipmentListActivity.this);
+                final boolean linkFailed = linkLookupFailed;
 
                 // Dismissing the dialog and finishing must happen on the UI thread.
                 runOnUiThread(new Runnable()
@@ -275,6 +281,8 @@ public class EquipmentListActivity extends ListActivity
                     public void run()
                     {
                         saveEquipProgress.dismiss();
+                        if (linkFailed)
+                            Toast.makeText(EquipmentListActivity.this, "Some equipment could not be attached to the job.", Toast.LENGTH_LONG).show();
 
 
                         finish();
@@ -457,6 +465,7 @@ public class EquipmentListActivity extends ListActivity
                 } catch (SQLException e)
                 {
                     e.printStackTrace();
+                    progressSpinnerHandler.sendEmptyMessage(2);
                 }
             }
         };
@@ -580,7 +589,7 @@ public class EquipmentListActivity extends ListActivity
         if (savedInstanceState != null)
         {//there's actually something to restore, so we won't get a null pointer!
             selectedOption = savedInstanceState.getInt("SELECTED_OPTION");
-            mSearchBox.setText(savedInstanceState.getString("SEARCH"));
+            mSearchBox.setText(savedInstanceState.getCharSequence("SEARCH"));
             selectedIndicesPostRotate = savedInstanceState.getIntegerArrayList("SELECTED_INDICES");
         }
     }
