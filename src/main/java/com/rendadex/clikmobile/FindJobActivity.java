@@ -50,10 +50,10 @@ public class FindJobActivity extends ListActivity
 		ClikJobsUtil.setupActivity(this);
 		this.getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		ArrayList<TJob> jobs = null;
+		ArrayList<TJob> jobs = new ArrayList<TJob>();
 		try
 		{
-			// If the query throws, jobs stays null and the adapter is built with null.
+			// If the query throws, jobs stays empty and the adapter is built with no rows.
 			jobs = new ArrayList<TJob>(TJob.getArchivedJobs(this));
 		} 
 		catch (SQLException e)
@@ -149,7 +149,7 @@ public class FindJobActivity extends ListActivity
 	
 	/**
 	 * Restores currentJob, then replaces this list's adapter with the shared job-list adapter. The
-	 * adapter swap, flag and toast run even when restoreJob throws.
+	 * adapter swap, flag and toast are skipped when restoreJob throws.
 	 */
 	private void unarchiveJob()
 	{
@@ -159,6 +159,7 @@ public class FindJobActivity extends ListActivity
 		} catch (SQLException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		adapter = JobListAndAdapterHolder.getAdapter(this);
