@@ -61,7 +61,10 @@ public class JobDetailActivity extends FragmentActivity
 		// Show the Up button in the action bar.
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		openJob();
+		if (savedInstanceState == null)
+		{
+			openJob();
+		}
 	}
 
 
