@@ -35,6 +35,7 @@ import android.widget.ViewFlipper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.rendadex.clik_jobs_utilities.AnalyticsAPIManager;
 import com.rendadex.clik_jobs_utilities.hiders.JobUploadUtils;
@@ -133,6 +134,10 @@ public class JobDetailFragment extends Fragment {
      */
     int allDayCounter = 0;
     int completeCounter = 0;
+    /**
+     * True while injectUIElements sets the checkboxes from the loaded job.
+     */
+    boolean loadingJob = false;
 
     int currentJobHash = 1;
 
@@ -716,7 +721,7 @@ public class JobDetailFragment extends Fragment {
     public void setupWorkToBeDoneBox() {
         if (currentJob == null)
             return;
-        mWorkToBeDoneContainer.setEnabled(false);
+        mWorkToBeDoneContainer.setEnabled(true);
         mWorkToBeDoneBox.setEnabled(false);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -809,6 +814,7 @@ public class JobDetailFragment extends Fragment {
         mCompleteCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (loadingJob) return;
                 if (b) {
                     //Validate
                     // check if the job is valid to be marked as complete
@@ -895,8 +901,8 @@ public class JobDetailFragment extends Fragment {
         mAllDayCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                //the first call is ignored.
-                if (allDayCounter > 0) {
+                //calls made while the job is loaded are ignored.
+                if (!loadingJob) {
                     if (dateValidation) {
 
                         if (b) {
@@ -1183,9 +1189,9 @@ public class JobDetailFragment extends Fragment {
         mPin.setOnClickListener(mapListener);
 
         if (currentJob != null && currentJob.LocationAddress != null) {
-            // The description "<default address>" is not shown; any other description is placed
-            // above the address.
-            if (currentJob.LocationAddress.getAddressDescription().equals("<default address>"))
+            // A missing description or "<default address>" is not shown; any other description is
+            // placed above the address.
+            if (currentJob.LocationAddress.getAddressDescription() == null || currentJob.LocationAddress.getAddressDescription().equals("<default address>"))
                 mSiteLabel.setText(currentJob.LocationAddress.getAddressMultiLine());
             else {
                 mSiteLabel.setText(currentJob.LocationAddress.getAddressDescription() + "\n" + currentJob.LocationAddress.getAddressMultiLine());
@@ -1207,9 +1213,12 @@ public class JobDetailFragment extends Fragment {
 
                 int grouping = currentJob.LocationAddress.getGrouping();
                 RuntimeExceptionDao<TContactLink, Integer> dao = TContactLink.getREDao(getActivity());
-                dao.queryBuilder().orderBy("MainContact", false);
-
-                List<TContactLink> list = dao.queryForEq("AddressGrouping", grouping);
+                List<TContactLink> list = null;
+                try {
+                    list = dao.queryBuilder().orderBy("MainContact", false).where().eq("AddressGrouping", grouping).query();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
 
                 if (!Util.isNullOrEmpty(list)) {
                     int contactID = list.get(0).getContactID();
@@ -1261,8 +1270,10 @@ public class JobDetailFragment extends Fragment {
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
         mCallTimeLabel.setText(currentJob.getCallDate() == null ? " - " : timeFormat.format(currentJob.getCallDate()));
         mCallDateLabel.setText(currentJob.getCallDate() != null ? new SimpleDateFormat("dd-MM-yyyy").format(currentJob.getCallDate()) : " - ");
+        loadingJob = true;
         mAllDayCheckbox.setChecked(currentJob.isAllDay());
         mCompleteCheckbox.setChecked(currentJob.isComplete());
+        loadingJob = false;
 
         List<TClassification> status;
         List<TClassification> faultCodes;
@@ -1567,6 +1578,7 @@ public class JobDetailFragment extends Fragment {
      * callers create the handler on the UI thread, so handleMessage runs there.
      */
     public void save(final Handler handler) {
+        final FragmentActivity activity = getActivity();
         new Thread() {
             @Override
             public void run() {
@@ -1693,15 +1705,15 @@ public class JobDetailFragment extends Fragment {
                 // save starts from false.
                 if (currentJob.getHasSomethingChanged()
                         || Config.Boolean.ANYTHING_CHANGED_ON_JOB) {
-                    currentJob.Update(getActivity());
+                    currentJob.Update(activity);
                     Config.Boolean.ANYTHING_CHANGED_ON_JOB = false;
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            EngineerPlanningListAndAdapterHolder.getAdapter(getActivity()).
+                            EngineerPlanningListAndAdapterHolder.getAdapter(activity).
                                     updateJobInListByPK(currentJob.getID());
                         } catch (Exception e) {
                             e.printStackTrace();
