@@ -246,6 +246,7 @@ public class JobListFragment extends ListFragment implements ISyncUpgrade {
             });
 
         }
+        executor.shutdown();
     }
 
     @Override
