@@ -250,9 +250,11 @@ public class MenuActivity extends FragmentActivity {
 			 this.mJobDescriptionLabel.setText(Util.isNullOrEmpty(jobDescriptionString) ? "No title available for this job" :
 				 Html.fromHtml("Job Title: <i>" + jobDescriptionString.trim() + "</i>"));
 
-			 // When the job has no address, the label keeps whatever text it already had.
+			 // When the job has no address, the label shows a placeholder.
 			 if (mostRecentJob.LocationAddress != null)
 			 	this.mSiteAddressLabel.setText(mostRecentJob.LocationAddress.getAddressMultiLine().trim());
+			 else
+			 	this.mSiteAddressLabel.setText("-");
 
 			 this.mGoToJobLink.setVisibility(View.VISIBLE);
 			 
