@@ -266,8 +266,15 @@ public class MiscItemsForJob extends ListActivity {
 						});
 
 				} catch (SQLException e) {
-					// On a query failure the flipper stays on the loading child.
+					// On a query failure a message is shown and the flipper leaves the loading child.
 					e.printStackTrace();
+					MiscItemsForJob.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toaster.makeToast(MiscItemsForJob.this, "Could not load misc items.");
+							MiscItemsForJob.this.mSwitcheroo.setDisplayedChild(STATE_NO_MATERIALS);
+						}
+					});
 				}
 			}
 		}.start();
