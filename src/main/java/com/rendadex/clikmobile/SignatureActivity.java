@@ -441,6 +441,13 @@ public class SignatureActivity extends Activity implements LocationListener {
     	AnalyticsAPIManager.KillFlurry(this);
         super.onStop();
     }
+    
+    @Override
+    protected void onDestroy() 
+    {
+    	((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
+    }
 	
     public void back(View v)
     {
