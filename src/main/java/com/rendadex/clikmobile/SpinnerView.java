@@ -72,8 +72,15 @@ public class SpinnerView extends BaseActionListView
 		final View mBaseView = this;
 		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
+			private int mLastPosition = mSpinner.getSelectedItemPosition();
+
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long arg3) {
+
+				// The first report after layout repeats the built selection and is ignored too.
+				if(position == mLastPosition)
+					return;
+				mLastPosition = position;
 
 				// Selections reported before MakeView finishes are ignored.
 				if(mViewReady)
