@@ -82,9 +82,9 @@ public class SpinnerViewUserValue extends BaseActionListView
 		
 			currentIndex++;
 		}
-		// If nothing matched, the index ends one past the last entry, so no position equals it.
-		// For example, 3 answers plus the blank give 4 entries and an index of 4.
-		mOriginalItemIndexFromBuild = currentIndex;
+		// If nothing matched, the spinner stays on the blank entry, so position 0 is the built one.
+		// For example, 3 answers plus the blank give 4 entries and a built position of 0.
+		mOriginalItemIndexFromBuild = currentIndex < mAnswers.size() ? currentIndex : 0;
 				
 		// Setup Edit Text for User Textbox
 		mLayoutEditor = new LinearLayout(getContext());
