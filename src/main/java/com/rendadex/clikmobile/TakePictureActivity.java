@@ -237,7 +237,7 @@ public class TakePictureActivity extends Activity {
             }
 
             if (!HasAllPermisisonsNeeded) {
-                showPermissionExplanation("Invalid permissions", String.format("%s\r\n\r\n%s", "Not all requested permissions were granted, they are listed below. You may need to go into the app info and turn them on manually.", errorMessage.toString()), false);
+                showPermissionExplanation("Invalid permissions", String.format("%s<br/><br/>%s", "Not all requested permissions were granted, they are listed below. You may need to go into the app info and turn them on manually.", errorMessage.toString().replace("\n", "<br/>")), false);
             }
 
             return;
@@ -443,9 +443,12 @@ public class TakePictureActivity extends Activity {
                 byte[] bitmapData = bos.toByteArray();
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bitmapData);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapData);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return true;
             }
         } catch (IOException e) {
@@ -478,6 +481,7 @@ public class TakePictureActivity extends Activity {
         int column_index = cursor.getColumnIndex(projection[0]);
 
         String documentFilename = cursor.getString(column_index);
+        cursor.close();
         currentPhotoFilename = documentFilename;
 
         if (!Util.isNullOrEmpty((currentPhotoFilename))) {
@@ -496,7 +500,8 @@ public class TakePictureActivity extends Activity {
                 // example, ".../IMG_1.png" becomes "<millis>_IMG_1.jpeg". The millisecond prefix
                 // keeps repeated imports of one image apart.
                 String fileName = currentPhotoFilename.substring(currentPhotoFilename.lastIndexOf("/") + 1);
-                fileName = fileName.replace(getFileExtension(fileName), ".jpeg");
+                String extension = getFileExtension(fileName);
+                fileName = extension.isEmpty() ? fileName + ".jpeg" : fileName.replace(extension, ".jpeg");
 
                 String filePrefix = String.valueOf(System.currentTimeMillis());
                 File f = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), filePrefix + "_" + fileName);
@@ -635,7 +640,13 @@ public class TakePictureActivity extends Activity {
         Bitmap rotatedBitmap = null;
 
         if (imgFile != null) {
-            Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(imgFile)), null, o);
+            BufferedInputStream in = new BufferedInputStream(new FileInputStream(imgFile));
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                in.close();
+            }
             if (bitmap != null) {
                 ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
                 String orientationString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
@@ -948,7 +959,12 @@ public class TakePictureActivity extends Activity {
                             }
                         });
                     } catch (IOException e) {
-                        imageView.setImageResource(R.drawable.cross);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageView.setImageResource(R.drawable.cross);
+                            }
+                        });
 
                         e.printStackTrace();
                         firebase.recordException(e);
