@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -87,7 +88,8 @@ public class TimeItemActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		// Lock the rotations
-		setRequestedOrientation(getResources().getConfiguration().orientation);
+		setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		AnalyticsAPIManager.SetupFlurry(this);
 		// Setup the exception handling
