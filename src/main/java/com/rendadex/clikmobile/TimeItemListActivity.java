@@ -139,15 +139,15 @@ public class TimeItemListActivity extends ListActivity
                         @Override
                         public int compare(TJobItem o1, TJobItem o2)
                         {
-                            // A null date or time on either item makes the pair compare as equal
-                            // instead of throwing out of the sort.
+                            // A missing date or time sorts before a present one, so the order
+                            // stays consistent without throwing out of the sort.
                             try
                             {
-                                int result = o1.getItemDate().compareTo(o2.getItemDate());
+                                int result = compareNullable(o1.getItemDate(), o2.getItemDate());
                                 if (result == 0) {
-                                    result = o1.getStartTime().compareTo(o2.getStartTime());
+                                    result = compareNullable(o1.getStartTime(), o2.getStartTime());
                                     if (result == 0) {
-                                        result = o1.getEndTime().compareTo(o2.getEndTime());
+                                        result = compareNullable(o1.getEndTime(), o2.getEndTime());
                                     }
                                 }
                                 return result;
@@ -277,6 +277,13 @@ public class TimeItemListActivity extends ListActivity
         {
             Toast.makeText(getApplicationContext(), "Cannot currently add time item, job doesn't exist", Toast.LENGTH_LONG).show();
         }
+    }
+
+    private static <T extends Comparable<? super T>> int compareNullable(T a, T b)
+    {
+        if(a == null) return (b == null) ? 0 : -1;
+        if(b == null) return 1;
+        return a.compareTo(b);
     }
 
     @Override
