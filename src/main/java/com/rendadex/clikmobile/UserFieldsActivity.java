@@ -384,12 +384,12 @@ public class UserFieldsActivity extends Activity {
     return null;
   }
 
-  private LinearLayout makeSpinner(TClassification classification)
+  private LinearLayout makeSpinner(final TClassification classification)
   {
     LinearLayout mainLayout = makeLinearLayoutWithLabel(classification);
 
     //If there's children, find them
-    ArrayList<TClassification> listOfChildren = new ArrayList<>();
+    final ArrayList<TClassification> listOfChildren = new ArrayList<>();
     // All descendants are flattened into one list, each parent before its children.
     for (TClassification child : classification.children)
     {
@@ -460,6 +460,17 @@ public class UserFieldsActivity extends Activity {
         {
           try
           {
+            for (TClassification other : listOfChildren)
+            {
+              if (classification.getClassificationType() != Enums.eClassificationType.Multi && other.getServerID() != selected.getServerID() && checkIsLinked(other.getServerID()))
+              {
+                TClassificationLink oldLink = getClassificationLink(other.getServerID());
+                oldLink.setArchived(true);
+                oldLink.updateTBaseFields(UserFieldsActivity.this);
+                reDao.createOrUpdate(oldLink);
+              }
+            }
+
             //Add classification link to the job
             TClassificationLink link = getClassificationLink(selected.getServerID());
 
@@ -997,6 +1008,18 @@ public class UserFieldsActivity extends Activity {
               theDate = sdf.parse(charSequence.toString());
             } catch (ParseException e) {
               e.printStackTrace();
+            }
+
+            Date oldDate = link.getUserValueDateTime();
+            if (theDate != null && oldDate != null) {
+              Calendar newCal = Calendar.getInstance();
+              newCal.setTime(theDate);
+              Calendar oldCal = Calendar.getInstance();
+              oldCal.setTime(oldDate);
+              newCal.set(Calendar.HOUR_OF_DAY, oldCal.get(Calendar.HOUR_OF_DAY));
+              newCal.set(Calendar.MINUTE, oldCal.get(Calendar.MINUTE));
+              newCal.set(Calendar.SECOND, oldCal.get(Calendar.SECOND));
+              theDate = newCal.getTime();
             }
 
             link.setUserValueDateTime(theDate);
