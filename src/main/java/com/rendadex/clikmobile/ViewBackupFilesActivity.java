@@ -213,6 +213,10 @@ public class ViewBackupFilesActivity extends Activity
                     // The extension starts at the first dot, so "job.backup.sqlite" gives
                     // extension ".backup.sqlite" and the edit field shows "job".
                     int extensionStart = fileToRename.getName().indexOf('.');
+                    if(extensionStart < 0)
+                    {
+                        extensionStart = fileToRename.getName().length();
+                    }
                     String extension = fileToRename.getName().substring(extensionStart, fileToRename.getName().length());
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -230,7 +234,7 @@ public class ViewBackupFilesActivity extends Activity
                         {
                             // The entered name is trimmed and the original extension re-appended;
                             // the file stays in its current directory.
-                            if(!Util.isNullOrEmpty(input.getText().toString()))
+                            if(!Util.isNullOrEmpty(input.getText().toString().trim()))
                             {
                                 String backupFileNewFilename = input.getText().toString().trim() + extension;
                                 File backupFileNewFile = new File(fileToRename.getParent(), backupFileNewFilename);
