@@ -123,7 +123,7 @@ public class ViewLogsActivity extends ExpandableListActivity
 		// a space after each newline. For example, ["A\n", "B\n"] becomes "A\n B\n". Commas inside
 		// the log values are removed as well.
 		i.putExtra(Intent.EXTRA_TEXT, dbFiles.toString().replace(",", "").replace("[", "").replace("]", ""));
-		i.setType("application/octet-stream");
+		i.setType("text/plain");
 		startActivity(Intent.createChooser(i, "Send logs.."));
 	}
 }
