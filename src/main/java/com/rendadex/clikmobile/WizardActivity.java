@@ -305,7 +305,7 @@ public class WizardActivity extends Activity {
                                 if(!Util.isNullOrEmpty(result) && !result.equals("\"\"")){
                                     // Pair code seems to be valid
                                     String resultString = result.trim().substring(1,
-                                            result.length()-1);
+                                            result.trim().length()-1);
                                     // Save it to preferences so we can re-use in the future
                                     (new Preferences()).putString(
                                             WizardActivity.this, "DB_GUID",
@@ -403,11 +403,16 @@ public class WizardActivity extends Activity {
                             "Incorrect login");
                     return;
                 }
-                // Response is Base64 encoded
-                byte[] data = Base64.decode(str, Base64.DEFAULT);
-                String json = new String(data);
-                // Get json and build TUser
-                TUser tuser = Util.getInitialisedGson().fromJson(json, TUser.class);
+                TUser tuser;
+                try {
+                    // Response is Base64 encoded
+                    byte[] data = Base64.decode(str, Base64.DEFAULT);
+                    String json = new String(data);
+                    // Get json and build TUser
+                    tuser = Util.getInitialisedGson().fromJson(json, TUser.class);
+                } catch (RuntimeException e) {
+                    tuser = null;
+                }
                 // Login with TUser
                 if (tuser != null) {
                     DatabaseSingleton.switchDatabase(WizardActivity.this);
