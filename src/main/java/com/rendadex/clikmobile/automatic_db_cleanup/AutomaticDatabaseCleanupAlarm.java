@@ -63,6 +63,8 @@ public class AutomaticDatabaseCleanupAlarm extends WakefulBroadcastReceiver {
         }else if(checkPeriod.matches("90")){
             repeatDuration = getThreeMonthInMills();
         }
+        if (repeatDuration == 0) return;
+        repeatDuration -= cal.getTimeInMillis();
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AutomaticDatabaseCleanupAlarm.class);
         // Request code 111 plus an intent for this receiver identify the alarm; cancelAlarm uses
@@ -182,12 +184,12 @@ public class AutomaticDatabaseCleanupAlarm extends WakefulBroadcastReceiver {
         else {
             //Alarm was never set for some reason
             alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent serviceIntent = new Intent(context, AutomaticDatabaseCleanupService.class);
+            Intent serviceIntent = new Intent(context, AutomaticDatabaseCleanupAlarm.class);
             PendingIntent servicePendingIntent =
                     PendingIntent.getBroadcast(context, 111, serviceIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmMgr.cancel(servicePendingIntent);
             servicePendingIntent.cancel();
-            alarmMgr.cancel(alarmIntent);
         }
     }
 }
