@@ -142,9 +142,10 @@ public class AutomaticDatabaseCleanupService extends IntentService {
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH);
             // January minus one gives month -1, which rolls to December of the previous year; 31
-            // March minus one month becomes 31 February, i.e. 3 March in a non-leap year.
+            // March minus one month becomes the last day of February.
             month = month-1;//move one month back
-            cal.set(year,month,date,1, 0);//01:00 on the target day
+            cal.set(year,month,1,1, 0);//01:00 on the target day
+            cal.set(Calendar.DAY_OF_MONTH, Math.min(date, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             applyDate = cal.getTimeInMillis();
         }catch (Exception e){
             e.printStackTrace();
@@ -165,7 +166,8 @@ public class AutomaticDatabaseCleanupService extends IntentService {
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH);
             month = month-2;//move two months back
-            cal.set(year,month,date,1, 0);//01:00 on the target day
+            cal.set(year,month,1,1, 0);//01:00 on the target day
+            cal.set(Calendar.DAY_OF_MONTH, Math.min(date, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             applyDate = cal.getTimeInMillis();
         }catch (Exception e){
             e.printStackTrace();
@@ -184,7 +186,8 @@ public class AutomaticDatabaseCleanupService extends IntentService {
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH);
             month = month-3;//move three months back
-            cal.set(year,month,date,1, 0);//01:00 on the target day
+            cal.set(year,month,1,1, 0);//01:00 on the target day
+            cal.set(Calendar.DAY_OF_MONTH, Math.min(date, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             applyDate = cal.getTimeInMillis();
         }catch (Exception e){
             e.printStackTrace();
@@ -229,8 +232,11 @@ public class AutomaticDatabaseCleanupService extends IntentService {
         ArrayList<TNote> WorkToBeDoneList = tJob.WorkToBeDone;
         ArrayList<TNote> ActualWorkDoneList = tJob.ActualWorkDone;
         ArrayList<TClassificationLink> classificationLinks = TClassificationLink.getList(this, tJob.getServerID(), Enums.eClassificationTableName.JobSheet);
-        // Only job items of type Time are fetched, so only those are deleted.
-        ArrayList<TJobItem> allJobItems = TJobItem.getList(this, tJob, Enums.eItemType.Time);
+        // Job items of every item type are fetched, so all of them are deleted.
+        ArrayList<TJobItem> allJobItems = new ArrayList<TJobItem>();
+        for (Enums.eItemType itemType : Enums.eItemType.values()) {
+            allJobItems.addAll(TJobItem.getList(this, tJob, itemType));
+        }
         ArrayList<TActionList> allActionList = TActionList.getActionListForJob(this, tJob.getServerID());
         ArrayList<TActionListItemLink> allActionListItemLink = new ArrayList<TActionListItemLink>();
         for (TActionList currentActionList : allActionList) {
