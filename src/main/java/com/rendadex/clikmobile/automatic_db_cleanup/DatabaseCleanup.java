@@ -102,7 +102,9 @@ public class DatabaseCleanup implements Runnable
             int lastDayOfTheMonth = calendar.get(Calendar.DAY_OF_MONTH);
             int month = calendar.get(Calendar.MONTH) - 1;
             int currentYear = calendar.get(Calendar.YEAR);
-            calendar.set(currentYear, month, lastDayOfTheMonth, 1, 0);
+            calendar.set(currentYear, month, 1, 1, 0);
+            calendar.set(Calendar.DAY_OF_MONTH,
+                    Math.min(lastDayOfTheMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             lastMonthInMillis = calendar.getTimeInMillis();
 
         } catch (Exception ex)
@@ -124,7 +126,9 @@ public class DatabaseCleanup implements Runnable
             int lastDayOfTheMonth = calendar.get(Calendar.DAY_OF_MONTH);
             int month = calendar.get(Calendar.MONTH) - 2;
             int currentYear = calendar.get(Calendar.YEAR);
-            calendar.set(currentYear, month, lastDayOfTheMonth, 1, 0);
+            calendar.set(currentYear, month, 1, 1, 0);
+            calendar.set(Calendar.DAY_OF_MONTH,
+                    Math.min(lastDayOfTheMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             twoMonthAgoInMillis = calendar.getTimeInMillis();
 
         } catch (Exception ex)
@@ -147,7 +151,9 @@ public class DatabaseCleanup implements Runnable
             int lastDayOfTheMonth = calendar.get(Calendar.DAY_OF_MONTH);
             int month = calendar.get(Calendar.MONTH) - 3;
             int currentYear = calendar.get(Calendar.YEAR);
-            calendar.set(currentYear, month, lastDayOfTheMonth, 1, 0);
+            calendar.set(currentYear, month, 1, 1, 0);
+            calendar.set(Calendar.DAY_OF_MONTH,
+                    Math.min(lastDayOfTheMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             twoMonthAgoInMillis = calendar.getTimeInMillis();
 
         } catch (Exception ex)
@@ -193,8 +199,12 @@ public class DatabaseCleanup implements Runnable
         ArrayList<TNote> actualWorkDoneNotes = job.ActualWorkDone;
         ArrayList<TClassificationLink> classificationLinks = TClassificationLink.getList(context, job.getServerID(),
                 Enums.eClassificationTableName.JobSheet);
-        // Only job items of type Time are collected here.
-        ArrayList<TJobItem> jobItems = TJobItem.getList(context, job, Enums.eItemType.Time);
+        // Job items of every item type are collected here.
+        ArrayList<TJobItem> jobItems = new ArrayList<>();
+        for (Enums.eItemType itemType : Enums.eItemType.values())
+        {
+            jobItems.addAll(TJobItem.getList(context, job, itemType));
+        }
         ArrayList<TActionList> actionLists = TActionList.getActionListForJob(context, job.getServerID());
         List<TActionListItemLink> actionListItemLinks = new ArrayList<>();
         for (TActionList actionList : actionLists)
