@@ -388,6 +388,7 @@ public class AutomaticSyncConfigActivity extends Activity {
 			//Save to database
 			if (newRow) {
 				TAndroidBackgroundSyncConfig.getREDao(this).create(config);
+				newRow = false;
 			} else {
 				TAndroidBackgroundSyncConfig.getREDao(this).update(config);
 			}
