@@ -57,6 +57,7 @@ public class AutomaticSynchronisationService extends IntentService {
 		cal.set(Calendar.MINUTE, 0);
 
 		if (System.currentTimeMillis() > cal.getTimeInMillis()) {
+			AutomaticSyncAlarmReceiver.completeWakefulIntent(intent);
 			return;
 		}
 
@@ -93,10 +94,10 @@ public class AutomaticSynchronisationService extends IntentService {
 						}
 					}
 				} else {
-					if (wifiInfo.isConnected()) {
+					if (!new NetworkUtility(getBaseContext()).connectedToInternet()) {
 						sendNotification("Synchronisation Failed. Your device isn't connected to Wifi");
 					} else {
-						//Not connected to Wifi
+						//Connected to the internet
 						Config.Prefs.AUTO_OR_MANUAL_SYNC = "ScheduledSync";
 						Config.Boolean.AUTO_SYNC_MODE = true;
 						new JobSyncAsyncTask(getApplicationContext(), null, new ISyncUpgrade() {
