@@ -186,7 +186,7 @@ public class TravelItemFragment extends Fragment {
             String endString = mEndTimeTimePickerTravelOutward.getText().toString();
             // The end time falls past midnight, so one day is added before applying it. For
             // example, day D 22:00 to 01:00 stores the end as day D+1 01:00.
-            if(nextDayOutward) {
+            if(nextDayOutward || endsBeforeStartInSameHour(mStartTimeTimePickerTravelOutward, mEndTimeTimePickerTravelOutward)) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(item.getOutwardTravelEndTime());
                 calendar.add(Calendar.DATE, 1);
@@ -207,7 +207,7 @@ public class TravelItemFragment extends Fragment {
 
         if (!mEndTimeTimePickerTravelReturn.getText().toString().equals("None Set")) {
             String endString = mEndTimeTimePickerTravelReturn.getText().toString();
-            if(nextDayReturn) {
+            if(nextDayReturn || endsBeforeStartInSameHour(mStartTimeTimePickerTravelReturn, mEndTimeTimePickerTravelReturn)) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(item.getReturnTravelEndTime());
                 calendar.add(Calendar.DATE, 1);
@@ -238,7 +238,7 @@ public class TravelItemFragment extends Fragment {
         int minutesRet2 = Integer.parseInt(mStartTimeTimePickerTravelReturn.getText().toString().split(":")[1]);
 
         // Trips past midnight wrap around the 24 hour clock
-        if(hoursOut < hoursOut2) {
+        if(hoursOut < hoursOut2 || (hoursOut == hoursOut2 && minutesOut < minutesOut2)) {
             outHours = (24 - hoursOut2) + hoursOut;
         } else {
             outHours = hoursOut - hoursOut2;
@@ -252,7 +252,7 @@ public class TravelItemFragment extends Fragment {
             outMinutes = 60 + outMinutes;
         }
 
-        if(hoursRet < hoursRet2) {
+        if(hoursRet < hoursRet2 || (hoursRet == hoursRet2 && minutesRet < minutesRet2)) {
             retHours = (24 - hoursRet2) + hoursRet;
         } else {
             retHours = hoursRet - hoursRet2;
@@ -270,6 +270,12 @@ public class TravelItemFragment extends Fragment {
         double travelTime = (double) (outHours + retHours) + (double) (outMinutes + retMinutes) / 60;
 
         item.setTravelTime(travelTime);
+    }
+
+    private boolean endsBeforeStartInSameHour(TimePickerTextView start, TimePickerTextView end) {
+        String[] s = start.getText().toString().split(":");
+        String[] e = end.getText().toString().split(":");
+        return Integer.parseInt(e[0]) == Integer.parseInt(s[0]) && Integer.parseInt(e[1]) < Integer.parseInt(s[1]);
     }
 
     @Override
