@@ -1,11 +1,13 @@
 package com.rendadex.custom_list_adapters;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.rendadex.clikmobile.R;
@@ -21,6 +23,7 @@ public class ActionListDetailAdapter extends ArrayAdapter<TActionListItemLink> {
 
 	public List<TActionListItemLink> actionListLinks;
 	int drawableResource =-1;
+	private SparseBooleanArray checkedPositions = new SparseBooleanArray();
 	
 	public ActionListDetailAdapter(Context context, int resource, int textViewResourceId, List<TActionListItemLink> objects) {
 		super(context, resource, textViewResourceId, objects);
@@ -69,8 +72,17 @@ public class ActionListDetailAdapter extends ArrayAdapter<TActionListItemLink> {
 			itemString += item.getDescription();
 		
 		holder.item.setText(itemString);
-		// Only visibility is set here, and the checked state is left as the view last had it.
+		// Visibility is set here, and the checked state is restored from this row's saved state.
 		holder.checkBox.setVisibility(View.VISIBLE);
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(checkedPositions.get(position));
+		final int checkedPosition = position;
+		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				checkedPositions.put(checkedPosition, isChecked);
+			}
+		});
 		
 		if (drawableResource==-1){
 			v.setBackgroundResource(R.drawable.selector_menu_buttons);
