@@ -670,7 +670,7 @@ public class EngineerPlanningListAdapter extends ArrayAdapter<DisplayTEngineerPl
 
 			// A description that is the default marker, a single space or empty adds nothing. Any
 			// other description is put before the one-line address, followed by ", ".
-			if ("<default address>".equals(eng.getJob().LocationAddress.getAddressDescription()) || " ".equals(eng.getJob().LocationAddress.getAddressDescription()) || eng.getJob().LocationAddress.getAddressDescription().isEmpty()) {
+			if ("<default address>".equals(eng.getJob().LocationAddress.getAddressDescription()) || " ".equals(eng.getJob().LocationAddress.getAddressDescription()) || Util.isNullOrEmpty(eng.getJob().LocationAddress.getAddressDescription())) {
 				prefix = "";
 			} else {
 
@@ -694,6 +694,7 @@ public class EngineerPlanningListAdapter extends ArrayAdapter<DisplayTEngineerPl
 		setTextViewText(holder.jobTitle, jobTitle);
 
 		if (sLAEnded != null && !sLAEnded.equals("")) {
+			holder.sla.setVisibility(View.VISIBLE);
 			setTextViewText(holder.sla, sLAEnded);
 		} else {
 			holder.sla.setVisibility(View.GONE);
