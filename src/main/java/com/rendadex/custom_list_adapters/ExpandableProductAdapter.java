@@ -1,6 +1,7 @@
 package com.rendadex.custom_list_adapters;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +118,9 @@ public class ExpandableProductAdapter extends BaseExpandableListAdapter implemen
 		if(LEFT_PADDING == -1) {
 			TypedValue value = new TypedValue();
 			int[] attrs = new int[] { android.R.attr.expandableListPreferredChildPaddingLeft };
-			LEFT_PADDING = context.obtainStyledAttributes(value.data, attrs).getDimensionPixelSize(0, -1);
+			TypedArray a = context.obtainStyledAttributes(value.data, attrs);
+			LEFT_PADDING = a.getDimensionPixelSize(0, -1);
+			a.recycle();
 		}
 		return LEFT_PADDING;
 	}
@@ -215,11 +218,12 @@ public class ExpandableProductAdapter extends BaseExpandableListAdapter implemen
 				}
 		       
 				// Keys compare without case, so categories that differ only in case merge into one
-				// group. A null key compares equal to any key.
+				// group. A null key sorts before every other key.
 				TreeMap<String, ArrayList<TProduct>> filteredSection=new TreeMap<String, ArrayList<TProduct>>( new Comparator<String>(){
 					@Override
 					public int compare(String lhs, String rhs) {
-						if(lhs ==null || rhs==null)return 0;
+						if(lhs ==null)return rhs==null?0:-1;
+						if(rhs==null)return 1;
 						return lhs.toLowerCase().compareTo(rhs.toLowerCase());
 					}
 					
