@@ -111,7 +111,7 @@ public class FGasLogAdapter extends ArrayAdapter<TRefrigerantAllocation>
 				}
 				
 				else{
-					logType = logTypeArray.get(index).toString();
+					logType = index < 0 ? null : logTypeArray.get(index).toString();
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public class FGasLogAdapter extends ArrayAdapter<TRefrigerantAllocation>
 			tempAmount =  "Amount: " + system.getAmount();
 		}
 		
-		if (date == null){
+		if (date.isEmpty()){
 			tempTransDate =  "No date specified" ;
 		}
 		else{
