@@ -144,7 +144,7 @@ FindJobAdapter extends ArrayAdapter<TJob>
 			if (job.Company != null) 
 			{	
 				holder.clientName.setVisibility(View.VISIBLE);
-				companyName = String.format(job.Company.getDisplayName());
+				companyName = job.Company.getDisplayName();
 				setTextViewText(holder.clientName, companyName);
 			}
 			else {
@@ -217,7 +217,7 @@ FindJobAdapter extends ArrayAdapter<TJob>
 				// The description is shown only when it is not "<default address>", not a single
 				// space and not empty. When shown, it is followed by ", ".
 				if (!"<default address>".equals(job.LocationAddress.getAddressDescription()) && !" ".equals(job.LocationAddress.getAddressDescription())
-						&& !job.LocationAddress.getAddressDescription().isEmpty())
+						&& !Util.isNullOrEmpty(job.LocationAddress.getAddressDescription()))
 					optDesc = job.LocationAddress.getAddressDescription() + ", ";
 				
 				holder.address.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ FindJobAdapter extends ArrayAdapter<TJob>
 				if(constraint == null || constraint.length() == 0)
 				{
 					//values is supposed to be the results i.e. what is filtered
-					ArrayList<TJob> list = null;
+					ArrayList<TJob> list = new ArrayList<>();
 					
 					
 					try {
@@ -333,13 +333,19 @@ FindJobAdapter extends ArrayAdapter<TJob>
 					
 					lastSearch = constraint.toString();
 					ArrayList<TJob> list = new ArrayList<>();
+					ArrayList<TJob> archived = new ArrayList<>();
 					
-					// A search narrows the current jobList, not the full set, so successive
-					// searches narrow further. Only an empty constraint reloads the archived jobs.
-					int numJobs = jobList.size();
+					// A search runs over all archived jobs, not the rows currently shown, so a
+					// changed or shortened search finds every match again.
+					try {
+						archived = TJob.getArchivedJobs(getContext());
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+					int numJobs = archived.size();
 					for(int i = 0; i < numJobs; ++i)
 					{
-						TJob job = jobList.get(i);
+						TJob job = archived.get(i);
 						if(job != null && filterByString(job, filterString))
 						{
 							list.add(job);
