@@ -49,6 +49,16 @@ public class HeaderSubsectionAdapter extends ArrayAdapter<HeaderSubsectionBase>
 		return headersAndSubs.size();
 	}
 	
+	@Override
+	public boolean areAllItemsEnabled() {
+		return false;
+	}
+	
+	@Override
+	public boolean isEnabled(int position) {
+		return !(headersAndSubs.get(position) instanceof Header);
+	}
+	
 	public View getHeaderView(int position, View convertView, ViewGroup parent)
 	{
 		// convertView is ignored and a new view is inflated on every call. A recycled header view
