@@ -107,9 +107,15 @@ public class JobListAdapter extends ArrayAdapter<DisplayTJob> {
 
                 //clear current list
 
-                jobList.clear();
-                jobDataHolder.clear();
                 Handler handler = new Handler(context.getMainLooper());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        jobList.clear();
+                        notifyDataSetChanged();
+                    }
+                });
+                jobDataHolder.clear();
                 try {
                     QueryBuilder<TJob, Integer> builder = TJob.getREDao(getContext()).queryBuilder();
                     Where<TJob, Integer> where = builder.where();
@@ -126,6 +132,7 @@ public class JobListAdapter extends ArrayAdapter<DisplayTJob> {
 
 
                     CloseableIterator<TJob> closeable = builder.iterator();
+                    try {
                     while (closeable.hasNext()) {
                         TJob job = closeable.next();
                         job.LocationAddress = TAddress.getAddressByServerID(context, job.getLocationAddressID(), true);
@@ -154,6 +161,9 @@ public class JobListAdapter extends ArrayAdapter<DisplayTJob> {
                                 });
                             }
                         }
+                    }
+                    } finally {
+                        closeable.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -389,12 +399,11 @@ public class JobListAdapter extends ArrayAdapter<DisplayTJob> {
 
                     ArrayList<DisplayTJob> temp = new ArrayList<DisplayTJob>();
 
-                    // Text searches run over jobList, the rows currently shown, not over
-                    // jobDataHolder. Each search therefore only narrows what the previous filter
-                    // left. Only an empty search rebuilds from jobDataHolder.
-                    int itemCount = jobList.size();
+                    // Text searches run over jobDataHolder, all preloaded jobs, so each search
+                    // starts from the full set rather than the rows currently shown.
+                    int itemCount = jobDataHolder.size();
                     for (int i = 0; i < itemCount; i++) {
-                        DisplayTJob model = jobList.get(i);
+                        DisplayTJob model = jobDataHolder.get(i);
 
                         if (model != null) {
                             if (filterByString(model, constraint.toString())) {
@@ -542,7 +551,7 @@ public class JobListAdapter extends ArrayAdapter<DisplayTJob> {
         // withDayOfWeek stays inside the same ISO week, where Monday is 1. On a Wednesday the
         // 10th, thisWeekStart is Monday the 8th and nextWeekStart is Monday the 15th.
         DateTime thisWeekStart = (todayStart.getDayOfWeek() == 1 ? todayStart : todayStart.withDayOfWeek(1)); //1 is value for Monday
-        DateTime thisWeekEnd = (todayStart.getDayOfWeek() == 7 ? todayStart : todayStart.withDayOfWeek(7)); //7 is value for Sunday
+        DateTime thisWeekEnd = thisWeekStart.plusWeeks(1); //start of the following Monday, so Sunday is included
 
         DateTime nextWeekStart = thisWeekStart.plusWeeks(1);
         DateTime nextWeekEnd = thisWeekEnd.plusWeeks(1);
@@ -568,7 +577,7 @@ public class JobListAdapter extends ArrayAdapter<DisplayTJob> {
 
         // Joda's Interval throws when end is before start, so reversed custom dates are swapped. A
         // null custom start or end defaults to today.
-        Interval custom = customEnd.isBefore(customStart) ? new Interval(customEnd, customStart) : new Interval(customStart, customEnd);
+        Interval custom = customEnd.isBefore(customStart) ? new Interval(customEnd, customStart.plusDays(1)) : new Interval(customStart, customEnd.plusDays(1));
 
         if (model.getStartDate() == null || model.getEndDate() == null)
             return false;
