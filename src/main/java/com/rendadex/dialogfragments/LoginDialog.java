@@ -158,10 +158,15 @@ public class LoginDialog extends DialogFragment{
 					}
 					
 					// The response body is Base64 text wrapping the user JSON.
-					byte[] data = Base64.decode(jsonToParse, Base64.DEFAULT);
-					String text = new String(data);
-					
-					TUser user = Util.getInitialisedGson().fromJson(text, TUser.class);
+					TUser user;
+					try{
+						byte[] data = Base64.decode(jsonToParse, Base64.DEFAULT);
+						String text = new String(data);
+						
+						user = Util.getInitialisedGson().fromJson(text, TUser.class);
+					}catch(RuntimeException e){
+						user = null;
+					}
 					
 					if(user == null){
 						b.putString("failed", "Incorrect login or server error, please try again");
