@@ -47,8 +47,8 @@ public class FCMRegistration {
 
 	public void registerInBackground(Activity activity) {
 
-		// This runs asynchronously. The callback stores the token and the current version code but
-		// does not post them to the server.
+		// This runs asynchronously. The callback stores the token and the current version code and
+		// posts the token to the server on a background thread.
 		FirebaseInstanceId.getInstance().getInstanceId()
 				.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 					@Override
@@ -68,6 +68,18 @@ public class FCMRegistration {
 						Preferences prefs = new Preferences();
 						prefs.putString(activity, "GCM_REG_ID", regid);
 						prefs.putInt(activity, "GCM_REG_APP_VERSION", getAppVersion(activity));
+
+						new AsyncTask<Void, Void, String>() {
+							@Override
+							protected String doInBackground(Void... params) {
+								try {
+									registerWithSkynet(activity, regid);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+								return "";
+							}
+						}.execute();
 					}
 				});
 
@@ -96,8 +108,8 @@ public class FCMRegistration {
     }
 
     /**
-     * Posts one row holding "DeviceToken". Any failure from the HTTP call is rethrown as a bare
-     * IOException without its cause.
+     * Posts one row holding "DeviceToken". Any failure from the HTTP call is rethrown as an
+     * IOException carrying its cause.
      */
     private void registerWithSkynet(Context context, String regid) throws IOException {
 
@@ -115,7 +127,7 @@ public class FCMRegistration {
         try {
             result = HttpWrapper.PostRequest(context, requestURL, contentValuesArray);
         } catch (Exception e) {
-            throw new IOException();
+            throw new IOException(e);
         }
 
         Log.e("FCMRegistration", "RESULT IS: " + result);
