@@ -15,7 +15,7 @@ public class JobListAndAdapterHolder {
 	private static FindJobAdapter adapter;
 
 	/**
-	 * Loads archived jobs. If the query throws SQLException, the adapter is built with a null
+	 * Loads archived jobs. If the query throws SQLException, the adapter is built with an empty
 	 * list.
 	 */
 	public static FindJobAdapter getAdapter(Context c) {
@@ -26,6 +26,7 @@ public class JobListAndAdapterHolder {
 			jobList = new ArrayList<TJob>(TJob.getArchivedJobs(c));
 		} catch (SQLException e) {
 			e.printStackTrace();
+			jobList = new ArrayList<TJob>();
 		}
 
 		return getAdapter(c, jobList);
