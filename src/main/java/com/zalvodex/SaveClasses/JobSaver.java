@@ -31,7 +31,7 @@ public class JobSaver implements Saver {
 		boolean saveJob = true;
 		Log.e("JOB SAVER", compareJob.isArchived().toString());
 		//JOB HAS NOT BEEN MODIFIED
-		if(compareJob.getSyncVersionGUID() == job.getSyncVersionGUID()) {
+		if(compareJob.getSyncVersionGUID() == null ? job.getSyncVersionGUID() == null : compareJob.getSyncVersionGUID().equals(job.getSyncVersionGUID())) {
 			saveJob = false; 
 		} 
 		//STORED JOB IS COMPLETE BUT THE INCOMING ONE IS NOT - SAVE
