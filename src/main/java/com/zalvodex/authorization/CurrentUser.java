@@ -25,12 +25,17 @@ public class CurrentUser {
     }
 
     /**
-     * Log out the current user by removing the stored username
+     * Log out the current user by removing the stored session details
      * @param context The calling activities context
      */
     public static void logout(Context context) {
         Preferences prefs = new Preferences();
         prefs.deleteKey(context, "USERNAME");
+        prefs.deleteKey(context, "PASSWORD");
+        prefs.deleteKey(context, "EXPIRY_TIMESTAMP");
+        prefs.deleteKey(context, "USER_CONTACT_ID");
+        prefs.deleteKey(context, "USER_USER_ID");
+        prefs.deleteKey(context, "USER_SKYNET_CLIENT_ID");
     }
 
     /**
