@@ -39,6 +39,7 @@ public class CustomFontButton extends Button
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CustomFontButton);
         String fontName = typedArray.getString(R.styleable.CustomFontButton_button_font);
+        typedArray.recycle();
 
         if (!Util.isNullOrEmpty(fontName))
         {
