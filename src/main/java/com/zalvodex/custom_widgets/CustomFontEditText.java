@@ -39,6 +39,7 @@ public class CustomFontEditText extends EditText
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CustomFontEditText);
         String fontName = typedArray.getString(R.styleable.CustomFontEditText_edittext_font);
+        typedArray.recycle();
 
         if (!Util.isNullOrEmpty(fontName))
         {
