@@ -39,6 +39,7 @@ public class CustomFontTextView extends TextView
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CustomFontTextView);
         String fontName = typedArray.getString(R.styleable.CustomFontTextView_textview_font);
+        typedArray.recycle();
 
         if (!Util.isNullOrEmpty(fontName))
         {
