@@ -130,6 +130,10 @@ public class DatePickerTextView
         Bundle bundle = new Bundle();
         bundle.putParcelable("instanceState", super.onSaveInstanceState());
         bundle.putCharSequence("contents", getText());
+        if (date != null)
+        {
+            bundle.putLong("date", date.getTime());
+        }
         return bundle;
     }
 
@@ -142,6 +146,10 @@ public class DatePickerTextView
             if (getHint() == null || getHint().toString().isEmpty())
             {
                 setText(b.getCharSequence("contents", PLACEHOLDER));
+                if (b.containsKey("date"))
+                {
+                    date = new Date(b.getLong("date"));
+                }
             }
             state = b.getParcelable("instanceState");
         }
