@@ -13,7 +13,7 @@ public class QuicksandEditText
     {
         super(context);
         setFont(context, null);
-        setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     }
 
     public QuicksandEditText(Context context, AttributeSet attrs)
