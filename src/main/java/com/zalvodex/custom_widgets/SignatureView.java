@@ -73,7 +73,7 @@ public class SignatureView
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         int curW = mBitmap != null ? mBitmap.getWidth() : 1;
-        int curH = mBitmap != null ? mBitmap.getWidth() : 1;
+        int curH = mBitmap != null ? mBitmap.getHeight() : 1;
         if (curW >= w && curH >= h)
         {
             return;
@@ -82,23 +82,24 @@ public class SignatureView
         if (curW < w) curW = w;
         if (curH < h) curH = h;
 
-        if (mBitmap == null)
-        {
-            mBitmap = Bitmap.createBitmap(curW, curH, Bitmap.Config.ARGB_4444);
-        }
+        Bitmap oldBitmap = mBitmap;
+        mBitmap = Bitmap.createBitmap(curW, curH, Bitmap.Config.ARGB_4444);
 
         if (mCanvas == null)
         {
             mCanvas = new Canvas();
-            mCanvas.setBitmap(mBitmap);
         }
+        mCanvas.setBitmap(mBitmap);
 
-        Bitmap oldBitmap = mBitmap;
         if (oldBitmap != null && !oldBitmap.isRecycled())
         {
-            mCanvas.drawBitmap(mBitmap, 0, 0, null);
+            mCanvas.drawColor(Color.WHITE);
+            mCanvas.drawBitmap(oldBitmap, 0, 0, null);
         }
-        clearSig();
+        else
+        {
+            clearSig();
+        }
     }
 
     protected void onDraw(Canvas canvas)
