@@ -308,8 +308,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         //Open the database
         String myPath =  databaseToCheck;
         // Used as an existence and readability check: openDatabase throws SQLiteException if the
-        // file cannot be opened, and the returned handle is not kept.
-        SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY); 
+        // file cannot be opened, and the returned handle is closed again.
+        SQLiteDatabase checkDb = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+        checkDb.close();
 
     }
 }
