@@ -11,7 +11,7 @@ public class DatabaseSingleton {
 	/**
 	 * Singleton Getter for DatabaseHelper, creates the helper on first use.
 	 */
-	public static DatabaseHelper getHelper(Context context)
+	public static synchronized DatabaseHelper getHelper(Context context)
 	{
 		// The helper is built on the first call only; later calls get the same one until
 		// switchDatabase replaces it.
