@@ -183,10 +183,10 @@ public class SchemaUpgrade {
                 addJobALEOvverride();
             case VersionCodes.VERSION_ADDED_IS_EDITED_LOCALLY:
                 addIsEditedLocally();
-            // An upgrade from 49 calls addIsEditedLocally twice. The second call's ALTER fails on
-            // the existing column, so its UPDATE is skipped and no row is changed again.
+            // Adds IsEditedLocally to EquipmentActionListLink and DeletedJobs. As above, an ALTER
+            // that fails on an existing column skips its UPDATE, so no row is changed again.
             case VersionCodes.VERSION_ADDED_IS_EDITED_LOCALLY_MISSING_TABLES:
-                addIsEditedLocally();
+                addIsEditedLocallyMissingTables();
             case VersionCodes.VERSION_ADDED_IS_ACTION_LIST_COMPLETE_COLUMN:
                 addIsActionListComplete();
 			default:
