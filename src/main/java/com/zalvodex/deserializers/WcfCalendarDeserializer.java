@@ -55,7 +55,7 @@ public class WcfCalendarDeserializer implements com.google.gson.JsonDeserializer
 		// looks for date strings formatted like so: /Date(1313498578000)/
 		// where the number is milliseconds since the epoch,
 		// optionally followed by a '+' or '-' and an offset specifying the timezone
-		Pattern dateRegex = Pattern.compile("\\/(Date\\((.*?)([\\+,\\-].*)?\\))\\/");
+		Pattern dateRegex = Pattern.compile("\\/(Date\\((-?.*?)([\\+,\\-].*)?\\))\\/");
 		Matcher m = dateRegex.matcher(date);
 		// matches() must run before group(3). If the string does not match, group throws
 		// IllegalStateException.
@@ -71,11 +71,13 @@ public class WcfCalendarDeserializer implements com.google.gson.JsonDeserializer
     		return null;
 		else
 		{
+	        synchronized (cal) {
 	        cal.setTimeZone(TimeZone.getTimeZone("GMT" + offsetSign));
 	        // The returned Date is the same instant whatever the zone. The zone only affects the
 	        // calendar's fields.
 	        cal.setTimeInMillis(new Long(date));
 	        return cal.getTime();
+	        }
 		}
 	}
 
