@@ -48,14 +48,6 @@ public class HttpWrapper {
             urlConnection.setRequestMethod("GET");
             addHeaders(context, urlConnection);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
-
-            OutputStream os = new BufferedOutputStream(urlConnection.getOutputStream());
-            // Writes an empty body. The stream is closed before connect() and the status are read.
-            os.write("".getBytes("UTF-8"));
-            //clean up
-            os.flush();
-            os.close();
 
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
@@ -148,9 +140,10 @@ public class HttpWrapper {
                 // Failures not raised by a timeout, socket, connect or host lookup error are
                 // reported to the server through sendDebugToSkynet and counted without probing
                 // connectivity. That report goes back through PostRequest, so it makes its own
-                // attempts.
+                // attempts; failures of the report itself are not reported again.
                 if(!(result.exception instanceof  SocketTimeoutException || result.exception instanceof SocketException || result.exception instanceof ConnectException || result.exception instanceof UnknownHostException)) {
-                    sendDebugToSkynet("Exception - retrying: " + result.exception.toString(), context);
+                    if (!url.endsWith("/LogToDebug"))
+                        sendDebugToSkynet("Exception - retrying: " + result.exception, context);
                     tries ++;
                     continue;
                 }
@@ -386,18 +379,24 @@ public class HttpWrapper {
                 outStream.close();
             }
         }
-        // Reads the body byte by byte, mapping each byte to one char, so multi-byte characters are
-        // not decoded.
-        content = (InputStream) connection.getContent();
-        while (true) {
-            int ch = content.read();
-            if (ch == -1) {
-                break;
-            }
+        // Reads the body char by char, decoding it as UTF-8.
+        try {
+            content = (InputStream) connection.getContent();
+            InputStreamReader reader = new InputStreamReader(content, "UTF-8");
+            while (true) {
+                int ch = reader.read();
+                if (ch == -1) {
+                    break;
+                }
 
-            response.append((char) ch);
+                response.append((char) ch);
+            }
+        } finally {
+            if (content != null) {
+                content.close();
+            }
+            connection.disconnect();
         }
-        connection.disconnect();
 
 
         return response.toString();
