@@ -124,7 +124,7 @@ public class DisplayTJob {
             Date startOfDay = localDateFormat.parse(localDateFormat.format(desiredDate));
             Date endOfDay = localDateFormat2.parse(localDateFormat2.format(desiredDate));
 
-            if(engineerPlanningDates.size() <= 0)
+            if(engineerPlanningDates == null || engineerPlanningDates.size() <= 0)
                 return new Date();
 
             //Go through engineerPlannings and return the first one on the desired day
