@@ -259,7 +259,9 @@ public class TActionListItem extends TBase implements Parcelable {
         this.SyncVersionGUID = in.readString() ;
         this.PreviouslyAllocatedID = in.readInt() ;
         this.OriginatorDBGUID = in.readString() ;
-        in.readLong();
+        this.FreeType = in.readInt();
+        this.AnswerLinkItemID = in.readInt();
+        this.Path = in.readString();
     }
 
     public static ArrayList<TActionListItem> getList(Context context, ArrayList<TActionListItemLink> Links)  {
@@ -319,10 +321,10 @@ public class TActionListItem extends TBase implements Parcelable {
             where.and();
             where.eq("ServerID", templateID);
             listDuplicate = (ArrayList) where.query();
-            // items are checked but never added, so the returned list stays empty
+            // non-archived, non-empty items are added to the returned list
             for (TActionListItem a : listDuplicate) {
                 if (!a.isArchived()) {
-                    Util.isNullOrEmpty(a);
+                    if (!Util.isNullOrEmpty(a)) list.add(a);
                 }
             }
         } catch (SQLException e) {e.printStackTrace();;}
@@ -696,6 +698,9 @@ public class TActionListItem extends TBase implements Parcelable {
         out.writeString(SyncVersionGUID);
         out.writeInt(PreviouslyAllocatedID);
         out.writeString(OriginatorDBGUID);
+        out.writeInt(FreeType);
+        out.writeInt(AnswerLinkItemID);
+        out.writeString(Path);
     }
 
     /**
