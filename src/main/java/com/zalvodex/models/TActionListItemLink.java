@@ -170,8 +170,7 @@ public class TActionListItemLink extends TBase implements Parcelable {
             		if(l.getServerID() <= 0)
             			continue;
             		ActionListItemLinks.add(l);
-            	}
-            	if (!Util.isNullOrEmpty(l))
+            	} else if (!Util.isNullOrEmpty(l))
             		ActionListItemLinks.add(l);
             }
         } catch (SQLException e) {
@@ -555,8 +554,8 @@ public class TActionListItemLink extends TBase implements Parcelable {
 		QueryBuilder<TActionListItemLink, Integer> farBuilder = null;
 		Where<TActionListItemLink, Integer> chainedQueryBuilder = null;
 
-		// cachedSyncTime is dereferenced without a null check here, unlike the two methods above.
-		if (!cachedSyncTime.contains("none")) {
+		// A null cachedSyncTime is treated like "none", as in the two methods above.
+		if (cachedSyncTime != null && !cachedSyncTime.contains("none")) {
 
 			try {
 				lastSyncDate = fmt.parse(cachedSyncTime);
