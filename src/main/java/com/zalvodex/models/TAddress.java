@@ -438,7 +438,7 @@ public class TAddress extends TBase implements Parcelable {
     }
 
     public boolean isMainAddress() {
-        return MainAddress;
+        return Boolean.TRUE.equals(MainAddress);
     }
 
     public void setMainAddress(boolean mainAddress) {
@@ -446,7 +446,7 @@ public class TAddress extends TBase implements Parcelable {
     }
 
     public boolean isInvoiceAddress() {
-        return InvoiceAddress;
+        return Boolean.TRUE.equals(InvoiceAddress);
     }
 
     public void setInvoiceAddress(boolean invoiceAddress) {
