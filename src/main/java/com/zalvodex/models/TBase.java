@@ -162,7 +162,7 @@ public abstract class TBase {
         // modified in the last 5 minutes are returned.
         Long time = d.getTime() - 1000 * 60 * 5; //allow 5 minutes of variance
         for (T tObj : allobjs) {
-            if (tObj.getDateModified().getTime() >= time) {
+            if (tObj.getDateModified() != null && tObj.getDateModified().getTime() >= time) {
                 objs.add(tObj);
             }
         }
@@ -282,14 +282,15 @@ public abstract class TBase {
         RuntimeExceptionDao<T, Integer> dao = TBase.getREDao(context, clazz);
         QueryBuilder<T, Integer> queryBuilder = dao.queryBuilder();
         List<T> tModels = new ArrayList<T>();
-        // Every row needs a non-null SyncVersionGUID, because Hashtable rejects null keys.
+        // Rows without a SyncVersionGUID are skipped, because Hashtable rejects null keys.
         // Duplicate GUIDs collapse into one entry, and every value stored is true.
         Map<String,Boolean> syncGuids =new Hashtable<>();
         try {
             tModels = queryBuilder.selectColumns(TBase.COLUMN_SYNC_VERSION_GUID, TBase.COLUMN_DATE_MODIFIED).query();
             if (tModels!=null && tModels.size()>0){
                 for(TBase item: tModels){
-                    syncGuids.put(item.getSyncVersionGUID(),true);
+                    if (item.getSyncVersionGUID() != null)
+                        syncGuids.put(item.getSyncVersionGUID(),true);
                 }
             }
             return  syncGuids;
@@ -379,7 +380,7 @@ public abstract class TBase {
                 if (tModels!=null && tModels.size()>0){
                     for(TBase item: tModels){
                         if(item.getDateModified()!=null && item.getDateModified().after(laskSyncDate1))
-                            syncGuids.add(item.getSyncGUID());
+                            syncGuids.add(String.valueOf(item.getServerID()));
                     }
                 }
                 return  syncGuids;
@@ -392,7 +393,7 @@ public abstract class TBase {
                 tModels = queryBuilder.selectColumns(TBase.COLUMN_SERVERID, TBase.COLUMN_DATE_MODIFIED).query();
                 if (tModels!=null && tModels.size()>0){
                     for(TBase item: tModels){
-                        syncGuids.add(item.getSyncGUID());
+                        syncGuids.add(String.valueOf(item.getServerID()));
                     }
                 }
                 return  syncGuids;
