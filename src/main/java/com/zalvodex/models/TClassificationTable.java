@@ -127,8 +127,10 @@ public class TClassificationTable extends TBase implements Parcelable {
             qb.setCountOf(true);
             Where<TClassificationTable, Integer> where = qb.where();
             where.isNotNull("ID");
-            where.and();
-            where.gt("DateModified", dt);
+            if (dt != null) {
+                where.and();
+                where.gt("DateModified", dt);
+            }
 
             return ed.countOf(where.prepare());
         } else {
