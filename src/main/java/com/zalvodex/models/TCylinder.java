@@ -305,10 +305,10 @@ public class TCylinder extends TBase implements Parcelable {
 		try {
 			// Picks non-archived rows with ServerID at most 0 and Uploaded false. A row whose
 			// Uploaded is NULL matches neither side of the test and is never picked.
-			return (ArrayList<TCylinder>) getREDao(context).queryBuilder().where().ne("Archived", true).and().le("ServerID", 0).and().eq("Uploaded", false).query();
-		} catch (Exception e) {
+			return new ArrayList<TCylinder>(getREDao(context).queryBuilder().where().ne("Archived", true).and().le("ServerID", 0).and().eq("Uploaded", false).query());
+		} catch (SQLException e) {
 			
-			return new ArrayList<TCylinder>();
+			throw new RuntimeException(e);
 		}
 	}
 	
