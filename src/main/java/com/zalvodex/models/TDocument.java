@@ -187,7 +187,11 @@ public class TDocument extends TBase implements Parcelable {
             // EmbeddedFileSize always matches the length of the new Data array.
             this.EmbeddedFileSize = (int)ImageFile.length();
             FileInputStream fis = new FileInputStream(ImageFile);
-            fis.read(this.Data);
+            try {
+                fis.read(this.Data);
+            } finally {
+                fis.close();
+            }
         }
 
     }
