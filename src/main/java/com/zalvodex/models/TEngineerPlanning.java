@@ -142,12 +142,16 @@ public class TEngineerPlanning extends TBase implements Parcelable {
         // Skip plannings whose job is missing or archived
         TJob job;
         CloseableIterator<TEngineerPlanning> iterator = b.iterator();
-        while (iterator.hasNext()) {
-            TEngineerPlanning planning = iterator.next();
-            // ForeignID is looked up as the job's ServerID.
-            job = TJob.getJobByServerID(ctx, planning.getForeignID(), false);
-            if (job == null) continue;
-            if (!job.isArchived()) return planning;
+        try {
+            while (iterator.hasNext()) {
+                TEngineerPlanning planning = iterator.next();
+                // ForeignID is looked up as the job's ServerID.
+                job = TJob.getJobByServerID(ctx, planning.getForeignID(), false);
+                if (job == null) continue;
+                if (!job.isArchived()) return planning;
+            }
+        } finally {
+            iterator.closeQuietly();
         }
 
         return null;
