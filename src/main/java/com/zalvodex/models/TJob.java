@@ -162,7 +162,7 @@ public class TJob extends TBase implements Parcelable {
 	}
 	public void setsDate(Date sDate) {
 		if(SDate != null) {
-			if(!SDate.before(sDate) || !SDate.after(sDate)) {
+			if(SDate.before(sDate) || SDate.after(sDate)) {
 				this.setHasSomethingChanged(true);
 			}
 		}
@@ -188,7 +188,7 @@ public class TJob extends TBase implements Parcelable {
 	}
 	public void seteDate(Date eDate) {
 		if(EDate != null) {
-			if(!EDate.before(eDate) || !EDate.after(eDate)) {
+			if(EDate.before(eDate) || EDate.after(eDate)) {
 				this.setHasSomethingChanged(true);
 			}
 		}
@@ -534,8 +534,6 @@ public class TJob extends TBase implements Parcelable {
 		Where<TJob, Integer> where = queryBuilder.where();
 		where.eq(TJob.COLUMN_LOCATION_ADDRESS_ID, addressId);
 		where.and();
-		where.ne("Archived", false);
-		where.and();
 		where.isNotNull("JobNumber");
 		PreparedQuery<TJob> preparedQuery = queryBuilder.prepare();
 		return dao.countOf(preparedQuery);
@@ -548,8 +546,6 @@ public class TJob extends TBase implements Parcelable {
 		// where the column is equal to some value
 		Where<TJob, Integer> where = queryBuilder.where();
 		where.eq(TJob.COLUMN_COMPANY_ID, companyID);
-		where.and();
-		where.ne("Archived", false);
 		where.and();
 		where.isNotNull("JobNumber");
 		PreparedQuery<TJob> preparedQuery = queryBuilder.prepare();
@@ -1424,21 +1420,23 @@ public class TJob extends TBase implements Parcelable {
 		SimpleDateFormat simpleTimeformat = new SimpleDateFormat(
 				"HH:mm:ss");
 		
-		// This is the start instant written from StartDate. It fills SDate and STime, not
-		// StartDate.
+		// This is the start instant written from StartDate. It fills StartDate, SDate and STime.
 		long startDateLong = parcel.readLong();
-		String sDate = simpleDateformat.format(new Date(startDateLong));
-		try {
-			this.SDate = simpleDateformat.parse(sDate);
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
-		
-		String sTime = simpleTimeformat.format(new Date(startDateLong));
-		try {
-			this.STime = simpleTimeformat.parse(sTime);
-		} catch (ParseException e) {
-			e.printStackTrace();
+		this.StartDate = (startDateLong == -1) ? null : new Date(startDateLong);
+		if (this.StartDate != null) {
+			String sDate = simpleDateformat.format(new Date(startDateLong));
+			try {
+				this.SDate = simpleDateformat.parse(sDate);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			
+			String sTime = simpleTimeformat.format(new Date(startDateLong));
+			try {
+				this.STime = simpleTimeformat.parse(sTime);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		
@@ -1534,6 +1532,9 @@ public class TJob extends TBase implements Parcelable {
 		// The field is a primitive boolean. writeValue boxes it, and the cast here unboxes it
 		// again.
 		this.OverrideEquipmentActionListLinks = (Boolean) parcel.readValue(Boolean.class.getClassLoader());
+		long archivedOnDeviceDateLong = parcel.readLong();
+		this.ArchivedOnDeviceDate = (archivedOnDeviceDateLong == -1) ? null : new Date(archivedOnDeviceDateLong);
+		this.JobAttachmentUploadFailed = (Boolean) parcel.readValue(Boolean.class.getClassLoader());
 	}
 
 	@Override
@@ -1634,6 +1635,8 @@ public class TJob extends TBase implements Parcelable {
 		parcel.writeInt(this.PreviouslyAllocatedID);
 		parcel.writeString(this.OriginatorDBGUID);
 		parcel.writeValue(this.OverrideEquipmentActionListLinks);
+		parcel.writeLong((this.ArchivedOnDeviceDate != null) ? this.ArchivedOnDeviceDate.getTime() : -1);
+		parcel.writeValue(this.JobAttachmentUploadFailed);
 	}
 
 	
