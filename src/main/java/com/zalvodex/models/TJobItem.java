@@ -380,9 +380,9 @@ public class TJobItem extends TBase implements Parcelable {
 			return (ArrayList<TJobItem>) getREDao(context).queryBuilder().where().eq(COLUMN_JOB_ID, job.getServerID()).and()
 					.eq(COLUMN_ITEM_TYPE, type).query();
 		} catch (java.sql.SQLException e) {
-			// A query failure yields an empty list, so callers cannot tell a database error from a
-			// job with no items of that type.
-			return new ArrayList<TJobItem>();
+			// A query failure is rethrown unchecked, as RuntimeExceptionDao does, so callers can
+			// tell a database error from a job with no items of that type.
+			throw new RuntimeException(e);
 		}
 
 	}
