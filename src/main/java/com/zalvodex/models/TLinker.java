@@ -138,7 +138,8 @@ public class TLinker extends TBase implements Parcelable {
             linkIdWhere.eq(TLinker.COLUMN_ID2, jobId);
             linkIdWhere.and();
             linkIdWhere.ne("Archived", true);
-
+            linkIdWhere.and();
+            linkIdWhere.ne("Deleted", true);
 
             to2 = linkIdWhere.countOf();
         } catch (SQLException e) {
