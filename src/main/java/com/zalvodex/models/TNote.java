@@ -300,7 +300,7 @@ public class TNote extends TBase implements Parcelable
 			// If the query throws, the caller gets the empty list created above.
 			notes = (ArrayList<TNote>) where.query();
 		} catch (SQLException e) {
-			
+			e.printStackTrace();
 		}
 		
 		return notes;
