@@ -48,8 +48,8 @@ public class TRefrigerantAllocation extends TBase implements Parcelable{
     public static String CLIK_OBJECT_NAME = "Clik.Data.TRefrigerentAllocation";
 
     /**
-     * writeToParcel unboxes this with writeFloat, so Amount must be set before the object is
-     * parcelled or a NullPointerException is thrown.
+     * writeToParcel writes this with writeValue, so a null Amount comes back as null when the
+     * object is read from a parcel.
      */
     @DatabaseField(columnName = COLUMN_AMOUNT, canBeNull = true)
     Float Amount;
@@ -107,7 +107,7 @@ public class TRefrigerantAllocation extends TBase implements Parcelable{
 
         // Fields must be read in exactly the order and with the same types as writeToParcel writes
         // them. Adding, removing or reordering a field on one side only shifts every later read.
-        Amount = in.readFloat();
+        Amount = (Float) in.readValue(Float.class.getClassLoader());
         OriginTable = in.readString();
         OriginID = in.readInt();
         DestinationTable = in.readString();
@@ -443,7 +443,7 @@ public class TRefrigerantAllocation extends TBase implements Parcelable{
 
         // The write order here defines the parcel layout that the Parcel constructor reads back.
         // Both must change together.
-        destination.writeFloat(Amount);
+        destination.writeValue(Amount);
         destination.writeString(OriginTable);
         destination.writeInt(OriginID);
         destination.writeString(DestinationTable);
