@@ -96,6 +96,7 @@ public class TServerID extends TBase implements Parcelable
 			SyncVersionGUID = in.readString();
 			PreviouslyAllocatedID = in.readInt();
 			OriginatorDBGUID = in.readString();
+			ObjectType = in.readString();
 			}
 
 		public static RuntimeExceptionDao<TServerID, Integer> getREDao(
@@ -149,6 +150,7 @@ public class TServerID extends TBase implements Parcelable
 			dest.writeString(SyncVersionGUID);
 			dest.writeInt(PreviouslyAllocatedID);
 			dest.writeString(OriginatorDBGUID);
+			dest.writeString(ObjectType);
 			}
 		
 		/**
