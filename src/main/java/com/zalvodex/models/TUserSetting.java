@@ -189,9 +189,8 @@ public class TUserSetting extends TBase implements Parcelable
                 {
 					w.eq(COLUMN_KEY, key).and().ne("Archived", true);
 					
-					// The query runs a second time to fetch the row. No match gives null, but an
-					// SQL failure gives a blank new setting, so callers see two different empty
-					// results.
+					// The query runs a second time to fetch the row. No match and an SQL failure
+					// both give null.
 					if (w.query().size() == 0)
 					{
 						return null;
@@ -202,7 +201,7 @@ public class TUserSetting extends TBase implements Parcelable
                 } catch (SQLException e)
                 {
 	                e.printStackTrace();
-	                userSetting = new TUserSetting();
+	                userSetting = null;
 	                
                 }
 			
