@@ -286,9 +286,9 @@ public class TEquipmentLink extends TBase
 		try
 		{
 			ArrayList<Integer> jobIds = TJob.getAllServerID(context, TJob.class);
-			// Every link whose ForeignID is not among the job server IDs is removed, whatever its
-			// ForeignTable.
-			List<TEquipmentLink> elements = qbEL.where().notIn(COLUMN_NAME_FOREIGNID, jobIds).query();
+			// Every job link whose ForeignID is not among the job server IDs is removed. Links to
+			// other tables are kept.
+			List<TEquipmentLink> elements = qbEL.where().notIn(COLUMN_NAME_FOREIGNID, jobIds).and().eq(COLUMN_NAME_FOREIGNTABLE, "[Job]").query();
 			for(TEquipmentLink eLinkObject : elements)
 			{
 				dao.delete(eLinkObject);
@@ -350,7 +350,7 @@ public class TEquipmentLink extends TBase
 		
 		try
 		{
-			List<TEquipmentLink> elements = qb.where().eq(COLUMN_NAME_FOREIGNID, jobID).query();
+			List<TEquipmentLink> elements = qb.where().eq(COLUMN_NAME_FOREIGNID, jobID).and().eq(COLUMN_NAME_FOREIGNTABLE, "[Job]").query();
 			
 			if(elements != null && elements.size() > 0)
 			{
