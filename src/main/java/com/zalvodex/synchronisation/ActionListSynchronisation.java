@@ -271,6 +271,20 @@ public class ActionListSynchronisation extends SynchronisationBase implements Ru
                         list.clear();
                     }
                 }
+                if (!list.isEmpty()) {
+                    dao.callBatchTasks(new Callable<Object>() {
+                        @Override
+                        public Object call() throws Exception {
+                            for (TActionList apList : list) {
+                                databaseHelper.deleteDuplicate(apList.getSyncGUID(), dao);
+                                apList.createTBaseFieldsForSkynetObject(context);
+                                dao.createOrUpdate(apList);
+                            }
+                            return null;
+                        }
+                    });
+                    list.clear();
+                }
                 long count = 0;
                 try {
                     count = TActionList.getCount(context);
@@ -360,6 +374,20 @@ public class ActionListSynchronisation extends SynchronisationBase implements Ru
                 });
                 list.clear();
             }
+        }
+        if (!list.isEmpty()) {
+            dao.callBatchTasks(new Callable<Object>() {
+                @Override
+                public Object call() throws Exception {
+                    for (TActionList apList : list) {
+                        databaseHelper.deleteDuplicate(apList.getSyncGUID(), dao);
+                        apList.createTBaseFieldsForSkynetObject(context);
+                        dao.createOrUpdate(apList);
+                    }
+                    return null;
+                }
+            });
+            list.clear();
         }
         long count = 0;
         try {
@@ -486,6 +514,7 @@ public class ActionListSynchronisation extends SynchronisationBase implements Ru
             contentValues.put("Object", TActionListItem.CLIK_OBJECT_NAME);
             contentValues.put("ID", batch);
             contentValues.put("LastSync", lastSync);
+            listOfKeyConstraints.clear();
             listOfKeyConstraints.add(contentValues);
             String contentFromResponse = "";
             try {
