@@ -201,13 +201,13 @@ public class ClassificationSynchronisation extends SynchronisationBase implement
 							list.add(classificationLink2);
 						}
 						
-						// This runs for every decoded link, whether or not it was kept above. Any
+						// This lookup runs for every decoded link. For a link just kept above, any
 						// local row with the same SyncGUID is removed, so the following save
 						// inserts the downloaded copy instead of duplicating it.
 						RuntimeExceptionDao<TClassificationLink, Integer> dao = TClassificationLink.getREDao(context);
 						List<TClassificationLink> hasExistingRecord = dao.queryForEq("SyncGUID", classificationLink2.getSyncGUID());
 						
-						if(hasExistingRecord != null && hasExistingRecord.size() > 0)
+						if(hasExistingRecord != null && hasExistingRecord.size() > 0 && list.contains(classificationLink2))
 						{
 							dao.delete(hasExistingRecord.get(0));
 						}
@@ -253,8 +253,8 @@ public class ClassificationSynchronisation extends SynchronisationBase implement
 	}
 
 	/**
-	 * Same flow as syncClassificationTables, except that success compares the raw size of this
-	 * batch's response, not the deduplicated count, with the local total.
+	 * Same flow as syncClassificationTables; success compares the deduplicated count received so
+	 * far with the local total.
 	 */
 	public void syncClassifications(String[] guids) {
 		ArrayList<Integer> guidsAlreadySynced = new ArrayList<Integer>();
@@ -313,7 +313,7 @@ public class ClassificationSynchronisation extends SynchronisationBase implement
 				} catch (SQLException e) {
 				} 
 
-				if (classificationsList.length == totalClassifications) {
+				if (guidsAlreadySynced.size() == totalClassifications) {
 					Config.Boolean.CLASSIFICIATIONS_SYNC_SUCCESS = true;
 				}
 			}
@@ -407,10 +407,16 @@ public class ClassificationSynchronisation extends SynchronisationBase implement
 			downloadClassificationGuidsAndSync();
 			classificationToSync = true;
 		}
+		if (isStopRequested()) {
+			return;
+		}
 		
 		if (getCountForType(TClassificationTable.CLIK_OBJECT_NAME) > 0) {
 			downloadClassificationTableGuidsAndSync();
 			tableToSync = true;
+		}
+		if (isStopRequested()) {
+			return;
 		}
 		
 		// CLASSIFICATION LINKS
@@ -436,11 +442,15 @@ public class ClassificationSynchronisation extends SynchronisationBase implement
 			}
 			else
 			{
+				Config.Boolean.GOT_ALL_CLASS_LINKS_FROM_SKYNET = false;
 				String allSyncGuidJobs = TJob.getAllSyncGuidsAsString(context, TJob.class);
 				String allSyncGuidEquip = TEquipment.getAllSyncGuidsAsString(context, TEquipment.class);
 				downloadClassificationLinkGuidsAndSync(allSyncGuidJobs, allSyncGuidEquip,true);
 			}
 			linksToSync = true;
+		}
+		if (isStopRequested()) {
+			return;
 		}
 		
 		// Re-sync the classification links of jobs and equipment modified since the last sync,
@@ -523,6 +533,10 @@ public class ClassificationSynchronisation extends SynchronisationBase implement
 			dateModTestTable.clear();
 			classIds.clear();
 			
+		}
+
+		if (isStopRequested()) {
+			return;
 		}
 
 		// If the server had nothing of any of the three types, the sync counts as successful.
