@@ -1205,7 +1205,8 @@ public class CompanySynchronisation extends SynchronisationBase implements Runna
                             equipmentRuntimeExceptionDao.delete(equipment);
                     }
 
-                    companyDao.delete(TCompany.getCompanyByServerID(context, removeAddy.getForeignID(), false));
+                    if ("[Company]".equalsIgnoreCase(removeAddy.getForeignTable()))
+                        companyDao.delete(TCompany.getCompanyByServerID(context, removeAddy.getForeignID(), false));
                     addressRuntimeExceptionDao.delete(removeAddy);
 
                 }
