@@ -60,8 +60,16 @@ public class CurrencySynchronisation extends SynchronisationBase implements Runn
 						continue;
 					}
 
-					TCurrency guid = gson.fromJson(conversionJson,
-							TCurrency.class);
+					TCurrency guid;
+					try {
+						guid = gson.fromJson(conversionJson,
+								TCurrency.class);
+					} catch (Exception e) {
+						continue;
+					}
+					if (guid == null) {
+						continue;
+					}
 					
 					guid.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
 
