@@ -110,16 +110,21 @@ public class CylinderSynchronisation extends SynchronisationBase implements Runn
 				// count includes entries that failed to parse, so it can reach cylinderList.length
 				// for the final flush.
 				count++;
-				continue;
+				cylinder = null;
+				if (count < cylinderList.length) {
+					continue;
+				}
 			}
 				
-			cylinder.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
-			if (!guidsAlreadyCheckedOrModified.contains(cylinder.getSyncGUID())) {
-				guidsAlreadyCheckedOrModified.add(cylinder.getSyncGUID());
-			}
+			if (cylinder != null) {
+				cylinder.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
+				if (!guidsAlreadyCheckedOrModified.contains(cylinder.getSyncGUID())) {
+					guidsAlreadyCheckedOrModified.add(cylinder.getSyncGUID());
+				}
 
-			cylList.add(cylinder);
-			count++;
+				cylList.add(cylinder);
+				count++;
+			}
 			
 			//batch create
 			if (cylList.size()==500 || (count == cylinderList.length)) {
