@@ -251,6 +251,7 @@ public class EquipmentSynchronisation extends SynchronisationBase implements Run
             // the key with an empty value.
             if (doUseLastSyncDate)
                 cv.put("LastSync", lastSyncDate);
+            params.clear();
             params.add(cv);
             String response;
             try {
@@ -384,13 +385,15 @@ public class EquipmentSynchronisation extends SynchronisationBase implements Run
                         //We need to handle this correctly if our communication fails
                         count++; //Increase
                         //This failiere count also needs to be added
-                        continue;
+                        decoded = null;
                     }
-                    //Create the Object
-                    TEquipmentLink item = gson.fromJson(decoded, TEquipmentLink.class);
-                    item.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
-                    items.add(item);
-                    count++;
+                    if (decoded != null) {
+                        //Create the Object
+                        TEquipmentLink item = gson.fromJson(decoded, TEquipmentLink.class);
+                        item.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
+                        items.add(item);
+                        count++;
+                    }
 
                     // Writes in chunks of at most 500. For example, 1203 entries that all decode
                     // flush at 500, at 1000, and at 1203 with the last 203.
