@@ -470,6 +470,7 @@ public class JobSynchronisation extends SynchronisationBase implements
 				return;
 			}
 
+			arrayList.clear();
 			cv.put("Object", TJobItem.CLIK_OBJECT_NAME);
 
 			cv.put("SyncGUID", pipeDelimString);
@@ -569,6 +570,11 @@ public class JobSynchronisation extends SynchronisationBase implements
 				}
 
 			}
+			if (!bulkInsert.isEmpty() && !SaveFactory.getFactory().save(context,
+					(TBase[]) bulkInsert.toArray(new TJobItem[0]))) {
+				Log.e(TAG, "JOBITEM DID NOT SAVE SUCCESSFULLY!");
+				throw new RuntimeException("JOB DID NOT SAVE!");
+			}
 		}
 	}
 
@@ -656,8 +662,9 @@ public class JobSynchronisation extends SynchronisationBase implements
 			ArrayList<TClassificationLink> links = TClassificationLink
 					.getList(context, job.getServerID(),
 							Enums.eClassificationTableName.JobSheet);
-			ArrayList<TJobItem> jobItems = TJobItem.getList(context, job,
-					Enums.eItemType.Time);
+			ArrayList<TJobItem> jobItems = new ArrayList<TJobItem>();
+			for (Enums.eItemType itemType : Enums.eItemType.values())
+				jobItems.addAll(TJobItem.getList(context, job, itemType));
 			ArrayList<TActionList> actionlists = TActionList.getActionListForJob(
 					context, job.getServerID());
 
@@ -711,9 +718,9 @@ public class JobSynchronisation extends SynchronisationBase implements
 
 			for (TNote note : notes) {
 				notesREDao.delete(note);
-				notesREDao.delete(WTBD);
-				notesREDao.delete(AWD);
 			}
+			notesREDao.delete(WTBD);
+			notesREDao.delete(AWD);
 
 			for (TSignatureInstance instance : signInst) {
 				signInstREDao.delete(instance);
@@ -752,7 +759,8 @@ public class JobSynchronisation extends SynchronisationBase implements
 			}
 
 			for (TLog log : logs) {
-				logREDao.delete(log);
+				if (log.getServerID() == job.getServerID())
+					logREDao.delete(log);
 			}
 
 			// The job row is deleted after the rows read from it above.
