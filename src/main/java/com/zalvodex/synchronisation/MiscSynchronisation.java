@@ -32,6 +32,8 @@ public class MiscSynchronisation extends SynchronisationBase implements Runnable
 
     public static final String TAG = MiscSynchronisation.class.getSimpleName();
 
+    private boolean noteGuidRequestFailed = false;
+
     public MiscSynchronisation(Context context, Handler handler, HashMap<String, Integer> additionalInformation) {
         super();
         this.context = context;
@@ -47,6 +49,7 @@ public class MiscSynchronisation extends SynchronisationBase implements Runnable
         // Stays false when no notes are expected, so the sync counts as successful without any
         // request.
         boolean requestMade = false;
+        noteGuidRequestFailed = false;
 
         //download all the note guids and sync all the note versions
         if (getCountForType(TNote.CLIK_OBJECT_NAME) > 0) {
@@ -63,11 +66,13 @@ public class MiscSynchronisation extends SynchronisationBase implements Runnable
             }
             //now sync all of the notes which they own
             syncNotes(allNoteGuids.toArray(new String[allNoteGuids.size()]));
+            if (noteGuidRequestFailed)
+                Config.Boolean.NOTES_SYNC_SUCCESS = false;
         }
         if (!requestMade)
             Config.Boolean.NOTES_SYNC_SUCCESS = true;
         // Message 1 is the completion signal; syncNotes sends -1 when a stop is requested.
-        if(!Config.Boolean.IN_BACKGROUND_SYNC_MODE)
+        if(!Config.Boolean.IN_BACKGROUND_SYNC_MODE && !isStopRequested())
             finishHandler.sendEmptyMessage(1);
     }
 
@@ -96,9 +101,12 @@ public class MiscSynchronisation extends SynchronisationBase implements Runnable
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (Util.isNullOrEmpty(response))
+                noteGuidRequestFailed = true;
         }
 
         if (response.equals("error")) {
+            noteGuidRequestFailed = true;
         	return new ArrayList<String>();
         }
         
@@ -142,9 +150,12 @@ public class MiscSynchronisation extends SynchronisationBase implements Runnable
             TLog.getREDao(context).create(logItem);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (Util.isNullOrEmpty(response))
+                noteGuidRequestFailed = true;
         }
 
         if (response.equals("error")) {
+            noteGuidRequestFailed = true;
         	return new ArrayList<String>();
         }
         
@@ -204,19 +215,20 @@ public class MiscSynchronisation extends SynchronisationBase implements Runnable
                         ex.printStackTrace();
 
                         Log.e(TAG, "CRASHED WITH JSON: " + jsonStr);
-                        i++;
-                        continue;
+                        note = null;
                     }
 
-                    // Every stored note is stamped with this client's CLIENT_DB_GUID preference.
-                    note.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
+                    if (note != null) {
+                        // Every stored note is stamped with this client's CLIENT_DB_GUID preference.
+                        note.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
 
 
-                    // Distinct SyncGUIDs gathered across all sets; the count check below compares
-                    // this against the whole note table.
-                    if (!syncNoteGuids.contains(note.getSyncGUID()))
-                        syncNoteGuids.add(note.getSyncGUID());
-                    items.add(note);
+                        // Distinct SyncGUIDs gathered across all sets; the check below looks each
+                        // one up in the note table.
+                        if (!syncNoteGuids.contains(note.getSyncGUID()))
+                            syncNoteGuids.add(note.getSyncGUID());
+                        items.add(note);
+                    }
 
 
 
@@ -260,9 +272,12 @@ public class MiscSynchronisation extends SynchronisationBase implements Runnable
                     Log.e("Count", "I've found..." + l);
                 } catch (SQLException e) {
                 }
-                // Re-checked after every set. If getCount throws, l stays 0 and the flag is not
-                // set unless no GUIDs were seen.
-                if (syncNoteGuids.size() == l) Config.Boolean.NOTES_SYNC_SUCCESS = true;
+                long found = 0L;
+                for (String syncGuid : syncNoteGuids) {
+                    if (!reDao.queryForEq("SyncGUID", syncGuid).isEmpty()) found++;
+                }
+                // Re-checked after every set; every SyncGUID seen so far must be stored locally.
+                if (syncNoteGuids.size() == found) Config.Boolean.NOTES_SYNC_SUCCESS = true;
             }
         }
 
