@@ -34,6 +34,8 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 
 	public static final String TAG = MiscSynchronisation.class.getSimpleName();
 
+	private boolean stopMessageSent = false;
+
 	public PrivilegeSynchronisation(Context context, Handler handler, HashMap<String, Integer> additionalInformation) {
 		super();
 		this.context = context;
@@ -179,7 +181,10 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 		{
 			// Sets already stored stay stored; -1 tells the handler the run was stopped.
 			if (isStopRequested()) {
-				finishHandler.sendEmptyMessage(-1);
+				if (!stopMessageSent) {
+					stopMessageSent = true;
+					finishHandler.sendEmptyMessage(-1);
+				}
 				return;
 			}
 
@@ -230,16 +235,16 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 				ex.printStackTrace();
 
 				Log.e(TAG, "CRASHED WITH JSON: " + jsonStr);
-				i++;
-				continue;
+				obj = null;
 			}
 
-			obj.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
+			if (obj != null) {
+				obj.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
 
-
-			if (!syncPrivGuids.contains(obj.getSyncGUID()))
-				syncPrivGuids.add(obj.getSyncGUID());
-			items.add(obj);
+				if (!syncPrivGuids.contains(obj.getSyncGUID()))
+					syncPrivGuids.add(obj.getSyncGUID());
+				items.add(obj);
+			}
 
 
 			i++;
@@ -288,16 +293,16 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 				ex.printStackTrace();
 
 				Log.e(TAG, "CRASHED WITH JSON: " + jsonStr);
-				i++;
-				continue;
+				obj = null;
 			}
 
-			obj.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
+			if (obj != null) {
+				obj.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
 
-
-			if (!syncPrivGuids.contains(obj.getSyncGUID()))
-				syncPrivGuids.add(obj.getSyncGUID());
-			items.add(obj);
+				if (!syncPrivGuids.contains(obj.getSyncGUID()))
+					syncPrivGuids.add(obj.getSyncGUID());
+				items.add(obj);
+			}
 
 
 			i++;
@@ -309,15 +314,14 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 						// if it exists?
 						for (TUserPriv item : items) {
 							ArrayList<TUserPriv> delList = new ArrayList<TUserPriv>();
-							// Rows are matched by PrivName, not SyncGUID, and only older rows are
-							// deleted. The download is always inserted, so rows with the same
-							// PrivName and an equal or later date remain beside it.
-							List<TUserPriv> username = reDao.queryForEq("PrivName", item.getPrivName());
+							// Rows are matched by SyncGUID; rows of an equal or older date are
+							// deleted, download always inserted.
+							List<TUserPriv> username = reDao.queryForEq("SyncGUID", item.getSyncGUID());
 							if (username != null && username.size() > 0) 
 							{
 								for (TUserPriv uPriv: username)
 								{
-									if (item.getDateModified().after(uPriv.getDateModified())){
+									if (!item.getDateModified().before(uPriv.getDateModified())){
 										delList.add(uPriv);
 									}
 								}
@@ -352,16 +356,16 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 				ex.printStackTrace();
 
 				Log.e(TAG, "CRASHED WITH JSON: " + jsonStr);
-				i++;
-				continue;
+				obj = null;
 			}
 
-			obj.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
+			if (obj != null) {
+				obj.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
 
-
-			if (!syncPrivGuids.contains(obj.getSyncGUID()))
-				syncPrivGuids.add(obj.getSyncGUID());
-			items.add(obj);
+				if (!syncPrivGuids.contains(obj.getSyncGUID()))
+					syncPrivGuids.add(obj.getSyncGUID());
+				items.add(obj);
+			}
 
 
 			i++;
@@ -406,16 +410,16 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 				ex.printStackTrace();
 
 				Log.e(TAG, "CRASHED WITH JSON: " + jsonStr);
-				i++;
-				continue;
+				obj = null;
 			}
 
-			obj.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
+			if (obj != null) {
+				obj.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
 
-
-			if (!syncPrivGuids.contains(obj.getSyncGUID()))
-				syncPrivGuids.add(obj.getSyncGUID());
-			items.add(obj);
+				if (!syncPrivGuids.contains(obj.getSyncGUID()))
+					syncPrivGuids.add(obj.getSyncGUID());
+				items.add(obj);
+			}
 
 
 			i++;
@@ -427,14 +431,14 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 						// if it exists?
 						for (TGroupPriv item : items) {
 							ArrayList<TGroupPriv> delList = new ArrayList<TGroupPriv>();
-							// Same rule as user privileges: matched by PrivName, only older rows
+							// Matched by SyncGUID; rows of an equal or older date are
 							// deleted, download always inserted.
-							List<TGroupPriv> username = reDao.queryForEq("PrivName", item.getPrivName());
+							List<TGroupPriv> username = reDao.queryForEq("SyncGUID", item.getSyncGUID());
 							if (username != null && username.size() > 0) 
 							{
 								for (TGroupPriv uPriv: username)
 								{
-									if (item.getDateModified().after(uPriv.getDateModified())){
+									if (!item.getDateModified().before(uPriv.getDateModified())){
 										delList.add(uPriv);
 									}
 								}
@@ -469,16 +473,16 @@ public class PrivilegeSynchronisation extends SynchronisationBase implements Run
 				ex.printStackTrace();
 
 				Log.e(TAG, "CRASHED WITH JSON: " + jsonStr);
-				i++;
-				continue;
+				obj = null;
 			}
 
-			obj.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
+			if (obj != null) {
+				obj.setOriginatorDBGUID((new Preferences()).getString(context,"CLIENT_DB_GUID"));
 
-
-			if (!syncPrivGuids.contains(obj.getSyncGUID()))
-				syncPrivGuids.add(obj.getSyncGUID());
-			items.add(obj);
+				if (!syncPrivGuids.contains(obj.getSyncGUID()))
+					syncPrivGuids.add(obj.getSyncGUID());
+				items.add(obj);
+			}
 
 
 			i++;
