@@ -82,6 +82,8 @@ public class ProductSynchronisation extends SynchronisationBase implements Runna
 
             syncProductAllocationsByID(newProductsID);
             syncProductCategoryByID(prodCatID);
+            if (isStopRequested())
+                return;
         }
         Config.Boolean.PRODUCTS_SYNC_SUCCESS = true;
         if (!Config.Boolean.AUTO_SYNC_MODE) {
@@ -247,6 +249,7 @@ public class ProductSynchronisation extends SynchronisationBase implements Runna
             }
             values.put("Object", TProduct.CLIK_OBJECT_NAME);
             values.put("SyncGUID", sync);
+            parameters.clear();
             parameters.add(values);
 
             try {
@@ -473,11 +476,12 @@ public class ProductSynchronisation extends SynchronisationBase implements Runna
                 return;
             }
 
-            // Each batch gets its own ContentValues, but all of them are appended to the same
-            // parameters list.
+            // Each batch gets its own ContentValues, and the parameters list holds only the
+            // current batch's.
             ContentValues values = new ContentValues();
             values.put("Object", TProductCategory.CLIK_OBJECT_NAME);
             values.put("SyncGUID", sync);
+            parameters.clear();
             parameters.add(values);
 
             try {
@@ -516,7 +520,6 @@ public class ProductSynchronisation extends SynchronisationBase implements Runna
                 try {
                     decodedJson = new String(Base64.decode(prodResponse, Base64.DEFAULT));
                 } catch (Exception e) {
-                    i++;
                     continue;
                 }
                 TProductCategory category = gson.fromJson(decodedJson, TProductCategory.class);
