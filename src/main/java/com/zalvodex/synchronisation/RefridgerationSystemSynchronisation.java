@@ -51,6 +51,8 @@ public class RefridgerationSystemSynchronisation extends SynchronisationBase imp
         if (getCountForType(TLinker.CLIK_OBJECT_NAME) > 0) {
             String guids = TBase.getAllSyncGuidsAsString(context, TJob.class);
             downloadLinkers(guids);
+            if (isStopRequested())
+                return;
         }
 
         if (getCountForType(TRefrigerationSystem.CLIK_OBJECT_NAME) > 0) {
@@ -150,16 +152,18 @@ public class RefridgerationSystemSynchronisation extends SynchronisationBase imp
                         e.printStackTrace();
                         Log.e(TAG, "CRASHED WITH JSON: " + decodedJson);
                         countSaved++;
-                        continue;
+                        linker = null;
                     }
-                    linker.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
+                    if (linker != null) {
+                        linker.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
 
-                    if (!synchedList.contains(linker.getSyncGUID())) {
-                        synchedList.add(linker.getSyncGUID());
+                        if (!synchedList.contains(linker.getSyncGUID())) {
+                            synchedList.add(linker.getSyncGUID());
+                        }
+
+                        linkers.add(linker);
+                        countSaved++;
                     }
-
-                    linkers.add(linker);
-                    countSaved++;
 
                     // Replace existing linkers with the same SyncGUID in batches of 500
                     if (linkers.size() == 500 || countSaved == list.length) {
