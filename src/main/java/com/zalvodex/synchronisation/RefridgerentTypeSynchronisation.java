@@ -77,18 +77,22 @@ public class RefridgerentTypeSynchronisation extends SynchronisationBase impleme
                 // i counts every entry, decoded or not, so it can still reach data.length and
                 // trigger the final flush.
                 i++;
-                continue;
+                if (i < data.length) {
+                    continue;
+                }
             }
 
 
-            refridgerentType.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
+            if (refridgerentType != null) {
+                refridgerentType.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
 
-            if (!guids.contains(refridgerentType.getSyncGUID())) {
-                guids.add(refridgerentType.getSyncGUID());
+                if (!guids.contains(refridgerentType.getSyncGUID())) {
+                    guids.add(refridgerentType.getSyncGUID());
+                }
+
+                items.add(refridgerentType);
+                i++;
             }
-
-            items.add(refridgerentType);
-            i++;
 
             // Writes every 500 items and again at the last entry. For example, 1,200 entries are
             // written as batches of 500, 500 and 200.
