@@ -215,7 +215,7 @@ public class SynchronisationBase<T> {
         }
 
 
-        if (Util.isNullOrEmpty(json) || json.equals("[]")) {
+        if (Util.isNullOrEmpty(json) || json.equals("[]") || json.equals("error")) {
             result = new String[]{};
             return result;
         }
