@@ -168,20 +168,22 @@ public class UserSettingSynchronisation extends SynchronisationBase implements R
                 // Skipped entries still advance i, so it can reach data.length for the final
                 // flush.
                 i++;
-                continue;
+                if (i < data.length || items.isEmpty()) continue;
             }
 
             /*
              * Set the client DBGUID in the originator DBGUID.
              */
-            String backendDBGUID = new Preferences().getString(context, "CLIENT_DB_GUID");
-            userSetting.setOriginatorDBGUID(backendDBGUID);
+            if (userSetting != null) {
+                String backendDBGUID = new Preferences().getString(context, "CLIENT_DB_GUID");
+                userSetting.setOriginatorDBGUID(backendDBGUID);
 
-            if (!userSettingGuids.contains(userSetting.getSyncGUID())) userSettingGuids.add(userSetting.getSyncGUID());
+                if (!userSettingGuids.contains(userSetting.getSyncGUID())) userSettingGuids.add(userSetting.getSyncGUID());
 
-            items.add(userSetting);
+                items.add(userSetting);
 
-            i++;
+                i++;
+            }
 
             if ((items.size() == 500) || (i == data.length)) {
                 reDao.callBatchTasks(new Callable<Object>() {
