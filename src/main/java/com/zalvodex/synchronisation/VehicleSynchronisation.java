@@ -91,7 +91,7 @@ public class VehicleSynchronisation extends SynchronisationBase implements Runna
         int i = 0;
         for (String base64 : data) {
 
-            TVehicle vehicle;
+            TVehicle vehicle = null;
             String json = "";
             try {
                 json = new String(Base64.decode(base64, Base64.DEFAULT));
@@ -99,19 +99,19 @@ public class VehicleSynchronisation extends SynchronisationBase implements Runna
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e(TAG, "CRASHED WITH JSON: " + json);
-                // Counting undecodable entries lets i reach data.length for the final flush.
-                i++;
-                continue;
+                // Undecodable entries are skipped but still counted, so i reaches data.length for the final flush.
             }
 
 
-            vehicle.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
+            if (vehicle != null) {
+                vehicle.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
 
-            if (!guids.contains(vehicle.getSyncGUID())) {
-                guids.add(vehicle.getSyncGUID());
+                if (!guids.contains(vehicle.getSyncGUID())) {
+                    guids.add(vehicle.getSyncGUID());
+                }
+
+                items.add(vehicle);
             }
-
-            items.add(vehicle);
             i++;
 
             // Writes every 500 vehicles and again at the last entry. For example, 730 entries are
