@@ -54,7 +54,11 @@ public class BackupUtils {
                     // it by about 4/3. For example, a 3 MB file is sent as a string of about 4 MB.
                     int size = (int) db2bup.length();
                     byte[] buffer = new byte[size];
-                    fis.read(buffer, 0, buffer.length);
+                    try {
+                        fis.read(buffer, 0, buffer.length);
+                    } finally {
+                        fis.close();
+                    }
 
                     HashMap<String, String> file_params = new HashMap<>();
                     file_params.put("Base64EncodedSQLiteFile", Base64.encodeToString(buffer, Base64.NO_WRAP));
@@ -142,8 +146,9 @@ public class BackupUtils {
 
     private static void addFileToZip(ZipOutputStream zipStream, File file, String entryLocationString) throws IOException {
 
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
 
             // Only the last path segment is kept, so the archive is flat. For example,
             // "data/app.db" is stored as "app.db".
@@ -165,6 +170,10 @@ public class BackupUtils {
             // Every failure, including a null stream from zipDB, is recorded here and not
             // rethrown.
             FirebaseCrashlytics.getInstance().recordException(ex);
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (Exception e) {}
+            }
         }
     }
 
