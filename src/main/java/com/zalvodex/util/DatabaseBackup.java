@@ -46,9 +46,8 @@ public class DatabaseBackup {
         String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File backupFile = new File(backupFolder, dbName + "_" + stamp + ".sqlite");
 
-        try {
-            FileChannel src = new FileInputStream(dbFile).getChannel();
-            FileChannel dst = new FileOutputStream(backupFile).getChannel();
+        try (FileChannel src = new FileInputStream(dbFile).getChannel();
+             FileChannel dst = new FileOutputStream(backupFile).getChannel()) {
             dst.transferFrom(src, 0, src.size());
             src.close();
             dst.close();
