@@ -43,6 +43,9 @@ public class PermissionUtils {
      * location. Foreground is therefore checked first, and both must hold.
      */
     public static boolean appHasLocationPermissions(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            return hasPermissions(context, LOCATION_PERMISSIONS);
+        }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return hasPermissions(context, ALL_LOCATION_PERMISSIONS);
         } else {
