@@ -86,8 +86,8 @@ public class Toaster
 			if (toast != null)
 			{
 				// getView() can be null, for example for text toasts on newer platform versions.
-				// The previous toast is then not cancelled.
-				if (toast.getView() != null && toast.getView().isShown())
+				// The previous toast is then cancelled without checking whether it is shown.
+				if (toast.getView() == null || toast.getView().isShown())
 				{
 					toast.cancel();
 				}
