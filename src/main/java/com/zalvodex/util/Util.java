@@ -303,6 +303,7 @@ public class Util {
             if (c == input.length - 1) {
                 localGUIDs = localGUIDs + GUID;
                 back.add(localGUIDs);
+                localGUIDs = "";
                 break;
             } else if (c != 0 && c % maxCount == 0) {
                 localGUIDs = localGUIDs + GUID;
@@ -313,6 +314,8 @@ public class Util {
                 localGUIDs = localGUIDs + "|";
             }
         }
+        if (!localGUIDs.isEmpty())
+            back.add(localGUIDs.substring(0, localGUIDs.length() - 1));
         return back.toArray(new String[] {});
     }
 
@@ -407,6 +410,7 @@ public class Util {
             if (c == input.length - 1) {
                 localGUIDs = localGUIDs + val;
                 back.add(localGUIDs);
+                localGUIDs = "";
                 break;
             } else if (c != 0 && c % maxCount == 0) {
                 localGUIDs = localGUIDs + val;
@@ -417,6 +421,8 @@ public class Util {
                 localGUIDs = localGUIDs + "|";
             }
         }
+        if (!localGUIDs.isEmpty())
+            back.add(localGUIDs.substring(0, localGUIDs.length() - 1));
         return back.toArray(new String[]{});
     }
     /**
