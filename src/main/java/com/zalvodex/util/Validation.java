@@ -80,9 +80,9 @@ public class Validation {
                 if (s.getKey().matches("Clik.Data.TJob::RequiresSignature")) {
                     signatureOk = signatureCheck();
                 } else if (s.getKey().contains("Clik.Data.TJob::RequiresActionList")) {
-                    actionListOk = actionListCheck();
+                    actionListOk = actionListCheck() && actionListOk;
                 } else if (s.getKey().contains("Clik.Data.TJob::RequiresEquipmentActionList")) {
-                    actionListOk = equipmentActionListCheck();
+                    actionListOk = equipmentActionListCheck() && actionListOk;
                 } else if (s.getKey().matches("Clik.Data.TContact::RequiresPhoto")) {
                     photoOk = photoCheck();
                 } else if (s.getKey().matches("Clik.Data.TContact::RequiresTimeItem")) {
