@@ -124,7 +124,7 @@ public class TimeItemFragment extends Fragment {
             String endString = mEndTimeTimePicker.getText().toString();
             // The end time falls past midnight, so one day is added before applying it. For
             // example, day D 22:00 to 01:00 stores the end as day D+1 01:00.
-            if(nextDay) {
+            if(nextDay || endsBeforeStartInSameHour()) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(item.getEndTime());
                 calendar.add(Calendar.DATE, 1);
@@ -144,7 +144,7 @@ public class TimeItemFragment extends Fragment {
         int startMinutes = Integer.parseInt(mStartTimeTimePicker.getText().toString().split(":")[1]);
 
         // Work past midnight wraps around the 24 hour clock
-        if(endHours < startHours) {
+        if(endHours < startHours || (endHours == startHours && endMinutes < startMinutes)) {
             hours = (24 - startHours) + endHours;
         } else {
             hours = endHours - startHours;
@@ -163,6 +163,12 @@ public class TimeItemFragment extends Fragment {
 
         item.setHoursDurationDecimal(timeWorked);
         item.setDescription_PlainText(mDescriptionEditText.getText().toString());
+    }
+
+    private boolean endsBeforeStartInSameHour() {
+        String[] s = mStartTimeTimePicker.getText().toString().split(":");
+        String[] e = mEndTimeTimePicker.getText().toString().split(":");
+        return Integer.parseInt(e[0]) == Integer.parseInt(s[0]) && Integer.parseInt(e[1]) < Integer.parseInt(s[1]);
     }
 
     @Override
