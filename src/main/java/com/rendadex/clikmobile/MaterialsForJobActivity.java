@@ -363,6 +363,15 @@ public class MaterialsForJobActivity extends ListActivity
                 catch (SQLException e)
                 {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toaster.makeToast(MaterialsForJobActivity.this, "Could not load materials.");
+                            mSwitcheroo.setDisplayedChild(STATE_NO_MATERIALS);
+                        }
+                    });
                 }
             }
         }.start();
