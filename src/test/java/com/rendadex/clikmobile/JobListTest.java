@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvodex.models.TAddress;
 import com.zalvodex.models.TEngineerPlanning;
 import com.zalvodex.models.TJob;
 import com.zalvodex.util.Preferences;
@@ -82,6 +83,17 @@ public class JobListTest extends AppTestBase {
         assertTrue(row(0, R.id.jobAddress).contains("14 Quay Street, Bristol"));
         assertEquals("Job #: 5001", row(1, R.id.jobNum));
         assertEquals("Greenfield Primary School", row(2, R.id.clientName));
+    }
+
+    @Test
+    public void aSiteWithoutDescriptionIsListedByItsAddress() {
+        TAddress annex = TAddress.getREDao(context).queryForEq("ServerID", 302).get(0);
+        annex.setAddressDescription(null);
+        TAddress.getREDao(context).update(annex);
+        new Preferences().putInt(context, "SELECTED_FILTER", JobListFragment.ALL);
+        open();
+        assertEquals("Job #: 5004", row(0, R.id.jobNum));
+        assertEquals("Site address: Harbourside Hotel Annex, 14 Quay Street, Bristol, BS1 4DJ", row(0, R.id.jobAddress));
     }
 
     @Test
