@@ -164,6 +164,9 @@ public class OptionsArchiveTest extends AppTestBase {
 
         FindJobActivity find = launch(FindJobActivity.class, shadowOf(about).getNextStartedActivity());
         assertEquals(2, find.getListAdapter().getCount());
+        // A changed search looks through all archived jobs again, not only the rows shown.
+        ((EditText) find.findViewById(R.id.searchBox)).setText("boiler");
+        assertTrue(waitFor(() -> find.getListAdapter().getCount() == 1));
         ((EditText) find.findViewById(R.id.searchBox)).setText("leak");
         assertTrue(waitFor(() -> find.getListAdapter().getCount() == 1));
         longPressFirstRowAndPickFirstAction(find.getListView());
