@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvodex.database.DatabaseSingleton;
+import com.zalvodex.models.TAddress;
+import com.zalvodex.models.TCompany;
 import com.zalvodex.models.TDeletedJobs;
 import com.zalvodex.models.TEngineerPlanning;
 import com.zalvodex.models.TJob;
@@ -135,6 +137,15 @@ public class OptionsArchiveTest extends AppTestBase {
         assertTrue(deleted(job));
         assertTrue(TNote.getList(context, 5002, "[Job]").isEmpty());
         assertEquals(3, TJob.getREDao(context).countOf());
+    }
+
+    @Test
+    public void cleanupOfAnArchivedJobKeepsTheCompanyAnActiveJobStillUses() {
+        TJob job = archive(5001, 0); // company 201 also has the active job 5004; address 301 only this job
+        longPressFirstRowAndPickFirstAction(cleanupFromSettings().getListView());
+        assertTrue(deleted(job));
+        assertNotNull(TCompany.getCompanyByServerID(context, 201, false));
+        assertNull(TAddress.getAddressByServerID(context, 301, false));
     }
 
     private DatabaseCleanupActivity cleanupFromSettings() {
