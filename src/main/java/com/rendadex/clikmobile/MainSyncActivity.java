@@ -522,7 +522,7 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 					String loginResult = "";
 					String password = pref.getString(
 							MainSyncActivity.this, "PASSWORD");
-					if (password != "") {
+					if (!"".equals(password)) {
 						LoginService login = new LoginService();
 						login.setContext(MainSyncActivity.this);
 						loginResult = login
@@ -957,7 +957,7 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 		String password = pref
 				.getString(
 						getBaseContext(), "PASSWORD");
-		if (password != "") {
+		if (!"".equals(password)) {
 			LoginService login = new LoginService();
 			login.setContext(getBaseContext());
 			login
