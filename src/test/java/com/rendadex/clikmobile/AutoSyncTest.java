@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import com.rendadex.clikmobile.automatic_synchronisation.AutomaticSyncAlarmReceiver;
 import com.rendadex.clikmobile.automatic_synchronisation.AutomaticSyncCancelAlarmReceiver;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J40: the automatic sync schedule, its alarms and the scheduled sync they run. */
 public class AutoSyncTest extends AppTestBase {
@@ -35,7 +41,7 @@ public class AutoSyncTest extends AppTestBase {
         SyncFixture.loginAndFirstSync(this);
         server.update("Clik.Data.TJob", 5001, "Title", "Annual boiler service and flue check");
 
-        TAndroidBackgroundSyncConfig config = saveWholeDaySchedule();
+        TAndroidBackgroundSyncConfig config = saveWholeDaySchedule(1);
         assertEquals("0-24 freq 4 conn 2 charging 1 on", config.getStartTime() + "-" + config.getEndTime() + " freq " + config.getFrequency()
                 + " conn " + config.getConnection() + " charging " + config.getCharging() + (config.isSyncing() ? " on" : " off"));
         assertEquals(2, alarms().getScheduledAlarms().size());
@@ -50,16 +56,48 @@ public class AutoSyncTest extends AppTestBase {
 
     @Test
     public void bootReArmsTheSavedSchedule() {
-        saveWholeDaySchedule();
+        saveWholeDaySchedule(1);
         ShadowAlarmManager.reset();
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(find(AutomaticSyncStartAlarmReceiver.class) != null && find(AutomaticSyncCancelAlarmReceiver.class) != null);
     }
 
-    /** The screen with the window dragged open to the whole day, saved with syncing on. */
-    private TAndroidBackgroundSyncConfig saveWholeDaySchedule() {
+    @Test
+    public void aScheduleThatNeedsChargingSyncsOnWifiWhileCharging() {
+        SyncFixture.loginAndFirstSync(this);
+        server.update("Clik.Data.TJob", 5001, "Title", "Annual boiler service and flue check");
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        network.setActiveNetworkInfo(wifi);
+        assertEquals(0, saveWholeDaySchedule(0).getCharging());
+
+        fire(AutomaticSyncStartAlarmReceiver.class);
+        fire(AutomaticSyncAlarmReceiver.class);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(AutomaticSynchronisationService.class, service).create().handleIntent();
+
+        assertTrue(waitFor(() -> "Annual boiler service and flue check".equals(TJob.getJobByServerID(context, 5001, false).getTitle())));
+    }
+
+    @Test
+    public void syncSwitchedOnOffAndOnAgainKeepsOneScheduleThatIsOn() {
         AutomaticSyncConfigActivity screen = launch(AutomaticSyncConfigActivity.class);
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        for (int i = 0; i < 3; i++) {
+            screen.onOptionsItemSelected(menu.getItem(0));
+        }
+        assertEquals(1, TAndroidBackgroundSyncConfig.getREDao(context).countOf());
+        assertTrue(TAndroidBackgroundSyncConfig.getSyncConfig(context).isSyncing());
+    }
+
+    /** The screen with the window dragged open to the whole day and the given charging choice, saved with syncing on. */
+    private TAndroidBackgroundSyncConfig saveWholeDaySchedule(int charging) {
+        AutomaticSyncConfigActivity screen = launch(AutomaticSyncConfigActivity.class);
+        ((Spinner) screen.findViewById(R.id.powerSpinner)).setSelection(charging);
         View bar = ((LinearLayout) screen.findViewById(R.id.seekbar_placeholder)).getChildAt(0);
         drag(bar, 10, -50);
         drag(bar, bar.getWidth() - 10, bar.getWidth() + 50);
