@@ -56,7 +56,7 @@ public class DatabaseCleanupActivity extends ListActivity {
     EditText mSearchBox;
     FindJobAdapter adapter;
     int jobID = -1;
-    ArrayList<TJob> jobList = null;
+    ArrayList<TJob> jobList = new ArrayList<TJob>();
     TJob currentJob;
 
     @Override
@@ -240,7 +240,10 @@ public class DatabaseCleanupActivity extends ListActivity {
         ArrayList<TNote> actualWorkDoneNote = job.ActualWorkDone;
         ArrayList<TNote> workToBeDoneNote = job.WorkToBeDone;
         ArrayList<TClassificationLink> classifications = TClassificationLink.getList(this, job.getServerID(), Enums.eClassificationTableName.JobSheet);
-        ArrayList<TJobItem> jobItems = TJobItem.getList(this, job, Enums.eItemType.Time);
+        ArrayList<TJobItem> jobItems = new ArrayList<>();
+        for (Enums.eItemType itemType : Enums.eItemType.values()) {
+            jobItems.addAll(TJobItem.getList(this, job, itemType));
+        }
 
         ArrayList<TActionList> actionListArrayList= TActionList.getActionListForJob(this, job.getServerID());
         ArrayList<TActionListItemLink> actionListItemLinks = new ArrayList<>();
