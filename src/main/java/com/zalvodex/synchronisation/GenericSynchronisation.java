@@ -287,16 +287,17 @@ public class GenericSynchronisation extends SynchronisationBase implements
 					break;
 				}
 
+				// Small wrapper to skip incorrectly encoded strings and carry on.
+				ArrayList<String> decodedItems = new ArrayList<String>();
 				for (String sitem : objects) {
-					// Small wrapper to skip incorrectly encoded strings and carry on.
-					String decoded;
-					try {decoded = new String(Base64.decode(sitem, Base64.DEFAULT));}
-					catch (Exception ex){continue;}
+					try {decodedItems.add(new String(Base64.decode(sitem, Base64.DEFAULT)));}
+					catch (Exception ex){}
+				}
+				for (String decoded : decodedItems) {
 					// stringToObject keeps each item in a per-type list and writes that list only
-					// when its size equals totalToSave, which here is the raw length of this page.
-					// An item dropped above for bad Base64 leaves the list one short, so the page
-					// is not written when its last item is parsed.
-					String onDone = stringToObject(objectName, decoded, objects.length);
+					// when its size equals totalToSave, which here is the number of items of this
+					// page that decoded, so the page is written when its last item is parsed.
+					String onDone = stringToObject(objectName, decoded, decodedItems.size());
 					if (!onDone.equals("")) {
 						// Received SyncVersionGUIDs are joined with "|", as in "a|b|c". Only a
 						// primary sync sends and clears them after each page. Otherwise they
@@ -312,12 +313,11 @@ public class GenericSynchronisation extends SynchronisationBase implements
 				}
 
                 // matches treats the object name as a regular expression, in which a dot matches
-                // any character; the exact name still matches itself. The stored count is the raw
-                // length of the current page, so after several pages it holds the last page's
-                // size, not the total.
+                // any character; the exact name still matches itself. The stored count is the
+                // running total of jobs downloaded over all pages so far.
                 if (objectName.matches(TJob.CLIK_OBJECT_NAME)){
                     Preferences p = new Preferences();
-                    p.putString(this.context, Config.Prefs.NUMBER_OF_JOBS_DOWNLOADED, String.valueOf(objects.length));
+                    p.putString(this.context, Config.Prefs.NUMBER_OF_JOBS_DOWNLOADED, String.valueOf(objectsDownloadedTotal));
                 }
 
 				// Privilege rows may have changed on this page, so cached permission lookups are
@@ -968,7 +968,8 @@ public class GenericSynchronisation extends SynchronisationBase implements
 			ArrayList<TNote> workToBeDone = j.WorkToBeDone;
 			ArrayList<TNote> actualWorkDone = j.ActualWorkDone;
 			ArrayList<TClassificationLink> classificationLinks = TClassificationLink.getList(context, j.getServerID(), Enums.eClassificationTableName.JobSheet);
-			ArrayList<TJobItem> jobItems = TJobItem.getList(context, j, Enums.eItemType.Time);
+			ArrayList<TJobItem> jobItems = new ArrayList<>();
+			for (Enums.eItemType itemType : Enums.eItemType.values()) jobItems.addAll(TJobItem.getList(context, j, itemType));
 			ArrayList<TActionList> actionListJobs = TActionList.getActionListForJob(context, j.getServerID());
 			ArrayList<TActionListItemLink> allActionListsItemLinks = new ArrayList<>();
 			for (TActionList actionList : actionListJobs)
