@@ -132,4 +132,27 @@ public class CreateJobTest extends AppTestBase {
         assertTrue(address.isMainAddress());
         assertEquals(1, ((ViewFlipper) wizard.findViewById(R.id.switcheroo)).getDisplayedChild());
     }
+
+    @Test
+    public void aSiteEditedFromItsCompanyKeepsItsServerId() throws Exception {
+        CreateJobWizard wizard = openWizard();
+        shadowOf(wizard).clickMenuItem(R.id.subaction_add_new);
+        CreateCompanyActivity company = launch(CreateCompanyActivity.class, shadowOf(wizard).getNextStartedActivity());
+        company.addSiteToCompany(null);
+        CreateSiteActivity site = launch(CreateSiteActivity.class, shadowOf(company).getNextStartedActivity());
+        ((EditText) site.findViewById(R.id.addressLineOneEditText)).setText("4 Mill Lane");
+        shadowOf(site).clickMenuItem(R.id.action_save_site);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(company);
+
+        android.view.View row = ((android.view.ViewGroup) company.findViewById(R.id.sitesLayout)).getChildAt(0);
+        TAddress created = (TAddress) row.getTag();
+        row.performClick();
+        CreateSiteActivity edit = launch(CreateSiteActivity.class, shadowOf(company).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.townEditText)).setText("Bath");
+        shadowOf(edit).clickMenuItem(R.id.action_save_site);
+
+        TAddress edited = TAddress.getREDao(context).queryForId(created.getID());
+        assertEquals("4 Mill Lane, Bath", edited.getAddressOneLine());
+        assertEquals(created.getServerID(), edited.getServerID());
+    }
 }
