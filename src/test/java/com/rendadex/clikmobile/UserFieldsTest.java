@@ -79,6 +79,20 @@ public class UserFieldsTest extends AppTestBase {
     }
 
     @Test
+    public void aSingleChoiceChangedAndSavedShowsTheNewChoiceWhenReopened() throws Exception {
+        int jobId = JobItemsFixture.job5004(this);
+        Intent quickMenu = new Intent(context, UserFieldsActivity.class).putExtra("SERVER_ID", 5004).putExtra("MODE", 1)
+                .putExtra(JobDetailFragment.job_id, jobId);
+        UserFieldsActivity screen = launch(UserFieldsActivity.class, quickMenu);
+        ((Spinner) editor(fields(screen), 0, 1)).setSelection(1);    // Appliance condition: At risk -> Safe
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+
+        LinearLayout reopened = fields(launch(UserFieldsActivity.class, quickMenu));
+        assertEquals("Safe", ((Spinner) editor(reopened, 0, 1)).getSelectedItem().toString());
+    }
+
+    @Test
     public void equipmentUserFieldsLeftWithoutSavingAreDiscarded() throws Exception {
         int jobId = JobItemsFixture.job5004(this);
         EquipmentActivity equipment = launch(EquipmentActivity.class, forJob(context, EquipmentActivity.class, jobId));
