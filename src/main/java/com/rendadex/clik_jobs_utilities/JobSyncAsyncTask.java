@@ -477,19 +477,19 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
 
         final Type listType = new TypeToken<ArrayList<KeyValue>>() {
         }.getType();
-        ArrayList<KeyValue> obulids = new ArrayList<>();
+        ArrayList<KeyValue> modifiedObjectCounts = new ArrayList<>();
 
         if (objectsModifiedSinceLastSync != null) {
-            obulids = Util.getInitialisedGson().fromJson(objectsModifiedSinceLastSync, listType);
+            modifiedObjectCounts = Util.getInitialisedGson().fromJson(objectsModifiedSinceLastSync, listType);
         }
 
         // This local objMap hides the field of the same name. The v2 path uses the field instead.
         HashMap<String, Integer> objMap = null;
         // The list stays empty when the response is null, and Gson yields null for empty input. In
         // either case hasAnythingChanged stays false.
-        if (obulids != null) {
+        if (modifiedObjectCounts != null) {
             objMap = new HashMap<>();
-            for (KeyValue s : obulids) {
+            for (KeyValue s : modifiedObjectCounts) {
                 // Any key with a count above zero counts as a change. Keys with zero are still put
                 // in the map.
                 if (s.Value > 0)
@@ -867,17 +867,17 @@ public class JobSyncAsyncTask extends AsyncTask<Void, Message, Void> implements 
 
         final Type listType = new TypeToken<ArrayList<KeyValue>>() {
         }.getType();
-        ArrayList<KeyValue> obulids = new ArrayList<>();
+        ArrayList<KeyValue> modifiedObjectCounts = new ArrayList<>();
 
         if (!Util.isNullOrEmpty(objectsModifiedSinceLastSync)) {
-            obulids = Util.getInitialisedGson().fromJson(objectsModifiedSinceLastSync, listType);
+            modifiedObjectCounts = Util.getInitialisedGson().fromJson(objectsModifiedSinceLastSync, listType);
         }
 
         // objMap is only replaced when the list is non-empty. After a failed or empty response it
         // keeps its previous value, which is null on a new task.
-        if (!Util.isNullOrEmpty(obulids)) {
+        if (!Util.isNullOrEmpty(modifiedObjectCounts)) {
             objMap = new HashMap<>();
-            for (KeyValue s : obulids) {
+            for (KeyValue s : modifiedObjectCounts) {
                 if (s.Value > 0)
                     hasAnythingChanged = true;
                 objMap.put(s.Key, s.Value);
