@@ -646,11 +646,11 @@ public class JobSynchronisation extends SynchronisationBase implements
 			ArrayList<TSignature> signs = TSignature.getList(context,
 					job.getServerID());
 
-			long numberZ = 0;
+			long docCount = 0;
 			ArrayList<TDocument> docs = null;
 			try {
-				// If either query fails, numberZ stays 0 and no documents are deleted.
-				numberZ = TDocument.getCountForJob(context, job.getJobNumber());
+				// If either query fails, docCount stays 0 and no documents are deleted.
+				docCount = TDocument.getCountForJob(context, job.getJobNumber());
 				docs = TDocument.getList(context, job.getJobNumber());
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -742,7 +742,7 @@ public class JobSynchronisation extends SynchronisationBase implements
 				jobItemREDao.delete(jobItem);
 			}
 
-			for (int i = 0; i < numberZ; i++) {
+			for (int i = 0; i < docCount; i++) {
 				docREDao.delete(docs);
 			}
 
