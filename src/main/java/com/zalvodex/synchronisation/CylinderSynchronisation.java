@@ -95,12 +95,12 @@ public class CylinderSynchronisation extends SynchronisationBase implements Runn
 		
 		ArrayList<TCylinder> cylList = new ArrayList<TCylinder>();
 		int count = 0;
-		for (String door : cylinderList) {
+		for (String base64 : cylinderList) {
 			String cylinderJson = "";
 			TCylinder cylinder;
 			try {
 				//convert each of the base 64 encoded strings to cylinder
-				cylinderJson = new String(Base64.decode(door,
+				cylinderJson = new String(Base64.decode(base64,
 						Base64.DEFAULT));
 				cylinder = gson.fromJson(cylinderJson,
 						TCylinder.class);
