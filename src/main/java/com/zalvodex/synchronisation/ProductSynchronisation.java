@@ -350,12 +350,12 @@ public class ProductSynchronisation extends SynchronisationBase implements Runna
                     } catch (Exception e) {
                         continue;
                     }
-                    TProductAllocation payTypeDDL = gson.fromJson(decodedJson, TProductAllocation.class);
+                    TProductAllocation productAllocation = gson.fromJson(decodedJson, TProductAllocation.class);
 
-                    if (!synchedList.contains(payTypeDDL.getSyncGUID())) {
-                        synchedList.add(payTypeDDL.getSyncGUID());
-                        payTypeDDL.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
-                        allocations.add(payTypeDDL);
+                    if (!synchedList.contains(productAllocation.getSyncGUID())) {
+                        synchedList.add(productAllocation.getSyncGUID());
+                        productAllocation.setOriginatorDBGUID(new Preferences().getString(context, "CLIENT_DB_GUID"));
+                        allocations.add(productAllocation);
 
                     }
                 }
