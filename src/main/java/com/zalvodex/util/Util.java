@@ -161,9 +161,9 @@ public class Util {
     /*
      * DateTime functions
      */
-    public static Date timestampInmillisecondsToDate(long timeInSeconds) {
+    public static Date timestampInmillisecondsToDate(long timeInMilliseconds) {
         // Date takes milliseconds since the epoch, so 1000 gives one second past it.
-        java.util.Date date = new java.util.Date(timeInSeconds);
+        java.util.Date date = new java.util.Date(timeInMilliseconds);
         return date;
     }
 
@@ -247,11 +247,11 @@ public class Util {
         actionBar.setTitle(s);
     }
 
-    public static int getPixelsFromDp(Activity activity, int pixels) {
+    public static int getPixelsFromDp(Activity activity, int dp) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The argument is in dp, and ceil rounds up, so 7 dp at density 1.5 gives 11 px, not 10.
-        return (int) Math.ceil(pixels * metrics.density);
+        return (int) Math.ceil(dp * metrics.density);
     }
 
     public static Date addTimeToDate(Date date, String time) {
