@@ -42,13 +42,13 @@ public class Validation {
     public String ANSWER_QUESTION = "<Answer Question>";
 
     /**
-     * Only TJob is validated; any other option returns true. Jody is stored as the job number the
+     * Only TJob is validated; any other option returns true. jobNo is stored as the job number the
      * checks query.
      */
-    public boolean optionValidate(Enums.eValidationObject Opt, String job, Context contx, int Jody) {
+    public boolean optionValidate(Enums.eValidationObject Opt, String job, Context contx, int jobNo) {
 
         context = contx;
-        jobNumber = Jody;
+        jobNumber = jobNo;
         preferences = new Preferences();
         result = true;
 
