@@ -804,7 +804,7 @@ public class CompanySynchronisation extends SynchronisationBase implements Runna
         // any sync. matches() treats "none" as a regex and must match the whole string.
         if (Config.Boolean.USE_EXTRA_SYNC_CATCHER && !(new LastSyncTimeManager()).GetLocalLastSyncDate(context).matches("none")) {
             List<Integer> ids = new ArrayList<Integer>();
-            List<TAddress> addresses = (List<TAddress>) TBase.isDateModifiedAfterLastSyncDate(context, TAddress.class);
+            List<TAddress> addresses = TBase.isDateModifiedAfterLastSyncDate(context, TAddress.class);
             List<String> guids = new ArrayList<String>();
 
             for (TAddress addy : addresses) {
@@ -825,7 +825,7 @@ public class CompanySynchronisation extends SynchronisationBase implements Runna
 
             // Contacts referenced by recently changed links but missing locally are then fetched
             // by server ID in one request.
-            List<TContactLink> contactLinks = (List<TContactLink>) TBase.isDateModifiedAfterLastSyncDate(context, TContactLink.class);
+            List<TContactLink> contactLinks = TBase.isDateModifiedAfterLastSyncDate(context, TContactLink.class);
             List<Integer> localIDs = TContact.getAllServerID(context, TContact.class);
 
             for (TContactLink cl : contactLinks) {

@@ -1020,7 +1020,7 @@ public class GenericSynchronisation extends SynchronisationBase implements
 			for (TJobItem jItem : jobItems){
 				jobItemREDao.delete(jItem);
 			}
-			for (int doc = 0; (long)doc < docCount; doc++){
+			for (int doc = 0; doc < docCount; doc++){
 				documentREDao.delete(documents);
 			}
 			// Items go first, then their links, then the action lists, and the job itself last.

@@ -357,7 +357,7 @@ public class JobSynchronisation extends SynchronisationBase implements
 				} else {
 					areCompleteJobs = true;
 
-					for (TDeletedJobs job : ((ArrayList<TDeletedJobs>) deletedJobsList)) {
+					for (TDeletedJobs job : deletedJobsList) {
 						if (newTJobJson.getSyncGUID().matches(
 								job.getDeletedJobsGuid())) {
 							deletedJobLocally = true;
@@ -674,7 +674,7 @@ public class JobSynchronisation extends SynchronisationBase implements
 			}
 			ArrayList<Integer> actionListItems = new ArrayList<Integer>();
 			for (TActionListItemLink actionListItem : links2) {
-				actionListItems.add((Integer) actionListItem
+				actionListItems.add(actionListItem
 						.getActionListItemID());
 			}
 			ArrayList<TActionListItem> actionListItemsToBeDeleted = TActionListItem

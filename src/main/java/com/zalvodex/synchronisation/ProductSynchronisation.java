@@ -69,7 +69,7 @@ public class ProductSynchronisation extends SynchronisationBase implements Runna
             // The product list is read after the contact sync has saved. Allocations and
             // categories are therefore requested for every stored product, not just the newly
             // downloaded ones.
-            ArrayList<TProduct> localLinks = (ArrayList<TProduct>) TProduct.getProduct(context, TProduct.class);
+            ArrayList<TProduct> localLinks = TProduct.getProduct(context, TProduct.class);
             ArrayList<String> newProductsID = new ArrayList<String>();
             ArrayList<String> prodCatID = new ArrayList<String>();
 
