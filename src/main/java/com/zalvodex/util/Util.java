@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -135,12 +137,11 @@ public class Util {
         // The custom title view is built even when title is null, but it is attached only when
         // title is not null.
         TextView tv=new TextView(context);
-        // 17 is Gravity.CENTER and -65536 is Color.RED (0xFFFF0000). Text size is in sp and
-        // padding is in raw pixels.
+        // Text size is in sp and padding is in raw pixels.
         tv.setTextSize(24.0f);
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setPadding(50, 50, 50, 50);
-        tv.setTextColor(-65536);
+        tv.setTextColor(Color.RED);
         tv.setText(title);
 
         if (message != null)
