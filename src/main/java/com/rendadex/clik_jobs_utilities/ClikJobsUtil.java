@@ -105,9 +105,9 @@ public class ClikJobsUtil {
 
 		object.setQueued(true);
 
-		// Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded JSON.
+		// Base64.DEFAULT inserts line breaks into the encoded JSON.
 		jobData =   Base64.encodeToString(Util.getInitialisedGson()
-						.toJson(object).getBytes(), 0);
+						.toJson(object).getBytes(), Base64.DEFAULT);
 
 		ArrayList<ContentValues> nameValuePairs = new ArrayList<ContentValues>();
 		ContentValues nameValuePair1 = new ContentValues();
