@@ -25,7 +25,7 @@ public class GroupSaver implements Saver {
 		 // exception escapes as a RuntimeException, so true means every item was written.
 		 actionListItemDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TGroup item : (TGroup[])actionListItems){
+	            	for (final TGroup item : actionListItems){
 	            	    helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);	
 	            		actionListItemDao.create(item);
 	            	}

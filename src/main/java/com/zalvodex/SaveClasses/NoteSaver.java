@@ -24,7 +24,7 @@ public class NoteSaver implements Saver {
 		 // rather than returning false.
 		 actionListItemDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TNote item : (TNote[])actionListItems){
+	            	for (final TNote item : actionListItems){
 	            		 helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);
 	            		 actionListItemDao.create(item);
 	            	}

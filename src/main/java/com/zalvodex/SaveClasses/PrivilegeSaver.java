@@ -24,7 +24,7 @@ public class PrivilegeSaver implements Saver {
 		 // RuntimeException, and true is never reached.
 		 actionListItemDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TPrivilege item : (TPrivilege[])actionListItems){
+	            	for (final TPrivilege item : actionListItems){
 	            		 helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);
 		            	 actionListItemDao.create(item);
 	            	}

@@ -25,7 +25,7 @@ public class ProductAllocationSaver implements Saver {
 		 // of JobItemSaver. context is final so the callable can use it. Any failure throws.
 		 productAllocationsDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TProductAllocation item : (TProductAllocation[])productAllocations){
+	            	for (final TProductAllocation item : productAllocations){
 	            		helper.deleteDuplicate(item.getServerID(), productAllocationsDao);
 	            		item.createTBaseFieldsForSkynetObject(context);
 	            		productAllocationsDao.create(item);

@@ -25,7 +25,7 @@ public class ProductCategorySaver implements Saver {
 		// never returned here.
 		productCategoryDao.callBatchTasks(new Callable<Void>() {
 		        public Void call() throws Exception {
-		        	for (final TProductCategory item : (TProductCategory[])prodCategories){
+		        	for (final TProductCategory item : prodCategories){
 		            	helper.deleteDuplicate(item.getServerID(), productCategoryDao);
 		            	item.createTBaseFieldsForSkynetObject(context);
 		            	productCategoryDao.create(item);

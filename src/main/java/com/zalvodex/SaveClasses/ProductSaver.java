@@ -24,7 +24,7 @@ public class ProductSaver implements Saver {
 		// is created. Any exception leaves the batch and is thrown to the caller.
 		productDao.callBatchTasks(new Callable<Void>() {
 		        public Void call() throws Exception {
-		        	for (final TProduct item : (TProduct[])products){
+		        	for (final TProduct item : products){
 		            	helper.deleteDuplicate(item.getServerID(), productDao);
 		            	item.createTBaseFieldsForSkynetObject(context);
 		            	productDao.create(item);

@@ -26,7 +26,7 @@ public class RefrigerantAllocationSaver implements Saver {
 		 // than turned into false.
 		 linkDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TRefrigerantAllocation item : (TRefrigerantAllocation[])items){
+	            	for (final TRefrigerantAllocation item : items){
 	            		helper.deleteDuplicate(item.getSyncGUID(), linkDao);
 	            		linkDao.create(item);
 	            	}

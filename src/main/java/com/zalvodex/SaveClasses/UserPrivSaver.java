@@ -24,7 +24,7 @@ public class UserPrivSaver implements Saver {
 		 // so true means all items were stored.
 		 actionListItemDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TUserPriv item : (TUserPriv[])actionListItems){
+	            	for (final TUserPriv item : actionListItems){
 	            		helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);
 		            	 actionListItemDao.create(item);
 	            	}

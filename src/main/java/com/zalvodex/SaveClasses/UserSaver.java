@@ -24,7 +24,7 @@ public class UserSaver implements Saver {
 		 // of a false result.
 		 actionListItemDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TUser item : (TUser[])actionListItems){
+	            	for (final TUser item : actionListItems){
 	            		helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);
 		            	 actionListItemDao.create(item);
 	            	}

@@ -24,7 +24,7 @@ public class UserSettingSaver implements Saver {
 		 // see false from this saver.
 		 actionListItemDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TUserSetting item : (TUserSetting[])actionListItems){
+	            	for (final TUserSetting item : actionListItems){
 	            		helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);
 		            	 actionListItemDao.create(item);
 	            	}

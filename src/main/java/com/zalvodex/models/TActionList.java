@@ -227,7 +227,7 @@ public class TActionList extends TBase implements Parcelable {
         } else {
             // The integer division truncates before Math.round runs, so the rounding has no
             // effect. For example, 50 and 75 give 125 / 2 = 62, not 63.
-            return (int) Math.round(Double.valueOf((int) (total / itemCount)));
+            return (int) Math.round(Double.valueOf(total / itemCount));
         }
     }
 
@@ -830,7 +830,7 @@ public class TActionList extends TBase implements Parcelable {
     public static TActionList getActionListByID(Context context, int actionListID) {
         try {
             RuntimeExceptionDao<TActionList, Integer> dao = getREDao(context);
-            return (TActionList) dao.queryForId(actionListID);
+            return dao.queryForId(actionListID);
         } catch (Exception ex) {
             return null;
         }

@@ -215,7 +215,7 @@ public class TClassificationLink extends TBase implements Parcelable {
             where.eq(COLUMN_FOREIGN_ID,foreignID);
 
             if(where.query().size() > 0) {
-                tcl = (TClassificationLink) where.query().get(0);
+                tcl = where.query().get(0);
             }
         } catch (Exception e) {
         }

@@ -178,7 +178,7 @@ public class TServerID extends TBase implements Parcelable
 				QueryBuilder<TServerID, Integer> queryBuilder = tHelper.queryBuilder();
 				Where<TServerID, Integer> where = queryBuilder.where();
 				where.eq(COLUMN_OBJECT_TYPE, objectType);
-				TServerID idTracker = (TServerID) queryBuilder.queryForFirst();
+				TServerID idTracker = queryBuilder.queryForFirst();
 				if (idTracker == null) {
 					// This is the first record being added for the given object type
 					// Get the next available negative server ID number for this object type

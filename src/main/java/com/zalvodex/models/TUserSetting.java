@@ -158,7 +158,7 @@ public class TUserSetting extends TBase implements Parcelable
 					
 				if ((list != null) && (list.size() > 0))
 				{
-				    bp = (TUserSetting) list.get(0);
+				    bp = list.get(0);
 				}
 				    
 				} catch (SQLException e)
