@@ -16,24 +16,24 @@ public class ActionListItemLinkSaver implements Saver {
 	public boolean save(Context context, final TBase[] s) {
 		// The array must be created as TActionListItemLink[]. A TBase[] holding such items throws
 		// ClassCastException.
-		final TActionListItemLink[] actionListItems = (TActionListItemLink[]) s;
+		final TActionListItemLink[] actionListItemLinks = (TActionListItemLink[]) s;
 		
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
 		
-		final RuntimeExceptionDao actionListItemDao = helper.getGenericREDao(TActionListItemLink.class);
+		final RuntimeExceptionDao actionListItemLinkDao = helper.getGenericREDao(TActionListItemLink.class);
 		
 		// Every delete and insert runs in one batch. An empty array inserts nothing and still
 		// returns true.
-		actionListItemDao.callBatchTasks(new Callable<Void>() {
+		actionListItemLinkDao.callBatchTasks(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 
-				for (TActionListItemLink actionListItem : actionListItems) {
+				for (TActionListItemLink actionListItemLink : actionListItemLinks) {
 
 					//this deletes it if it already exists!!!
-					helper.deleteDuplicate(actionListItem.getSyncGUID(), actionListItemDao);
+					helper.deleteDuplicate(actionListItemLink.getSyncGUID(), actionListItemLinkDao);
 					
-					actionListItemDao.create(actionListItem);
+					actionListItemLinkDao.create(actionListItemLink);
 				}
 
 				return null;

@@ -21,12 +21,12 @@ public class ActionListSaver implements Saver {
 
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(c);
 
-		final RuntimeExceptionDao actionListItemDao = helper
+		final RuntimeExceptionDao actionListDao = helper
 				.getGenericREDao(TActionList.class);
 		
 		 // One batch covers every item. Rows are matched by sync GUID, and an empty array still
 		 // returns true.
-		 actionListItemDao
+		 actionListDao
 				.callBatchTasks(new Callable<Void>() {
 					@Override
 					public Void call() throws Exception {
@@ -35,9 +35,9 @@ public class ActionListSaver implements Saver {
 
 							// check if its already created
 							helper.deleteDuplicate(actionList.getSyncGUID(),
-									actionListItemDao);
+									actionListDao);
 
-							actionListItemDao
+							actionListDao
 									.create(actionList);
 						}
 

@@ -20,20 +20,20 @@ public class ContactLinkSaver implements Saver {
 
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
 
-		final RuntimeExceptionDao contactItemDao = helper.getGenericREDao(TContactLink.class);
+		final RuntimeExceptionDao contactLinkDao = helper.getGenericREDao(TContactLink.class);
 		
 		// Rows are matched by server ID, not sync GUID. Delete, base fields and insert run for
 		// each link in one batch.
-		contactItemDao.callBatchTasks(new Callable<Void>() {
+		contactLinkDao.callBatchTasks(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 				for (TContactLink contactLink : contactLinks) {
 
 					// check to see if its already created
-					helper.deleteDuplicate(contactLink.getServerID(), contactItemDao);
+					helper.deleteDuplicate(contactLink.getServerID(), contactLinkDao);
 
 					contactLink.createTBaseFieldsForSkynetObject(context);
-					contactItemDao.create(contactLink);
+					contactLinkDao.create(contactLink);
 					
 				}
 				return null;

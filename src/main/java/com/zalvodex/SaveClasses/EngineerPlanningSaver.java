@@ -16,23 +16,23 @@ public class EngineerPlanningSaver implements Saver {
 	public boolean save(Context context,final TBase[] s) {
 		// The array must be created as TEngineerPlanning[]. Any other array type throws
 		// ClassCastException.
-		final TEngineerPlanning[] actionListItems = (TEngineerPlanning[]) s;
+		final TEngineerPlanning[] engineerPlannings = (TEngineerPlanning[]) s;
 		
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
 		
-		final RuntimeExceptionDao actionListItemDao = helper.getGenericREDao(TEngineerPlanning.class);
+		final RuntimeExceptionDao engineerPlanningDao = helper.getGenericREDao(TEngineerPlanning.class);
 		
 		// Rows are matched by sync GUID, so a planning entry sent again replaces the stored one.
 		// One batch covers every item.
-		actionListItemDao.callBatchTasks(new Callable<Void>() {
+		engineerPlanningDao.callBatchTasks(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				for (TEngineerPlanning actionListItem : actionListItems) {
+				for (TEngineerPlanning engineerPlanning : engineerPlannings) {
 					
 					//this deletes it if it already exists!!!
-					helper.deleteDuplicate(actionListItem.getSyncGUID(), actionListItemDao);
+					helper.deleteDuplicate(engineerPlanning.getSyncGUID(), engineerPlanningDao);
 					
-					actionListItemDao.create(actionListItem);
+					engineerPlanningDao.create(engineerPlanning);
 				}
 
 				return null;

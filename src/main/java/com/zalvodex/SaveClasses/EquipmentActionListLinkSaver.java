@@ -16,24 +16,24 @@ public class EquipmentActionListLinkSaver implements Saver {
 	public boolean save(Context context, final TBase[] s) {
 		// The array must be created as TEquipmentActionListLink[]. A TBase[] holding such links
 		// throws ClassCastException.
-		final TEquipmentActionListLink[] actionListItems = (TEquipmentActionListLink[]) s;
+		final TEquipmentActionListLink[] equipmentActionListLinks = (TEquipmentActionListLink[]) s;
 
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
 
-		final RuntimeExceptionDao actionListItemDao = helper.getGenericREDao(TEquipmentActionListLink.class);
+		final RuntimeExceptionDao equipmentActionListLinkDao = helper.getGenericREDao(TEquipmentActionListLink.class);
 
 		// One batch covers every link. Rows are matched by sync GUID, and an empty array inserts
 		// nothing and returns true.
-		actionListItemDao.callBatchTasks(new Callable<Void>() {
+		equipmentActionListLinkDao.callBatchTasks(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 
-				for (TEquipmentActionListLink actionListItem : actionListItems) {
+				for (TEquipmentActionListLink equipmentActionListLink : equipmentActionListLinks) {
 
 					//this deletes it if it already exists!!!
-					helper.deleteDuplicate(actionListItem.getSyncGUID(), actionListItemDao);
+					helper.deleteDuplicate(equipmentActionListLink.getSyncGUID(), equipmentActionListLinkDao);
 
-					actionListItemDao.create(actionListItem);
+					equipmentActionListLinkDao.create(equipmentActionListLink);
 				}
 
 				return null;

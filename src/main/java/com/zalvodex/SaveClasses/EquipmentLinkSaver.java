@@ -16,7 +16,7 @@ public class EquipmentLinkSaver implements Saver {
 	public boolean save(final Context context, final TBase[] e) {
 		// The array must be created as TEquipmentLink[]. Any other array type throws
 		// ClassCastException.
-		final TEquipmentLink[] equipments = (TEquipmentLink[]) e;
+		final TEquipmentLink[] equipmentLinks = (TEquipmentLink[]) e;
 
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
 
@@ -26,7 +26,7 @@ public class EquipmentLinkSaver implements Saver {
 			@Override
 			public Void call() throws Exception {
 
-				for (TEquipmentLink equipmentlink : equipments) {
+				for (TEquipmentLink equipmentlink : equipmentLinks) {
 
 					// This runs before the duplicate check, so the sync GUID used to find the old
 					// row is read after these fields are set.

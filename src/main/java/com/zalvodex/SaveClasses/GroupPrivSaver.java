@@ -16,22 +16,22 @@ public class GroupPrivSaver implements Saver {
 	public boolean save(final Context context, final TBase[] s) {
 		// The array must be created as TGroupPriv[]. Any other array type throws
 		// ClassCastException.
-		final TGroupPriv[] actionListItems = (TGroupPriv[]) s;
+		final TGroupPriv[] groupPrivs = (TGroupPriv[]) s;
 
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
 
-		final RuntimeExceptionDao actionListItemDao = helper.getGenericREDao(TGroupPriv.class);
+		final RuntimeExceptionDao groupPrivDao = helper.getGenericREDao(TGroupPriv.class);
 		
 		// Rows are matched by sync GUID. Every item is saved in one batch.
-		actionListItemDao.callBatchTasks(new Callable<Void>() {
+		groupPrivDao.callBatchTasks(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				for (TGroupPriv actionListItem : actionListItems) {
+				for (TGroupPriv groupPriv : groupPrivs) {
 
 					//this deletes it if it already exists!!!
-					helper.deleteDuplicate(actionListItem.getSyncGUID(), actionListItemDao);
+					helper.deleteDuplicate(groupPriv.getSyncGUID(), groupPrivDao);
 
-					actionListItemDao.create(actionListItem);
+					groupPrivDao.create(groupPriv);
 				}
 
 				return null;

@@ -16,18 +16,18 @@ import java.util.concurrent.Callable;
  */
 public class GroupSaver implements Saver {
 	public boolean save(Context context, TBase[] obj) {
-		final TGroup[] actionListItems = (TGroup[]) obj;
+		final TGroup[] groups = (TGroup[]) obj;
 		
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
-		final RuntimeExceptionDao actionListItemDao = helper.getGenericREDao(TGroup.class);
+		final RuntimeExceptionDao groupDao = helper.getGenericREDao(TGroup.class);
 		
 		 // Each item's stored duplicate is deleted before it is created, all in one batch. An
 		 // exception escapes as a RuntimeException, so true means every item was written.
-		 actionListItemDao.callBatchTasks(new Callable<Void>() {
+		 groupDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TGroup item : actionListItems){
-	            	    helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);	
-	            		actionListItemDao.create(item);
+	            	for (final TGroup item : groups){
+	            	    helper.deleteDuplicate(item.getSyncGUID(), groupDao);	
+	            		groupDao.create(item);
 	            	}
 	    	      return null;
 	            }

@@ -16,17 +16,17 @@ import java.util.concurrent.Callable;
  */
 public class NoteSaver implements Saver {
 	public boolean save(Context context, TBase[] obj) {
-		final TNote[] actionListItems = (TNote[]) obj;
+		final TNote[] notes = (TNote[]) obj;
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
-		final RuntimeExceptionDao actionListItemDao = helper.getGenericREDao(TNote.class);
+		final RuntimeExceptionDao noteDao = helper.getGenericREDao(TNote.class);
 		
 		 // The delete and create run per item inside one batch. A failure throws out of save
 		 // rather than returning false.
-		 actionListItemDao.callBatchTasks(new Callable<Void>() {
+		 noteDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TNote item : actionListItems){
-	            		 helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);
-	            		 actionListItemDao.create(item);
+	            	for (final TNote item : notes){
+	            		 helper.deleteDuplicate(item.getSyncGUID(), noteDao);
+	            		 noteDao.create(item);
 	            	}
 	    	      return null;
 	            }

@@ -16,17 +16,17 @@ import java.util.concurrent.Callable;
  */
 public class PrivilegeSaver implements Saver {
 	public boolean save(Context context, TBase[] obj){
-		final TPrivilege[] actionListItems = (TPrivilege[]) obj;		
+		final TPrivilege[] privileges = (TPrivilege[]) obj;		
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
-		final RuntimeExceptionDao actionListItemDao = helper.getGenericREDao(TPrivilege.class);
+		final RuntimeExceptionDao privilegeDao = helper.getGenericREDao(TPrivilege.class);
 		
 		 // Returns true only if the batch finishes. An exception from any item propagates as a
 		 // RuntimeException, and true is never reached.
-		 actionListItemDao.callBatchTasks(new Callable<Void>() {
+		 privilegeDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TPrivilege item : actionListItems){
-	            		 helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);
-		            	 actionListItemDao.create(item);
+	            	for (final TPrivilege item : privileges){
+	            		 helper.deleteDuplicate(item.getSyncGUID(), privilegeDao);
+		            	 privilegeDao.create(item);
 	            	}
 		          return null;
 	            }

@@ -16,17 +16,17 @@ import java.util.concurrent.Callable;
  */
 public class UserPrivSaver implements Saver {
 	public boolean save(Context context, TBase[] obj) {
-		final TUserPriv[] actionListItems = (TUserPriv[]) obj;
+		final TUserPriv[] userPrivs = (TUserPriv[]) obj;
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
-		final RuntimeExceptionDao actionListItemDao = helper.getGenericREDao(TUserPriv.class);
+		final RuntimeExceptionDao userPrivDao = helper.getGenericREDao(TUserPriv.class);
 		
 		 // Each duplicate is deleted before its create in one batch. Any exception escapes save,
 		 // so true means all items were stored.
-		 actionListItemDao.callBatchTasks(new Callable<Void>() {
+		 userPrivDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TUserPriv item : actionListItems){
-	            		helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);
-		            	 actionListItemDao.create(item);
+	            	for (final TUserPriv item : userPrivs){
+	            		helper.deleteDuplicate(item.getSyncGUID(), userPrivDao);
+		            	 userPrivDao.create(item);
 	            	}
 	    	      return null;
 	            }

@@ -16,17 +16,17 @@ import java.util.concurrent.Callable;
  */
 public class UserSaver implements Saver {
 	public boolean save(Context context, TBase[] obj) {
-		final TUser[] actionListItems = (TUser[]) obj;
+		final TUser[] users = (TUser[]) obj;
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
-		final RuntimeExceptionDao actionListItemDao = helper.getGenericREDao(TUser.class);
+		final RuntimeExceptionDao userDao = helper.getGenericREDao(TUser.class);
 		
 		 // Runs as one batch. An exception from any user propagates as a RuntimeException instead
 		 // of a false result.
-		 actionListItemDao.callBatchTasks(new Callable<Void>() {
+		 userDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TUser item : actionListItems){
-	            		helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);
-		            	 actionListItemDao.create(item);
+	            	for (final TUser item : users){
+	            		helper.deleteDuplicate(item.getSyncGUID(), userDao);
+		            	 userDao.create(item);
 	            	}
 	    	      return null;
 	            }

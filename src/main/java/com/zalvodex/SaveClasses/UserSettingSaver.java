@@ -16,17 +16,17 @@ import java.util.concurrent.Callable;
  */
 public class UserSettingSaver implements Saver {
 	public boolean save(Context context, TBase[] obj) {
-		final TUserSetting[] actionListItems = (TUserSetting[]) obj;
+		final TUserSetting[] userSettings = (TUserSetting[]) obj;
 		final DatabaseHelper helper = DatabaseSingleton.getHelper(context);
-		final RuntimeExceptionDao actionListItemDao = helper.getGenericREDao(TUserSetting.class);
+		final RuntimeExceptionDao userSettingDao = helper.getGenericREDao(TUserSetting.class);
 		
 		 // Delete then create per item in one batch. Failures throw out of save, so callers never
 		 // see false from this saver.
-		 actionListItemDao.callBatchTasks(new Callable<Void>() {
+		 userSettingDao.callBatchTasks(new Callable<Void>() {
 	            public Void call() throws Exception {
-	            	for (final TUserSetting item : actionListItems){
-	            		helper.deleteDuplicate(item.getSyncGUID(), actionListItemDao);
-		            	 actionListItemDao.create(item);
+	            	for (final TUserSetting item : userSettings){
+	            		helper.deleteDuplicate(item.getSyncGUID(), userSettingDao);
+		            	 userSettingDao.create(item);
 	            	}
 	    	      return null;
 	            }
