@@ -266,10 +266,10 @@ public class TActionListItem extends TBase implements Parcelable {
 
     public static ArrayList<TActionListItem> getList(Context context, ArrayList<TActionListItemLink> Links)  {
         ArrayList<TActionListItem> list = new ArrayList<TActionListItem>();
-        RuntimeExceptionDao<TActionListItem, Integer> IdentofDao = getREDao(context);
+        RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
         ArrayList<TActionListItem> listDuplicate = new ArrayList<TActionListItem>();
         try {
-            QueryBuilder builder = IdentofDao.queryBuilder();
+            QueryBuilder builder = dao.queryBuilder();
             Where where = builder.where();
             where.ne("Archived", true);
             listDuplicate = (ArrayList) where.query();
@@ -293,10 +293,10 @@ public class TActionListItem extends TBase implements Parcelable {
      */
     public static ArrayList<TActionListItem> getListByID(Context context, ArrayList<Integer> TemplateIDs)  {
         ArrayList<TActionListItem> list = new ArrayList<TActionListItem>();
-        RuntimeExceptionDao<TActionListItem, Integer> IdentofDao = getREDao(context);
+        RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
         ArrayList<TActionListItem> listDuplicate = new ArrayList<TActionListItem>();
         try {
-            QueryBuilder builder = IdentofDao.queryBuilder();
+            QueryBuilder builder = dao.queryBuilder();
             listDuplicate = (ArrayList) builder.query();
             for (TActionListItem a : listDuplicate)
             {
@@ -312,10 +312,10 @@ public class TActionListItem extends TBase implements Parcelable {
 
     public static ArrayList<TActionListItem> getListForLinks(Context context, int templateID)  {
         ArrayList<TActionListItem> list = new ArrayList<TActionListItem>();
-        RuntimeExceptionDao<TActionListItem, Integer> IdentofDao = getREDao(context);
+        RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
         ArrayList<TActionListItem> listDuplicate = new ArrayList<TActionListItem>();
         try {
-            QueryBuilder builder = IdentofDao.queryBuilder();
+            QueryBuilder builder = dao.queryBuilder();
             Where where = builder.where();
             where.ne("Archived", true);
             where.and();
@@ -337,10 +337,10 @@ public class TActionListItem extends TBase implements Parcelable {
      */
     public static ArrayList<TActionListItem> getItemsForLink(Context context, int templateID)  {
         ArrayList<TActionListItem> list = new ArrayList<TActionListItem>();
-        RuntimeExceptionDao<TActionListItem, Integer> IdentofDao = getREDao(context);
+        RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
         ArrayList<TActionListItem> listDuplicate = new ArrayList<TActionListItem>();
         try {
-            QueryBuilder builder = IdentofDao.queryBuilder();
+            QueryBuilder builder = dao.queryBuilder();
             Where where = builder.where();
             where.eq("ServerID", templateID);
             where.and();
@@ -363,10 +363,10 @@ public class TActionListItem extends TBase implements Parcelable {
         // Unlike the other finders this keeps archived rows, but only those with a ServerID above
         // 0; archived rows with 0 or less are skipped.
         ArrayList<TActionListItem> list = new ArrayList<TActionListItem>();
-        RuntimeExceptionDao<TActionListItem, Integer> IdentofDao = getREDao(context);
+        RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
         ArrayList<TActionListItem> listDuplicate = new ArrayList<TActionListItem>();
         try {
-            QueryBuilder builder = IdentofDao.queryBuilder();
+            QueryBuilder builder = dao.queryBuilder();
             Where where = builder.where();
             where.eq("ServerID", templateID);
             listDuplicate = (ArrayList) where.query();
@@ -393,10 +393,10 @@ public class TActionListItem extends TBase implements Parcelable {
      */
     public static TActionListItem getItemsForLinkItem(Context context, int templateITemID)  {
         ArrayList<TActionListItem> list = new ArrayList<TActionListItem>();
-        RuntimeExceptionDao<TActionListItem, Integer> IdentofDao = getREDao(context);
+        RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
         ArrayList<TActionListItem> listDuplicate = new ArrayList<TActionListItem>();
         try {
-            QueryBuilder builder = IdentofDao.queryBuilder();
+            QueryBuilder builder = dao.queryBuilder();
             Where where = builder.where();
             where.eq(COLUMN_LINK_ITEM_ID, templateITemID);
             where.and();
@@ -425,26 +425,26 @@ public class TActionListItem extends TBase implements Parcelable {
         String mLastSyncTime = mgr.GetLocalLastSyncDate(context);
         Date d = null;
         if ( mLastSyncTime.contains("none")) {
-            RuntimeExceptionDao<TActionListItem, Integer> MeasureDao = getREDao(context);
-            QueryBuilder<TActionListItem, Integer> qbd = MeasureDao.queryBuilder();
+            RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
+            QueryBuilder<TActionListItem, Integer> qbd = dao.queryBuilder();
             qbd.setCountOf(true);
             Where<TActionListItem, Integer> where = qbd.where();
             where.isNotNull("ID");
-            return MeasureDao.countOf(where.prepare());
+            return dao.countOf(where.prepare());
         } else {
             try {
                 d = format.parse(mLastSyncTime);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            RuntimeExceptionDao<TActionListItem, Integer> MeasureDao = getREDao(context);
-            QueryBuilder<TActionListItem, Integer> qbd = MeasureDao.queryBuilder();
+            RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
+            QueryBuilder<TActionListItem, Integer> qbd = dao.queryBuilder();
             qbd.setCountOf(true);
             Where<TActionListItem, Integer> where = qbd.where();
             where.isNotNull("ID");
             where.and();
             where.gt("DateModified", d);
-            return MeasureDao.
+            return dao.
                     countOf(where.prepare());
         }
     }
@@ -468,7 +468,7 @@ public class TActionListItem extends TBase implements Parcelable {
                 "ActionListItemLink.[ActionListID] = "+ ActionListID+" ";
 
         ArrayList<TActionListItem> list = new ArrayList<TActionListItem>();
-        RuntimeExceptionDao<TActionListItem, Integer> IdentofDao = getREDao(context);
+        RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
 
         // Without isShowAll, deleted or archived links and deleted or archived items are left out.
         if (!isShowAll) {
@@ -482,7 +482,7 @@ public class TActionListItem extends TBase implements Parcelable {
         selectSql = selectSql + "Order By [ActionListItemLink].[Order]";
 
         GenericRawResults<TActionListItem> rawResults =
-                IdentofDao.queryRaw(selectSql, IdentofDao.getRawRowMapper());
+                dao.queryRaw(selectSql, dao.getRawRowMapper());
             CloseableIterator<TActionListItem> iterator = rawResults.closeableIterator();
              while (iterator.hasNext()) {
                     TActionListItem instance = iterator.next();
@@ -500,11 +500,11 @@ public class TActionListItem extends TBase implements Parcelable {
      * order, or null when there is none or the query fails.
      */
     static public TActionListItem getActionListItemFromServerID(Context context, int ServerID) {
-        RuntimeExceptionDao<TActionListItem, Integer> IdentofDao = getREDao(context);
-        QueryBuilder qb = IdentofDao.queryBuilder().orderBy("ServerID", true);
+        RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
+        QueryBuilder qb = dao.queryBuilder().orderBy("ServerID", true);
         ArrayList<TActionListItem> listDuplicate = new ArrayList<TActionListItem>();
         try {
-            qb = IdentofDao.queryBuilder().orderBy("ServerID", true);
+            qb = dao.queryBuilder().orderBy("ServerID", true);
             Where where = qb.where();
             where.eq("ServerID", ServerID);
             where.and();
@@ -527,11 +527,11 @@ public class TActionListItem extends TBase implements Parcelable {
      * order, or null when there is none or the query fails.
      */
     static public TActionListItem getActionListItemFromTemplateID(Context context, int TemplateID) {
-        RuntimeExceptionDao<TActionListItem, Integer> IdentofDao = getREDao(context);
-        QueryBuilder qb = IdentofDao.queryBuilder().orderBy("ServerID", true);
+        RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
+        QueryBuilder qb = dao.queryBuilder().orderBy("ServerID", true);
         ArrayList<TActionListItem> listDuplicate = new ArrayList<TActionListItem>();
         try {
-            qb = IdentofDao.queryBuilder().orderBy("ServerID", true);
+            qb = dao.queryBuilder().orderBy("ServerID", true);
             Where where = qb.where();
             where.eq(TActionListItem.COLUMN_TEMPLATE_ID, TemplateID);
             where.and();
@@ -554,11 +554,11 @@ public class TActionListItem extends TBase implements Parcelable {
      * order, or null when there is none or the query fails.
      */
     static public TActionListItem getActionListItemFromSyncGuid(Context context, String SyncGuid) {
-        RuntimeExceptionDao<TActionListItem, Integer> IdentofDao = getREDao(context);
-        QueryBuilder qb = IdentofDao.queryBuilder().orderBy("ServerID", true);
+        RuntimeExceptionDao<TActionListItem, Integer> dao = getREDao(context);
+        QueryBuilder qb = dao.queryBuilder().orderBy("ServerID", true);
         ArrayList<TActionListItem> listDuplicate = new ArrayList<TActionListItem>();
         try {
-            qb = IdentofDao.queryBuilder().orderBy("ServerID", true);
+            qb = dao.queryBuilder().orderBy("ServerID", true);
             Where where = qb.where();
             where.eq("SyncGUID", SyncGuid);
             where.and();

@@ -123,13 +123,13 @@ public class TActionListItemLink extends TBase implements Parcelable {
 	public static ArrayList<TActionListItemLink> getList(Context pContext, TActionList pActionList) {
         ArrayList<TActionListItemLink> ActionListItemLinks = new ArrayList<TActionListItemLink>();
         RuntimeExceptionDao<TActionListItemLink, Integer> iD = getREDao(pContext);
-        QueryBuilder<TActionListItemLink, Integer> farBuilder = iD.queryBuilder().orderBy("Order", true);
+        QueryBuilder<TActionListItemLink, Integer> queryBuilder = iD.queryBuilder().orderBy("Order", true);
         PreparedQuery<TActionListItemLink> preparedQuery = null;
         List<TActionListItemLink> ActionListItemLinkList = new ArrayList<TActionListItemLink>();
         try {
 
         	iD.queryBuilder().orderBy("ServerID", true);
-        	Where<TActionListItemLink, Integer> chainedQueryBuilder = farBuilder.where();
+        	Where<TActionListItemLink, Integer> chainedQueryBuilder = queryBuilder.where();
             chainedQueryBuilder.eq("ActionListID", pActionList.getServerID());
             chainedQueryBuilder.and();
             chainedQueryBuilder.ne("Archived", true);
@@ -153,13 +153,13 @@ public class TActionListItemLink extends TBase implements Parcelable {
 	public static ArrayList<TActionListItemLink> getListForUpload(Context pContext, TActionList pActionList) {
         ArrayList<TActionListItemLink> ActionListItemLinks = new ArrayList<TActionListItemLink>();
         RuntimeExceptionDao<TActionListItemLink, Integer> iD = getREDao(pContext);
-        QueryBuilder<TActionListItemLink, Integer> farBuilder = iD.queryBuilder().orderBy("Order", true);
+        QueryBuilder<TActionListItemLink, Integer> queryBuilder = iD.queryBuilder().orderBy("Order", true);
         PreparedQuery<TActionListItemLink> preparedQuery = null;
         List<TActionListItemLink> ActionListItemLinkList = new ArrayList<TActionListItemLink>();
         try {
 
         	iD.queryBuilder().orderBy("ServerID", true);
-        	Where<TActionListItemLink, Integer> chainedQueryBuilder = farBuilder.where();
+        	Where<TActionListItemLink, Integer> chainedQueryBuilder = queryBuilder.where();
             chainedQueryBuilder.eq("ActionListID", pActionList.getServerID());
             preparedQuery = chainedQueryBuilder.prepare();
 
@@ -186,13 +186,13 @@ public class TActionListItemLink extends TBase implements Parcelable {
 	public static TActionListItemLink getActionListItemFromSyncGuid(Context context,
 			String syncGuid) {
 		RuntimeExceptionDao<TActionListItemLink, Integer> iD = getREDao(context);
-        QueryBuilder<TActionListItemLink, Integer> farBuilder = iD.queryBuilder().orderBy("ServerID", true);
+        QueryBuilder<TActionListItemLink, Integer> queryBuilder = iD.queryBuilder().orderBy("ServerID", true);
         PreparedQuery<TActionListItemLink> preparedQuery = null;
         List<TActionListItemLink> ActionListItemLinkList = new ArrayList<TActionListItemLink>();
         try {
 
         	iD.queryBuilder().orderBy("ServerID", true);
-        	Where<TActionListItemLink, Integer> chainedQueryBuilder = farBuilder.where();
+        	Where<TActionListItemLink, Integer> chainedQueryBuilder = queryBuilder.where();
             chainedQueryBuilder.eq("SyncGUID", syncGuid);
             chainedQueryBuilder.and();
             chainedQueryBuilder.ne("Archived", true);
@@ -217,13 +217,13 @@ public class TActionListItemLink extends TBase implements Parcelable {
 	public static ArrayList<Integer> getLinks(Context context, ArrayList<Integer> list) {
 		RuntimeExceptionDao<TActionListItemLink, Integer> iD = getREDao(context);
 		ArrayList<Integer> ActionListItemLinks = new ArrayList<Integer>();
-        QueryBuilder<TActionListItemLink, Integer> farBuilder = iD.queryBuilder().orderBy("ServerID", true);
+        QueryBuilder<TActionListItemLink, Integer> queryBuilder = iD.queryBuilder().orderBy("ServerID", true);
         PreparedQuery<TActionListItemLink> preparedQuery = null;
         List<TActionListItemLink> ActionListItemLinkList = new ArrayList<TActionListItemLink>();
         try {
 
         	iD.queryBuilder().orderBy("ServerID", true);
-        	Where<TActionListItemLink, Integer> chainedQueryBuilder = farBuilder.where();
+        	Where<TActionListItemLink, Integer> chainedQueryBuilder = queryBuilder.where();
             chainedQueryBuilder.ne("Archived", true);
             preparedQuery = chainedQueryBuilder.prepare();
 
@@ -248,13 +248,13 @@ public class TActionListItemLink extends TBase implements Parcelable {
 	public static List<TActionListItemLink> getLinksByOrder(Context context, int actionListId) {
 		List<TActionListItemLink> arrayLinkList = new ArrayList<TActionListItemLink>();
 		RuntimeExceptionDao<TActionListItemLink, Integer> iD = getREDao(context);
-        QueryBuilder<TActionListItemLink, Integer> farBuilder = iD.queryBuilder().orderBy("Order", true);
+        QueryBuilder<TActionListItemLink, Integer> queryBuilder = iD.queryBuilder().orderBy("Order", true);
         PreparedQuery<TActionListItemLink> preparedQuery = null;
         List<TActionListItemLink> ActionListItemLinkList = new ArrayList<TActionListItemLink>();
         try {
 
         	iD.queryBuilder().orderBy("ServerID", true);
-        	Where<TActionListItemLink, Integer> chainedQueryBuilder = farBuilder.where();
+        	Where<TActionListItemLink, Integer> chainedQueryBuilder = queryBuilder.where();
         	chainedQueryBuilder.eq("ActionListID", actionListId);
             chainedQueryBuilder.and();
             chainedQueryBuilder.ne("Archived", true);
@@ -283,13 +283,13 @@ public class TActionListItemLink extends TBase implements Parcelable {
 
 		List<TActionListItemLink> arrayLinkList = new ArrayList<TActionListItemLink>();
 		RuntimeExceptionDao<TActionListItemLink, Integer> iD = getREDao(context);
-        QueryBuilder<TActionListItemLink, Integer> farBuilder = iD.queryBuilder().orderBy("Order", true);
+        QueryBuilder<TActionListItemLink, Integer> queryBuilder = iD.queryBuilder().orderBy("Order", true);
         PreparedQuery<TActionListItemLink> preparedQuery = null;
         List<TActionListItemLink> ActionListItemLinkList = new ArrayList<TActionListItemLink>();
         try {
 
         	iD.queryBuilder().orderBy("ServerID", true);
-        	Where<TActionListItemLink, Integer> chainedQueryBuilder = farBuilder.where();
+        	Where<TActionListItemLink, Integer> chainedQueryBuilder = queryBuilder.where();
         	chainedQueryBuilder.eq("ActionListID", actionListID);
             chainedQueryBuilder.and();
             chainedQueryBuilder.eq("ParentID", actionListParentID);
@@ -319,12 +319,12 @@ public class TActionListItemLink extends TBase implements Parcelable {
 			int serverID) {
 		TActionListItemLink ActionListItemLink = new TActionListItemLink();
 		RuntimeExceptionDao<TActionListItemLink, Integer> iD = getREDao(context);
-        QueryBuilder<TActionListItemLink, Integer> farBuilder = iD.queryBuilder().orderBy("ServerID", true);
+        QueryBuilder<TActionListItemLink, Integer> queryBuilder = iD.queryBuilder().orderBy("ServerID", true);
         PreparedQuery<TActionListItemLink> preparedQuery = null;
         List<TActionListItemLink> ActionListItemLinkList = new ArrayList<TActionListItemLink>();
         try {
 
-	        	Where<TActionListItemLink, Integer> chainedQueryBuilder = farBuilder.where();
+	        	Where<TActionListItemLink, Integer> chainedQueryBuilder = queryBuilder.where();
 	            chainedQueryBuilder.eq("ServerID", serverID);
 	            chainedQueryBuilder.and();
 	            chainedQueryBuilder.ne("Archived", true);
@@ -350,12 +350,12 @@ public class TActionListItemLink extends TBase implements Parcelable {
 			Context context, TActionListItemLink actionListItemLink) {
 		ArrayList<TActionListItemLink> ActionListItemLinks = new ArrayList<TActionListItemLink>();
 		RuntimeExceptionDao<TActionListItemLink, Integer> iD = getREDao(context);
-        QueryBuilder<TActionListItemLink, Integer> farBuilder = iD.queryBuilder().orderBy("Order", true);
+        QueryBuilder<TActionListItemLink, Integer> queryBuilder = iD.queryBuilder().orderBy("Order", true);
         PreparedQuery<TActionListItemLink> preparedQuery = null;
         List<TActionListItemLink> ActionListItemLinkList = new ArrayList<TActionListItemLink>();
         try {
 
-        	Where<TActionListItemLink, Integer> chainedQueryBuilder = farBuilder.where();
+        	Where<TActionListItemLink, Integer> chainedQueryBuilder = queryBuilder.where();
         	chainedQueryBuilder.eq("ParentID", actionListItemLink.getServerID());
             chainedQueryBuilder.and();
             chainedQueryBuilder.ne("Archived", true);
@@ -551,7 +551,7 @@ public class TActionListItemLink extends TBase implements Parcelable {
 				.GetLocalLastSyncDate(p_Context);
 		long tagsCountSinceLastSyncCount = 0;
 		RuntimeExceptionDao<TActionListItemLink, Integer> iD = null;
-		QueryBuilder<TActionListItemLink, Integer> farBuilder = null;
+		QueryBuilder<TActionListItemLink, Integer> queryBuilder = null;
 		Where<TActionListItemLink, Integer> chainedQueryBuilder = null;
 
 		// A null cachedSyncTime is treated like "none", as in the two methods above.
@@ -565,9 +565,9 @@ public class TActionListItemLink extends TBase implements Parcelable {
 			}
 
 			iD = getREDao(p_Context);
-			farBuilder = iD.queryBuilder();
-			farBuilder.setCountOf(true);
-			chainedQueryBuilder = farBuilder.where();
+			queryBuilder = iD.queryBuilder();
+			queryBuilder.setCountOf(true);
+			chainedQueryBuilder = queryBuilder.where();
 			chainedQueryBuilder.isNotNull("ID");
 			chainedQueryBuilder.and();
 			chainedQueryBuilder.gt("DateModified", lastSyncDate);
@@ -577,9 +577,9 @@ public class TActionListItemLink extends TBase implements Parcelable {
 
 		} else {
 			iD = getREDao(p_Context);
-			farBuilder = iD.queryBuilder();
-			farBuilder.setCountOf(true);
-			chainedQueryBuilder = farBuilder.where();
+			queryBuilder = iD.queryBuilder();
+			queryBuilder.setCountOf(true);
+			chainedQueryBuilder = queryBuilder.where();
 			chainedQueryBuilder.isNotNull("ID");
 
 			tagsCountSinceLastSyncCount = iD.countOf(chainedQueryBuilder

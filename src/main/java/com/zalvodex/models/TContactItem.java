@@ -252,8 +252,8 @@ public class TContactItem extends TBase implements Parcelable {
      * are included.
      */
     public static List<TContactItem> getItemsByAddressGrouping(Context context, Integer grouping) throws SQLException {
-        RuntimeExceptionDao<TContactItem, Integer> addressDao = getREDao(context, TContactItem.class);
-        QueryBuilder<TContactItem, Integer> queryBuilder = addressDao.queryBuilder();
+        RuntimeExceptionDao<TContactItem, Integer> dao = getREDao(context, TContactItem.class);
+        QueryBuilder<TContactItem, Integer> queryBuilder = dao.queryBuilder();
 
         Where<TContactItem, Integer> where = queryBuilder.where();
         where.eq(TContactItem.COLUMN_FOREIGN_GROUPING, grouping);

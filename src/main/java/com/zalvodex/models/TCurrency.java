@@ -115,8 +115,8 @@ public class TCurrency extends TBase implements Parcelable {
                 ex.printStackTrace();
             }
 
-            RuntimeExceptionDao<TCurrency, Integer> noteDao = getREDao(context);
-            QueryBuilder<TCurrency, Integer> builder = noteDao.queryBuilder();
+            RuntimeExceptionDao<TCurrency, Integer> dao = getREDao(context);
+            QueryBuilder<TCurrency, Integer> builder = dao.queryBuilder();
             // ORMLite's countOf with a prepared query only accepts a query built with
             // setCountOf(true). Without this line the count call is rejected.
             builder.setCountOf(true);
@@ -126,14 +126,14 @@ public class TCurrency extends TBase implements Parcelable {
             where.isNotNull("ID");
             where.and();
             where.gt("DateModified", dLastUploadDate);
-            count = noteDao.countOf(where.prepare());
+            count = dao.countOf(where.prepare());
         } else {
-            RuntimeExceptionDao<TCurrency, Integer> noteDao = getREDao(context);
-            QueryBuilder<TCurrency, Integer> builder = noteDao.queryBuilder();
+            RuntimeExceptionDao<TCurrency, Integer> dao = getREDao(context);
+            QueryBuilder<TCurrency, Integer> builder = dao.queryBuilder();
             builder.setCountOf(true);
             Where<TCurrency, Integer> where = builder.where();
             where.isNotNull("ID");
-            count = noteDao.countOf(where.prepare());
+            count = dao.countOf(where.prepare());
         }
         return count;
     }

@@ -249,22 +249,22 @@ public class TCylinder extends TBase implements Parcelable {
 				e.printStackTrace();
 			}
 
-			RuntimeExceptionDao<TCylinder, Integer> catego_dao =getREDao(context);
-			QueryBuilder<TCylinder,Integer> query_dao = catego_dao.queryBuilder();
-			query_dao.setCountOf(true);
-			Where<TCylinder, Integer> where_dao = query_dao.where();
-			where_dao.isNotNull("ID");
-			return catego_dao.countOf(where_dao.prepare());
+			RuntimeExceptionDao<TCylinder, Integer> dao =getREDao(context);
+			QueryBuilder<TCylinder,Integer> queryBuilder = dao.queryBuilder();
+			queryBuilder.setCountOf(true);
+			Where<TCylinder, Integer> where = queryBuilder.where();
+			where.isNotNull("ID");
+			return dao.countOf(where.prepare());
 		}
 		else
 		{
-			RuntimeExceptionDao<TCylinder, Integer> catego_dao =getREDao(context);
-			QueryBuilder<TCylinder,Integer> query_dao = catego_dao.queryBuilder();
-			query_dao.setCountOf(true);
-			Where<TCylinder, Integer> where_dao = query_dao.where();
-			where_dao.isNotNull("ID");
+			RuntimeExceptionDao<TCylinder, Integer> dao =getREDao(context);
+			QueryBuilder<TCylinder,Integer> queryBuilder = dao.queryBuilder();
+			queryBuilder.setCountOf(true);
+			Where<TCylinder, Integer> where = queryBuilder.where();
+			where.isNotNull("ID");
 
-			return catego_dao.countOf(where_dao.prepare());
+			return dao.countOf(where.prepare());
 		}
 	}
 	

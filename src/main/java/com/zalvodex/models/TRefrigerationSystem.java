@@ -367,15 +367,15 @@ public class TRefrigerationSystem extends TBase implements Parcelable
 			 */
 			public static TRefrigerationSystem getSystemsCreatedOnDevice(Context c, int usersCompanyID)
 				{
-				RuntimeExceptionDao<TRefrigerationSystem, Integer> dbFoilGases = getREDao(c);
+				RuntimeExceptionDao<TRefrigerationSystem, Integer> dao = getREDao(c);
 				
 				try{
-					QueryBuilder<TRefrigerationSystem, Integer> foilGasQuery = dbFoilGases.queryBuilder();
-					Where<TRefrigerationSystem, Integer> foilGasWhere = foilGasQuery.where();
-					foilGasWhere.ne("Archived", Boolean.TRUE).and().
+					QueryBuilder<TRefrigerationSystem, Integer> queryBuilder = dao.queryBuilder();
+					Where<TRefrigerationSystem, Integer> where = queryBuilder.where();
+					where.ne("Archived", Boolean.TRUE).and().
 					eq("ServerID", usersCompanyID).and().
 					eq("Uploaded", false);
-					ArrayList<TRefrigerationSystem> webChargeResultList = (ArrayList<TRefrigerationSystem>) foilGasWhere.query();
+					ArrayList<TRefrigerationSystem> webChargeResultList = (ArrayList<TRefrigerationSystem>) where.query();
 					if(webChargeResultList.size() > 0)
 						{
 						return webChargeResultList.get(0);
@@ -397,12 +397,12 @@ public class TRefrigerationSystem extends TBase implements Parcelable
 			 */
 			public static ArrayList<TRefrigerationSystem> getSystems(Context context, ArrayList<Integer> companyIDs)
 			{
-		RuntimeExceptionDao<TRefrigerationSystem, Integer> foilGasDao  = getREDao(context);
+		RuntimeExceptionDao<TRefrigerationSystem, Integer> dao  = getREDao(context);
 		ArrayList<TRefrigerationSystem> foilGases = new ArrayList<TRefrigerationSystem>();
 		ArrayList<TRefrigerationSystem> returnResults = new ArrayList<TRefrigerationSystem>();
 		try
 			{
-			foilGases =  (ArrayList<TRefrigerationSystem>) foilGasDao.queryBuilder().query();
+			foilGases =  (ArrayList<TRefrigerationSystem>) dao.queryBuilder().query();
 			
 			for(TRefrigerationSystem g : foilGases)
 				{

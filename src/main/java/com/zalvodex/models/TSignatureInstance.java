@@ -56,18 +56,18 @@ public class TSignatureInstance extends TBase implements Parcelable {
 	 * rather than giving 0.
 	 */
 	public static long getCountForJob(Context context, int pForeignID) throws SQLException {
-        RuntimeExceptionDao<TSignatureInstance, Integer> tnfBuilder = getREDao(context);
-        QueryBuilder<TSignatureInstance, Integer> callHistoryQB =  tnfBuilder.queryBuilder();
-        callHistoryQB.setCountOf(true);
-        Where<TSignatureInstance, Integer> where = callHistoryQB.where();
+        RuntimeExceptionDao<TSignatureInstance, Integer> dao = getREDao(context);
+        QueryBuilder<TSignatureInstance, Integer> queryBuilder =  dao.queryBuilder();
+        queryBuilder.setCountOf(true);
+        Where<TSignatureInstance, Integer> where = queryBuilder.where();
         where.eq(TSignatureInstance.COLUMN_FOREIGN_ID, pForeignID);
         where.and();
         where.ne("Archived", true);
         return where.countOf();  
     }
 	public static ArrayList<TSignatureInstance> getList(Context context, int pForeignID) {
-		RuntimeExceptionDao<TSignatureInstance, Integer> tnfBuilder = getREDao(context);
-		Where where = tnfBuilder.queryBuilder().where();
+		RuntimeExceptionDao<TSignatureInstance, Integer> dao = getREDao(context);
+		Where where = dao.queryBuilder().where();
 		
 		try {
 			// Rows whose Archived is NULL fail the ne test as well. If the query throws, the

@@ -114,10 +114,10 @@ public class TUserPriv extends TBase implements Parcelable
 public static long getCount(Context context) throws SQLException
 {
 	RuntimeExceptionDao<TUserPriv, Integer> myGenericDao = getREDao(context);
-	QueryBuilder<TUserPriv, Integer> UserAccountss = myGenericDao.queryBuilder();
+	QueryBuilder<TUserPriv, Integer> queryBuilder = myGenericDao.queryBuilder();
 	// Turns the query into a COUNT. The ID not-null filter matches every stored row.
-	UserAccountss.setCountOf(true);
-	Where<TUserPriv, Integer> w = UserAccountss.where();
+	queryBuilder.setCountOf(true);
+	Where<TUserPriv, Integer> w = queryBuilder.where();
 	w.isNotNull("ID");
 
 	return myGenericDao.countOf(w.prepare());

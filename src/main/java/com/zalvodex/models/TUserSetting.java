@@ -113,9 +113,9 @@ public class TUserSetting extends TBase implements Parcelable
 		public static long getCount(Context context) throws SQLException
 		{
 			RuntimeExceptionDao<TUserSetting, Integer> myGenericDao = getREDao(context);
-			QueryBuilder<TUserSetting, Integer> UserAccountss = myGenericDao.queryBuilder();
-			UserAccountss.setCountOf(true);
-			Where<TUserSetting, Integer> w = UserAccountss.where();
+			QueryBuilder<TUserSetting, Integer> queryBuilder = myGenericDao.queryBuilder();
+			queryBuilder.setCountOf(true);
+			Where<TUserSetting, Integer> w = queryBuilder.where();
 			// Counts every row, archived ones included.
 			w.isNotNull("ID");
 

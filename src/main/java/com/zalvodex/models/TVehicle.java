@@ -100,10 +100,10 @@ public class TVehicle extends TBase implements Parcelable
 			}
 			
 			RuntimeExceptionDao<TVehicle, Integer> myGenericDao = getREDao(context);
-			QueryBuilder<TVehicle, Integer> UserAccountss = myGenericDao.queryBuilder();
-			UserAccountss.setCountOf(true);
+			QueryBuilder<TVehicle, Integer> queryBuilder = myGenericDao.queryBuilder();
+			queryBuilder.setCountOf(true);
 			
-			Where<TVehicle, Integer> w = UserAccountss.where();
+			Where<TVehicle, Integer> w = queryBuilder.where();
 			
 			// only rows modified since the last sync
 			w.isNotNull("ID").and().gt("DateModified", date);
@@ -112,9 +112,9 @@ public class TVehicle extends TBase implements Parcelable
 			
 		}else{
 			RuntimeExceptionDao<TVehicle, Integer> myGenericDao = getREDao(context);
-			QueryBuilder<TVehicle, Integer> UserAccountss = myGenericDao.queryBuilder();
-			UserAccountss.setCountOf(true);
-			Where<TVehicle, Integer> w = UserAccountss.where();
+			QueryBuilder<TVehicle, Integer> queryBuilder = myGenericDao.queryBuilder();
+			queryBuilder.setCountOf(true);
+			Where<TVehicle, Integer> w = queryBuilder.where();
 			w.isNotNull("ID");
 
 			return myGenericDao.countOf(w.prepare());
