@@ -506,10 +506,10 @@ public class TActionList extends TBase implements Parcelable {
     }
 
     /**
-     * Returns the ServerIDs of non-archived templates that are absent from brandIDs. The match is
+     * Returns the ServerIDs of non-archived templates that are absent from excludedIDs. The match is
      * on decimal strings, so "07" never matches 7.
      */
-    public static <T extends TBase> ArrayList<String> getSelectedIDs(Context context, ArrayList<String> brandIDs) {
+    public static <T extends TBase> ArrayList<String> getSelectedIDs(Context context, ArrayList<String> excludedIDs) {
         RuntimeExceptionDao<TActionList, Integer> dao = getREDao(context);
         List<TActionList> results = new ArrayList<TActionList>();
         ArrayList<String> list = new ArrayList<>();
@@ -517,7 +517,7 @@ public class TActionList extends TBase implements Parcelable {
             results = dao.queryBuilder().where().eq(TActionList.COLUMN_IS_TEMPLATE, true).and().ne("Archived",true).query();
 
             for (TActionList row : results) {
-                if (!brandIDs.contains(String.valueOf(row.getServerID()))) {
+                if (!excludedIDs.contains(String.valueOf(row.getServerID()))) {
                     list.add(String.valueOf(row.getServerID()));
                 }
             }

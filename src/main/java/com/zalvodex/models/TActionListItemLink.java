@@ -549,7 +549,7 @@ public class TActionListItemLink extends TBase implements Parcelable {
 		LastSyncTimeManager lastSyncManager = new LastSyncTimeManager();
 		String cachedSyncTime = lastSyncManager
 				.GetLocalLastSyncDate(p_Context);
-		long tagsCountSinceLastSyncCount = 0;
+		long countSinceLastSync = 0;
 		RuntimeExceptionDao<TActionListItemLink, Integer> iD = null;
 		QueryBuilder<TActionListItemLink, Integer> queryBuilder = null;
 		Where<TActionListItemLink, Integer> chainedQueryBuilder = null;
@@ -572,7 +572,7 @@ public class TActionListItemLink extends TBase implements Parcelable {
 			chainedQueryBuilder.and();
 			chainedQueryBuilder.gt("DateModified", lastSyncDate);
 
-			tagsCountSinceLastSyncCount = iD.countOf(chainedQueryBuilder
+			countSinceLastSync = iD.countOf(chainedQueryBuilder
 					.prepare());
 
 		} else {
@@ -582,10 +582,10 @@ public class TActionListItemLink extends TBase implements Parcelable {
 			chainedQueryBuilder = queryBuilder.where();
 			chainedQueryBuilder.isNotNull("ID");
 
-			tagsCountSinceLastSyncCount = iD.countOf(chainedQueryBuilder
+			countSinceLastSync = iD.countOf(chainedQueryBuilder
 					.prepare());
 		}
-		return tagsCountSinceLastSyncCount;
+		return countSinceLastSync;
 
 	}
 

@@ -188,8 +188,8 @@ public class TClassification extends TBase implements Parcelable {
         RuntimeExceptionDao<TClassification, Integer> dao = getREDao(context);
 
         //get the root classification with this description
-        List<TClassification> jisListSelect = dao.queryForEq(COLUMN_DESCRIPTION, description);
-        if (!Util.isNullOrEmpty(jisListSelect)) {
+        List<TClassification> roots = dao.queryForEq(COLUMN_DESCRIPTION, description);
+        if (!Util.isNullOrEmpty(roots)) {
 
             QueryBuilder<TClassification, Integer> queryBuilder = dao.queryBuilder();
 
@@ -199,12 +199,12 @@ public class TClassification extends TBase implements Parcelable {
             try {
                 where.eq("Archived", false);
                 where.and();
-                where.eq(COLUMN_PARENT_ID, jisListSelect.get(0).getServerID());
+                where.eq(COLUMN_PARENT_ID, roots.get(0).getServerID());
 
                 //get only the non-archived children of the root
-                List<TClassification> jisList = where.query();
+                List<TClassification> childList = where.query();
 
-                return jisList;
+                return childList;
 
             } catch (SQLException ex) {
                 ex.printStackTrace();

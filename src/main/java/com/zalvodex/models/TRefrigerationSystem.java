@@ -375,10 +375,10 @@ public class TRefrigerationSystem extends TBase implements Parcelable
 					where.ne("Archived", Boolean.TRUE).and().
 					eq("ServerID", usersCompanyID).and().
 					eq("Uploaded", false);
-					ArrayList<TRefrigerationSystem> webChargeResultList = (ArrayList<TRefrigerationSystem>) where.query();
-					if(webChargeResultList.size() > 0)
+					ArrayList<TRefrigerationSystem> systems = (ArrayList<TRefrigerationSystem>) where.query();
+					if(systems.size() > 0)
 						{
-						return webChargeResultList.get(0);
+						return systems.get(0);
 						}
 					return null;
 					}
@@ -398,13 +398,13 @@ public class TRefrigerationSystem extends TBase implements Parcelable
 			public static ArrayList<TRefrigerationSystem> getSystems(Context context, ArrayList<Integer> companyIDs)
 			{
 		RuntimeExceptionDao<TRefrigerationSystem, Integer> dao  = getREDao(context);
-		ArrayList<TRefrigerationSystem> foilGases = new ArrayList<TRefrigerationSystem>();
+		ArrayList<TRefrigerationSystem> allSystems = new ArrayList<TRefrigerationSystem>();
 		ArrayList<TRefrigerationSystem> returnResults = new ArrayList<TRefrigerationSystem>();
 		try
 			{
-			foilGases =  (ArrayList<TRefrigerationSystem>) dao.queryBuilder().query();
+			allSystems =  (ArrayList<TRefrigerationSystem>) dao.queryBuilder().query();
 			
-			for(TRefrigerationSystem g : foilGases)
+			for(TRefrigerationSystem g : allSystems)
 				{
 				// Rows that Util.isNullOrEmpty flags are skipped before the ID check.
 				if(!Util.isNullOrEmpty(g) )

@@ -133,7 +133,7 @@ public static ArrayList<TUserPriv> getUserPriv(Context context, String privName)
 {
 	ArrayList<TUserPriv> UPs = new ArrayList<TUserPriv>();
 	RuntimeExceptionDao<TUserPriv, Integer> myGenericDao = getREDao(context);
-	ArrayList<TUserPriv> UserAccountss = new ArrayList<TUserPriv>();
+	ArrayList<TUserPriv> userPrivs = new ArrayList<TUserPriv>();
 	QueryBuilder<TUserPriv, Integer> query;
 		try
 		{
@@ -142,9 +142,9 @@ public static ArrayList<TUserPriv> getUserPriv(Context context, String privName)
         // only in the loop. An SQL failure yields an empty list.
         query = myGenericDao.queryBuilder().orderBy("DateModified", false);
         query.where().eq(COLUMN_PRIV_NAME, privName).and().ne("Archived", true);
-        UserAccountss  = new ArrayList<TUserPriv>(query.query());
+        userPrivs  = new ArrayList<TUserPriv>(query.query());
         
-    	for (final TUserPriv m : UserAccountss)
+    	for (final TUserPriv m : userPrivs)
     	{
     		if (m.isArchived())
     		{
@@ -179,7 +179,7 @@ public static boolean doIHaveUserPrivilege(Context context)
 {
 	ArrayList<TUserPriv> UPs = new ArrayList<TUserPriv>();
 	RuntimeExceptionDao<TUserPriv, Integer> myGenericDao = getREDao(context);
-	ArrayList<TUserPriv> UserAccountss = new ArrayList<TUserPriv>();
+	ArrayList<TUserPriv> userPrivs = new ArrayList<TUserPriv>();
 	QueryBuilder<TUserPriv, Integer> query;
 		try
 		{
@@ -188,9 +188,9 @@ public static boolean doIHaveUserPrivilege(Context context)
         // Any row whose name is not ClikJobs counts, whether archived, deleted or revoked. An SQL
         // failure answers false.
         query.where().ne(COLUMN_PRIV_NAME, "ClikJobs");
-        UserAccountss  = new ArrayList<TUserPriv>(query.query());
+        userPrivs  = new ArrayList<TUserPriv>(query.query());
         
-    	for (final TUserPriv m : UserAccountss)
+    	for (final TUserPriv m : userPrivs)
     	{
     		UPs.add(m);	
     		
