@@ -84,11 +84,11 @@ public class ActionListModel implements IOnAddComment
 
         // get(0) takes the first row with this ServerID; with no matching row it throws
         // IndexOutOfBoundsException.
-        mActionList = (TActionList)TActionList.getREDao(mContext).queryForEq("ServerID", serverId).get(0);
+        mActionList = TActionList.getREDao(mContext).queryForEq("ServerID", serverId).get(0);
 
         //Obtain the template for this Action List
         if(mActionList != null)
-            mActionListTemplate = (TActionList)TActionList.getREDao(mContext).queryForEq("ServerID", mActionList.getTemplateID()).get(0);
+            mActionListTemplate = TActionList.getREDao(mContext).queryForEq("ServerID", mActionList.getTemplateID()).get(0);
 
         //Load up the original template item links
         mActionList_TemplateLinks = mActionListTemplate.ItemLinks(mCallingActivity.getBaseContext());

@@ -80,7 +80,7 @@ public class DatabaseCleanupActivity extends ListActivity {
         }
 
         setListAdapter(new FindJobAdapter(this, -1, jobList));
-        currentJob = (TJob) TJob.getREDao(this).queryForId(jobID);
+        currentJob = TJob.getREDao(this).queryForId(jobID);
         mSearchBox.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -128,7 +128,7 @@ public class DatabaseCleanupActivity extends ListActivity {
 
                 // The job is re-read by the holder's ID, so the dialog acts on the stored row. If
                 // no row is found, a toast is shown and nothing is deleted.
-                currentJob = (TJob) TJob.getREDao(DatabaseCleanupActivity.this).queryForId(holder.ID);
+                currentJob = TJob.getREDao(DatabaseCleanupActivity.this).queryForId(holder.ID);
 
                 if(currentJob == null){
                     Toaster.makeLongToast(getBaseContext(), "No deleted jobs");

@@ -107,7 +107,7 @@ public class EquipmentListActivity extends ListActivity
         // The id is -1 when the extra is missing. currentJob may then be null, and the deep
         // populate below is skipped.
         jobID = this.getIntent().getIntExtra("JOB_ID", -1);
-        currentJob = (TJob) TJob.getREDao(this).queryForId(jobID);
+        currentJob = TJob.getREDao(this).queryForId(jobID);
 
         if (currentJob != null)
             currentJob = TJob.populateDeepJob(this, currentJob);//populate it with lots of goodies so we can auto-apply equip-settings
@@ -225,7 +225,7 @@ public class EquipmentListActivity extends ListActivity
             {
                 MultiSelectEquipmentAdapter selectAdapter = (MultiSelectEquipmentAdapter) getListView().getAdapter();
                 List<TEquipment> selected = selectAdapter == null ? new ArrayList<TEquipment>() : selectAdapter.getCheckedItems();
-                TJob thisJob = (TJob) TJob.getREDao(EquipmentListActivity.this).queryForId(jobID);
+                TJob thisJob = TJob.getREDao(EquipmentListActivity.this).queryForId(jobID);
                 int thisJobServerId = thisJob.getServerID();
                 RuntimeExceptionDao<TEquipmentLink, ?> equipDao = TEquipmentLink.getREDao(EquipmentListActivity.this);
                 List<TEquipment> listOfNewlyAddedEquips = new ArrayList<>();

@@ -63,7 +63,7 @@ public class FindJobActivity extends ListActivity
 
 		this.setListAdapter(new FindJobAdapter(this, -1, jobs));
 		
-		currentJob = (TJob) TJob.getREDao(this).queryForId(jobID);
+		currentJob = TJob.getREDao(this).queryForId(jobID);
 
 		//setup edittext to filter
 		this.mSearchBox.addTextChangedListener(new TextWatcher()
@@ -111,7 +111,7 @@ public class FindJobActivity extends ListActivity
 					return false;
 				}
 				// Stored in currentJob because unarchiveJob reads the job from there.
-				currentJob=(TJob) TJob.getREDao(FindJobActivity.this).queryForId(jobHolder.ID);
+				currentJob=TJob.getREDao(FindJobActivity.this).queryForId(jobHolder.ID);
 				if (currentJob == null)
 				{
 					Toaster.makeLongToast(getBaseContext(), "No deleted jobs");

@@ -843,7 +843,7 @@ public class JobListFragment extends ListFragment implements ISyncUpgrade {
         EngineerPlanningListAdapter.Holder holder = (EngineerPlanningListAdapter.Holder) view.getTag();
         // holder.ID is looked up as an engineer-planning ID before the -9999 check. The job is
         // selected in the adapter before the activity is notified.
-        TEngineerPlanning tep = (TEngineerPlanning) TEngineerPlanning.getREDao(getActivity()).queryForId(holder.ID);
+        TEngineerPlanning tep = TEngineerPlanning.getREDao(getActivity()).queryForId(holder.ID);
         DisplayTEngineerPlanning dep = DisplayTEngineerPlanning.createDisplayEngineerPlanningFromTEngineerPlanning(getActivity().getBaseContext(), tep);
         if (holder.ID != -9999 && dep != null && dep.getJob() != null) {
             adapter.setSelection(dep.getJob().getID());
