@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1445,7 +1446,7 @@ public class JobDetailFragment extends Fragment {
     public void attachImageToJob() {
         // Camera permission is requested only when it is missing and no rationale is due. The
         // picture screen opens at once without waiting for the answer.
-        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0
+        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.CAMERA")) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{"android.permission.CAMERA"},

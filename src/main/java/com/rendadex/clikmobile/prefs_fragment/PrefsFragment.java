@@ -2,6 +2,8 @@ package com.rendadex.clikmobile.prefs_fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -107,11 +109,10 @@ public class PrefsFragment extends PreferenceFragment {
         public boolean onPreferenceClick(Preference preference) {
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // API 26 and up read the package from EXTRA_APP_PACKAGE; older releases read
             // app_package and app_uid.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.putExtra("android.provider.extra.APP_PACKAGE", PrefsFragment.this.getActivity().getPackageName());
             } else {
                 intent.putExtra("app_package", PrefsFragment.this.getActivity().getPackageName());
@@ -133,14 +134,13 @@ public class PrefsFragment extends PreferenceFragment {
 
     private void checkNotificationAccess() {
         boolean allowed = true;
-        // checkSelfPermission returns 0 (PERMISSION_GRANTED) when granted.
-        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             allowed = false;
         }
         boolean this_app_has_access = false | allowed;
         if (this_app_has_access) {
             new Preferences().putBoolean(getActivity(), "checkbox_receive_push_notifications", true);
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ((ConfigurationActivity) getActivity()).requestNotificationPermission.launch("android.permission.POST_NOTIFICATIONS");
         } else if (ApiModelHelper.shouldShowRationale(this, "android.permission.POST_NOTIFICATIONS")) {
             Intent intent = new Intent(getActivity(), NotificationRequestActivity.class);
@@ -176,8 +176,7 @@ public class PrefsFragment extends PreferenceFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // -1 is 0xFFFFFFFF, opaque white.
-        view.setBackgroundColor(-1);
+        view.setBackgroundColor(Color.WHITE);
     }
 
     /**
@@ -185,9 +184,9 @@ public class PrefsFragment extends PreferenceFragment {
      * at the first permission not granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (ActivityCompat.checkSelfPermission(context, permission) != 0) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

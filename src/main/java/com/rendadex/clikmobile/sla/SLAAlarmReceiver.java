@@ -27,7 +27,7 @@ public class SLAAlarmReceiver extends WakefulBroadcastReceiver {
         // The same request code and intent give back the same PendingIntent, so calling setAlarm
         // again replaces the alarm.
         this.alarmIntent = PendingIntent.getBroadcast(context, 111, intent_to_start, 0);
-        // Type 0 is RTC_WAKEUP; it first fires 1000 ms from now, then every 1000 ms.
-        this.alarmMgr.setRepeating(0, new Date().getTime() + 1000, 1000L, this.alarmIntent);
+        // It first fires 1000 ms from now, then every 1000 ms.
+        this.alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, new Date().getTime() + 1000, 1000L, this.alarmIntent);
     }
 }

@@ -13,8 +13,8 @@ public class SLAService extends IntentService {
     @Override // android.app.IntentService
     protected void onHandleIntent(Intent intent) {
         Intent back_to_clik = new Intent(this, JobListActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK (268435456) is needed to start an activity from a service.
-        back_to_clik.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service.
+        back_to_clik.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(back_to_clik);
     }
 }
