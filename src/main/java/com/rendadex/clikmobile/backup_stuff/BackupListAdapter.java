@@ -62,8 +62,7 @@ public class BackupListAdapter extends BaseAdapter {
             Date date = new Date(file.getFileDate().longValue());
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             textViewFileDate.setText(this.context.getString(R.string.fileDate, formatter.format(date)));
-            Double size = file.getFileSize();
-            textViewFileSize.setText(this.context.getString(R.string.fileSize, size));
+            textViewFileSize.setText(this.context.getString(R.string.fileSize, file.getFileSize()));
             // The suffix match is case-sensitive, so a path ending ".ZIP" gets neither icon.
             if (file.getFilePath().endsWith(".zip")) {
                 imageView.setImageResource(R.drawable.zip_file_with_outline);

@@ -137,8 +137,7 @@ public class PrefsFragment extends PreferenceFragment {
         if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             allowed = false;
         }
-        boolean this_app_has_access = false | allowed;
-        if (this_app_has_access) {
+        if (allowed) {
             new Preferences().putBoolean(getActivity(), "checkbox_receive_push_notifications", true);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ((ConfigurationActivity) getActivity()).requestNotificationPermission.launch("android.permission.POST_NOTIFICATIONS");

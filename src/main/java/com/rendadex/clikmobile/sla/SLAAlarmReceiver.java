@@ -21,8 +21,7 @@ public class SLAAlarmReceiver extends WakefulBroadcastReceiver {
 
     public void setAlarm(Context context) {
         // "alarm" is Context.ALARM_SERVICE.
-        AlarmManager service = (AlarmManager) context.getSystemService("alarm");
-        this.alarmMgr = service;
+        this.alarmMgr = (AlarmManager) context.getSystemService("alarm");
         Intent intent_to_start = new Intent(context, SLAAlarmReceiver.class);
         // The same request code and intent give back the same PendingIntent, so calling setAlarm
         // again replaces the alarm.
