@@ -245,7 +245,7 @@ public class EquipmentActivity extends ListActivity {
 
     private void equipmentUserFields(TEquipment equipment) {
         Intent i = new Intent(this, UserFieldsActivity.class);
-        i.putExtra("MODE", 0);
+        i.putExtra("MODE", UserFieldsActivity.MODE_EQUIPMENT);
         i.putExtra("SERVER_ID", equipment.getServerID());
         i.putExtra("JOB_ID", jobID);
         startActivity(i);

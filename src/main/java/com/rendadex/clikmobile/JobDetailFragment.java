@@ -1501,7 +1501,7 @@ public class JobDetailFragment extends Fragment {
 
         Intent intent = new Intent(getActivity(), UserFieldsActivity.class);
         intent.putExtra("SERVER_ID", currentJob.getServerID());
-        intent.putExtra("MODE", 1);
+        intent.putExtra("MODE", UserFieldsActivity.MODE_JOBS);
         intent.putExtra(job_id, currentJob.getID());
         startActivityForResult(intent, 53);
     }

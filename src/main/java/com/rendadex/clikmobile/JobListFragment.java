@@ -490,7 +490,7 @@ public class JobListFragment extends ListFragment implements ISyncUpgrade {
      */
     public int getFilterSelection() {
         // The stored index matches the constants above: 0 is All and 1 is Today.
-        return new Preferences().getBoolean(getActivity(), "DEMO_MODE", true) ? new Preferences().getInt(getActivity(), "SELECTED_FILTER", 0) : new Preferences().getInt(getActivity(), "SELECTED_FILTER", 1);
+        return new Preferences().getBoolean(getActivity(), "DEMO_MODE", true) ? new Preferences().getInt(getActivity(), "SELECTED_FILTER", ALL) : new Preferences().getInt(getActivity(), "SELECTED_FILTER", TODAY);
     }
 
     private void resyncActionList(final DisplayTEngineerPlanning displayEngineerPlanningFromTEngineerPlanning) {
