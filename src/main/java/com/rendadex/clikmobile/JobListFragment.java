@@ -716,7 +716,7 @@ public class JobListFragment extends ListFragment implements ISyncUpgrade {
 
         int serverID = dep.getServerID();
 
-        RuntimeExceptionDao jobDao = DatabaseSingleton.getHelper(getActivity()).getGenericREDao(TEngineerPlanning.class);
+        RuntimeExceptionDao engineerPlanningDao = DatabaseSingleton.getHelper(getActivity()).getGenericREDao(TEngineerPlanning.class);
 
         RuntimeExceptionDao noteDao = DatabaseSingleton.getHelper(getActivity()).getGenericREDao(TNote.class);
         RuntimeExceptionDao equipmentDao = DatabaseSingleton.getHelper(getActivity()).getGenericREDao(TEquipment.class);
@@ -728,7 +728,7 @@ public class JobListFragment extends ListFragment implements ISyncUpgrade {
         RuntimeExceptionDao signatureDao = DatabaseSingleton.getHelper(getActivity()).getGenericREDao(TSignature.class);
 
         if (serverID < 0) {
-            jobDao.delete(ep);
+            engineerPlanningDao.delete(ep);
             for (TNote n : notes) {
                 noteDao.delete(n);
                 noteDao.delete(wtbdNotes);

@@ -53,11 +53,11 @@ public class DatabaseCleanup implements Runnable
         {
             Calendar calendar = Calendar.getInstance();
             int month = calendar.get(Calendar.MONTH);
-            int lastDayOfTheMonth = calendar.get(Calendar.DAY_OF_MONTH) - 7;
+            int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH) - 7;
             int currentYear = calendar.get(Calendar.YEAR);
             // Only year to minute are set; seconds and milliseconds keep the current time's
             // values.
-            calendar.set(currentYear, month, lastDayOfTheMonth, 1, 0);
+            calendar.set(currentYear, month, dayOfMonth, 1, 0);
             lastWeekInMillis = calendar.getTimeInMillis();
 
         } catch (Exception ex)
@@ -77,9 +77,9 @@ public class DatabaseCleanup implements Runnable
         {
             Calendar calendar = Calendar.getInstance();
             int month = calendar.get(Calendar.MONTH);
-            int lastDayOfTheMonth = calendar.get(Calendar.DAY_OF_MONTH) - 14;
+            int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH) - 14;
             int currentYear = calendar.get(Calendar.YEAR);
-            calendar.set(currentYear, month, lastDayOfTheMonth, 1, 0);
+            calendar.set(currentYear, month, dayOfMonth, 1, 0);
             twoWeekAgoInMillis = calendar.getTimeInMillis();
 
         } catch (Exception ex)
@@ -99,12 +99,12 @@ public class DatabaseCleanup implements Runnable
         try
         {
             Calendar calendar = Calendar.getInstance();
-            int lastDayOfTheMonth = calendar.get(Calendar.DAY_OF_MONTH);
+            int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             int month = calendar.get(Calendar.MONTH) - 1;
             int currentYear = calendar.get(Calendar.YEAR);
             calendar.set(currentYear, month, 1, 1, 0);
             calendar.set(Calendar.DAY_OF_MONTH,
-                    Math.min(lastDayOfTheMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                    Math.min(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             lastMonthInMillis = calendar.getTimeInMillis();
 
         } catch (Exception ex)
@@ -123,12 +123,12 @@ public class DatabaseCleanup implements Runnable
         try
         {
             Calendar calendar = Calendar.getInstance();
-            int lastDayOfTheMonth = calendar.get(Calendar.DAY_OF_MONTH);
+            int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             int month = calendar.get(Calendar.MONTH) - 2;
             int currentYear = calendar.get(Calendar.YEAR);
             calendar.set(currentYear, month, 1, 1, 0);
             calendar.set(Calendar.DAY_OF_MONTH,
-                    Math.min(lastDayOfTheMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                    Math.min(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             twoMonthAgoInMillis = calendar.getTimeInMillis();
 
         } catch (Exception ex)
@@ -144,23 +144,23 @@ public class DatabaseCleanup implements Runnable
      */
     private static long getThreeMonthAgoInMills()
     {
-        long twoMonthAgoInMillis = 0;
+        long threeMonthsAgoInMillis = 0;
         try
         {
             Calendar calendar = Calendar.getInstance();
-            int lastDayOfTheMonth = calendar.get(Calendar.DAY_OF_MONTH);
+            int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             int month = calendar.get(Calendar.MONTH) - 3;
             int currentYear = calendar.get(Calendar.YEAR);
             calendar.set(currentYear, month, 1, 1, 0);
             calendar.set(Calendar.DAY_OF_MONTH,
-                    Math.min(lastDayOfTheMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
-            twoMonthAgoInMillis = calendar.getTimeInMillis();
+                    Math.min(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            threeMonthsAgoInMillis = calendar.getTimeInMillis();
 
         } catch (Exception ex)
         {
             ex.printStackTrace();
         }
-        return twoMonthAgoInMillis;
+        return threeMonthsAgoInMillis;
     }
 
     /**
