@@ -80,13 +80,13 @@ public class MainActivity extends FragmentActivity {
 
         // A missing value reads as 0. Versions below 4 run ActionListAsyncTask once, then store 4
         // so the task does not run again.
-        if (myPrefs.getInt(LAST_VERSION, 0) < 4) {
+        if (myPrefs.getInt(LAST_VERSION, 0) < VERSION_CODE) {
             try {
                 new ActionListAsyncTask(this).execute();
             } catch (Exception e) {
 
             }
-            editor.putInt(MainActivity.LAST_VERSION, 4);
+            editor.putInt(MainActivity.LAST_VERSION, VERSION_CODE);
             editor.apply();
         }
 
