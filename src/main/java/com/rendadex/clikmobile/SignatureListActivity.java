@@ -274,7 +274,7 @@ public class SignatureListActivity extends Activity {
 				try {
 					// Excludes the user's own signature by ServerID. When there is none, -99999999
 					// stands in so the ne() filter keeps every signature on the job.
-					final List<TSignature> finalSigs = (List<TSignature>) TSignature.getREDao(SignatureListActivity.this).queryBuilder().where().eq("ForeignID", currentJob.getServerID()).and().ne("ServerID", Util.isNullOrEmpty(engineerSignature) ? -99999999 : engineerSignature.getServerID()).query();
+					final List<TSignature> finalSigs = TSignature.getREDao(SignatureListActivity.this).queryBuilder().where().eq("ForeignID", currentJob.getServerID()).and().ne("ServerID", Util.isNullOrEmpty(engineerSignature) ? -99999999 : engineerSignature.getServerID()).query();
 					
 					SignatureListActivity.this.runOnUiThread(new Runnable() {
 						

@@ -200,7 +200,7 @@ public class TimeItemActivity extends FragmentActivity {
 		 * Pulling  data from the database then passing it to the fragment classes
 		 * to use in the initial setup of the form.
 		 */
-		TJobItem existingItem = (TJobItem) TJobItem.getREDao(TimeItemActivity.this).queryForId(timeItemID);
+		TJobItem existingItem = TJobItem.getREDao(TimeItemActivity.this).queryForId(timeItemID);
 		// Allocates a fresh server ID for the loaded item and mirrors it into
 		// previouslyAllocatedID. This object is not saved in this method.
 		existingItem.setServerID(ClikJobsUtil.getNextServerID(TimeItemActivity.this, TJobItem.CLIK_OBJECT_NAME, TJobItem.class));
@@ -256,7 +256,7 @@ public class TimeItemActivity extends FragmentActivity {
 			 *Updating a time item doesnt require the creation of a new
 			 *object rather its just about updating fields
 			 */
-			tJobItem = (TJobItem) TJobItem.getREDao(TimeItemActivity.this).queryForId(timeItemID);
+			tJobItem = TJobItem.getREDao(TimeItemActivity.this).queryForId(timeItemID);
 			tJobItem.updateTBaseFields(TimeItemActivity.this);
 	
 		} else {
@@ -282,7 +282,7 @@ public class TimeItemActivity extends FragmentActivity {
 		mileageFragment.donePressedMileage(tJobItem);
 		
 		// The job is found by its local ID, but the item stores the job's server ID as its JobID.
-		TJob tJob = (TJob) TJob.getREDao(TimeItemActivity.this).queryForId(jobID);		
+		TJob tJob = TJob.getREDao(TimeItemActivity.this).queryForId(jobID);		
 		
 		if (tJob != null) {
 			/**

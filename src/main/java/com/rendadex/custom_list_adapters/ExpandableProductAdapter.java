@@ -246,7 +246,7 @@ public class ExpandableProductAdapter extends BaseExpandableListAdapter implemen
 							// came from.
 							if(!filteredSection.containsKey(jobSheet.getCategoryDescription()))filteredSection.put(jobSheet.getCategoryDescription(), new ArrayList<TProduct>());
 							
-							((ArrayList<TProduct>)filteredSection.get(jobSheet.getCategoryDescription())).add(jobSheet);
+							filteredSection.get(jobSheet.getCategoryDescription()).add(jobSheet);
 						}
 					}
 		        }

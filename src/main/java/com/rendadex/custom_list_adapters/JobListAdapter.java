@@ -272,7 +272,7 @@ public class JobListAdapter extends ArrayAdapter<DisplayTJob> {
             // When plannings exist, the first planning's start is shown with a time. Otherwise the
             // job's own start date is shown without a time.
             Date planningDates[] = job.getEngineerPlanningDates().get(0);
-            startDate = (Date) planningDates[0];
+            startDate = planningDates[0];
         }
 
 
