@@ -31,10 +31,9 @@ public class ActionListDetailAdapter extends ArrayAdapter<TActionListItemLink> {
 	}
 	
 	/**
-	 * A plain method, not a constructor. It sets the row background, and -1 keeps
-	 * selector_menu_buttons.
+	 * Sets the row background; -1 keeps selector_menu_buttons.
 	 */
-	public void ActionListDetailAdapter(int i){
+	public void setDrawableResource(int i){
 		this.drawableResource = i;
 	}
 	
