@@ -373,8 +373,8 @@ public class EngineerPlanningListAdapter extends ArrayAdapter<DisplayTEngineerPl
 		if (customFilterEndDate == null) {
 			customDateTo = new LocalDate().toDateTimeAtStartOfDay();
 		} else {
-			LocalDate customStartDate = LocalDate.fromDateFields(customFilterEndDate);
-			customDateTo = customStartDate.toDateTimeAtStartOfDay();
+			LocalDate customEndDate = LocalDate.fromDateFields(customFilterEndDate);
+			customDateTo = customEndDate.toDateTimeAtStartOfDay();
 		}
 
 		// Start and end are swapped when picked backwards, because Joda's Interval throws

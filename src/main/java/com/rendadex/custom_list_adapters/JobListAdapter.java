@@ -677,7 +677,7 @@ public class JobListAdapter extends ArrayAdapter<DisplayTJob> {
         //put everything to lower case so that capitalisation does not affect search result
         String title = model.getTitle() == null ? "" : model.getTitle().toLowerCase();
         String startDate = model.getStartDate() == null ? "" : sdf.format(model.getStartDate());
-        String selectedDate = model.getEndDate() == null ? "" : sdf.format(model.getEndDate());
+        String endDate = model.getEndDate() == null ? "" : sdf.format(model.getEndDate());
         int jobNum = model.getJobNumber();
         // Address and company name are lowercased without a null check, so DisplayTJob must return
         // non-null strings for them.
@@ -689,7 +689,7 @@ public class JobListAdapter extends ArrayAdapter<DisplayTJob> {
 
         // Dates are matched as dd-MM-yyyy text, so a partial search like "05-" matches any date
         // containing it. The job number must match in full.
-        if (title.contains(filterString) || startDate.contains(filterString) || selectedDate.contains(filterString) || address.contains(filterString)
+        if (title.contains(filterString) || startDate.contains(filterString) || endDate.contains(filterString) || address.contains(filterString)
                 || companyName.contains(filterString) || filterString.equals(String.valueOf(jobNum))) {
             return true;
         }
