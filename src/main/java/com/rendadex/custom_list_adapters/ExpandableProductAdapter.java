@@ -233,20 +233,20 @@ public class ExpandableProductAdapter extends BaseExpandableListAdapter implemen
 				String filterString = constraint.toString().toLowerCase();
 				// For each product list within the sections
 				for(ArrayList<TProduct> s : sections.values()){
-					for(TProduct jobSheet : s){
-						if(jobSheet==null)continue;
+					for(TProduct product : s){
+						if(product==null)continue;
 						
-						boolean descriptionMatches=jobSheet.getProductDescription()==null?false:jobSheet.getProductDescription().toLowerCase().contains(filterString);
-						boolean equipmentMatches=jobSheet.getCategoryDescription()==null?false:jobSheet.getCategoryDescription().toLowerCase().contains(filterString);
-						boolean productCodeMatches=jobSheet.getProductCode()==null?false:jobSheet.getProductCode().toLowerCase().contains(filterString);
-						boolean manufacturersRefMatches=jobSheet.getManufacturersRef()==null?false:jobSheet.getManufacturersRef().toLowerCase().contains(filterString);
-						boolean barcodeMatches=jobSheet.getBarcode()==null?false:jobSheet.getBarcode().toLowerCase().contains(filterString);
-						if(descriptionMatches || equipmentMatches || productCodeMatches ||barcodeMatches || manufacturersRefMatches){
+						boolean descriptionMatches=product.getProductDescription()==null?false:product.getProductDescription().toLowerCase().contains(filterString);
+						boolean categoryMatches=product.getCategoryDescription()==null?false:product.getCategoryDescription().toLowerCase().contains(filterString);
+						boolean productCodeMatches=product.getProductCode()==null?false:product.getProductCode().toLowerCase().contains(filterString);
+						boolean manufacturersRefMatches=product.getManufacturersRef()==null?false:product.getManufacturersRef().toLowerCase().contains(filterString);
+						boolean barcodeMatches=product.getBarcode()==null?false:product.getBarcode().toLowerCase().contains(filterString);
+						if(descriptionMatches || categoryMatches || productCodeMatches ||barcodeMatches || manufacturersRefMatches){
 							// Matches are grouped by category description, not by the section they
 							// came from.
-							if(!filteredSection.containsKey(jobSheet.getCategoryDescription()))filteredSection.put(jobSheet.getCategoryDescription(), new ArrayList<TProduct>());
+							if(!filteredSection.containsKey(product.getCategoryDescription()))filteredSection.put(product.getCategoryDescription(), new ArrayList<TProduct>());
 							
-							filteredSection.get(jobSheet.getCategoryDescription()).add(jobSheet);
+							filteredSection.get(product.getCategoryDescription()).add(product);
 						}
 					}
 		        }
