@@ -748,9 +748,9 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 				}
 
 				if (!isInterrupted()) {
-					ActionListSynchronisation syncClassifications = new ActionListSynchronisation(
+					ActionListSynchronisation syncActionLists = new ActionListSynchronisation(
 							MainSyncActivity.this, msgHandler, objMap);
-					syncClassifications.run();
+					syncActionLists.run();
 				}
 
 				// The status check and goodbye run even after an interrupt. Only the saved
