@@ -24,7 +24,7 @@ import java.util.List;
 public class FGasLogAdapter extends ArrayAdapter<TRefrigerantAllocation>  
 {
 
-	public List<TRefrigerantAllocation> systemsList;
+	public List<TRefrigerantAllocation> allocationList;
 	
 	/**
 	 * -1 means no custom background was set, so getView falls back to selector_menu_buttons.
@@ -34,7 +34,7 @@ public class FGasLogAdapter extends ArrayAdapter<TRefrigerantAllocation>
 	public FGasLogAdapter(Context context, int resource, int textViewResourceId, List<TRefrigerantAllocation> objects) {
 		
 		super(context, resource, textViewResourceId, objects);
-		this.systemsList = objects;
+		this.allocationList = objects;
 		
 	}
 	
@@ -83,16 +83,16 @@ public class FGasLogAdapter extends ArrayAdapter<TRefrigerantAllocation>
 			holder = (LogHolder) convertView.getTag();
 		}
 		
-		TRefrigerantAllocation system = systemsList.get(position);
+		TRefrigerantAllocation allocation = allocationList.get(position);
 				
 		String logType = null;
-		int index = system.getTransactionGroupingType();
+		int index = allocation.getTransactionGroupingType();
 		// EnumSet.allOf iterates in declaration order, so grouping type n maps to the nth declared
 		// constant.
 		ArrayList<Enums.eFGasTransactionGroupingType> logTypeArray = new ArrayList<Enums.eFGasTransactionGroupingType>(EnumSet.allOf(Enums.eFGasTransactionGroupingType.class));
 		
 		
-		int transIndex = system.getTransactionType();
+		int transIndex = allocation.getTransactionType();
 		ArrayList<Enums.eFGasTransactionType> transactionTypeArray = new ArrayList<Enums.eFGasTransactionType>(EnumSet.allOf(Enums.eFGasTransactionType.class));
 		
 		// Grouping types 0, 1 and 4 get fixed labels. Any other index uses the constant's
@@ -122,8 +122,8 @@ public class FGasLogAdapter extends ArrayAdapter<TRefrigerantAllocation>
 			
 		// The date is formatted only when Util.isNullOrEmpty reports a value; otherwise it stays
 		// "".
-		if (!Util.isNullOrEmpty(system.getAllocationDate())){
-			date = ft.format(system.getAllocationDate()) ;	
+		if (!Util.isNullOrEmpty(allocation.getAllocationDate())){
+			date = ft.format(allocation.getAllocationDate()) ;	
 		}
 		
 		String tempLogType = "";
@@ -139,11 +139,11 @@ public class FGasLogAdapter extends ArrayAdapter<TRefrigerantAllocation>
 			tempLogType = "Log Type: " + logType;
 		}
 		
-		if (system.getAmount() == null){
+		if (allocation.getAmount() == null){
 			tempAmount =  "No amount specified";
 		}		
 		else{
-			tempAmount =  "Amount: " + system.getAmount();
+			tempAmount =  "Amount: " + allocation.getAmount();
 		}
 		
 		if (date.isEmpty()){
