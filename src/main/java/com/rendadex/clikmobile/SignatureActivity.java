@@ -268,8 +268,8 @@ public class SignatureActivity extends Activity implements LocationListener {
 					
 					// This stage requires finalBitmapBytes to be set, either by save() or by
 					// restoring the bundle.
-					Bitmap signatureBytes = BitmapFactory.decodeByteArray(finalBitmapBytes, 0, finalBitmapBytes.length);
-					mImageView.setImageBitmap(signatureBytes);
+					Bitmap signatureBitmap = BitmapFactory.decodeByteArray(finalBitmapBytes, 0, finalBitmapBytes.length);
+					mImageView.setImageBitmap(signatureBitmap);
 			break;
 		}
 	}

@@ -177,8 +177,8 @@ public class ViewBackupFilesActivity extends Activity
                     File backupFile = new File(selectedItem.getFilePath());
                     // The target path is the source path with ".sqlite" replaced by ".zip", for
                     // example "/x/job.sqlite" becomes "/x/job.zip".
-                    File backupParentDir = new File(selectedItem.getFilePath().replace(".sqlite", ".zip"));
-                    File zipFile = BackupUtils.zipDB(backupFile, backupParentDir);
+                    File zipTarget = new File(selectedItem.getFilePath().replace(".sqlite", ".zip"));
+                    File zipFile = BackupUtils.zipDB(backupFile, zipTarget);
                     // The source file stays on disk and in the list; the new zip is added beside
                     // it.
                     backupFiles.add(convertToHolder(zipFile));
