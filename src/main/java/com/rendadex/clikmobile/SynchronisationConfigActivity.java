@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class SynchronisationConfigActivity extends Activity {
         Spinner equipmentSpinner, classificationSpinner;
-        String companyID, equipmentID, notesID, classificationID;
+        String companyID, equipmentChoice, notesID, classificationChoice;
         final ArrayList<String> optionList = new ArrayList<String>();
         /**
          * Index into optionList, so 2 means "Full sync". It is used when no setting has been
@@ -98,7 +98,8 @@ public class SynchronisationConfigActivity extends Activity {
 
         /**
          * The listeners store the selected label text, not its index. donePressed reads
-         * equipmentID and classificationID and turns them back into numbers through syncChoice.
+         * equipmentChoice and classificationChoice and turns them back into numbers through
+         * syncChoice.
          */
         private void spinnerInteraction() {
                 equipmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -106,7 +107,7 @@ public class SynchronisationConfigActivity extends Activity {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view,
                                         int position, long id) {
-                                equipmentID = equipmentSpinner.getItemAtPosition(position)
+                                equipmentChoice = equipmentSpinner.getItemAtPosition(position)
                                                 .toString();
                         }
 
@@ -120,7 +121,7 @@ public class SynchronisationConfigActivity extends Activity {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view,
                             int position, long id) {
-                        classificationID = classificationSpinner.getItemAtPosition(position)
+                        classificationChoice = classificationSpinner.getItemAtPosition(position)
                                         .toString();
                     }
 
@@ -158,10 +159,10 @@ public class SynchronisationConfigActivity extends Activity {
                 tEquipmentSetting = TUserSetting.getSync(this, "EquipmentSync");
 
                 if (tEquipmentSetting != null) {
-                        tEquipmentSetting.setValue(syncChoice(equipmentID));
+                        tEquipmentSetting.setValue(syncChoice(equipmentChoice));
                 } else {
                         tEquipmentSetting = new TUserSetting();
-                        tEquipmentSetting.setValue(syncChoice(equipmentID));
+                        tEquipmentSetting.setValue(syncChoice(equipmentChoice));
                         tEquipmentSetting.setKey("EquipmentSync");
                         tEquipmentSetting.createTBaseFields(this);
 
@@ -172,10 +173,10 @@ public class SynchronisationConfigActivity extends Activity {
                 tClassificationSetting = TUserSetting.getSync(this, "ClassificationSync");
 
                 if (tClassificationSetting != null) {
-                    tClassificationSetting.setValue(syncChoice(classificationID));
+                    tClassificationSetting.setValue(syncChoice(classificationChoice));
                 } else {
                         tClassificationSetting= new TUserSetting();
-                        tClassificationSetting.setValue(syncChoice(classificationID));
+                        tClassificationSetting.setValue(syncChoice(classificationChoice));
                         tClassificationSetting.setKey("ClassificationSync");
                         tClassificationSetting.createTBaseFields(this);
 
