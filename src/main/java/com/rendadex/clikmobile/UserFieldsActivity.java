@@ -771,8 +771,7 @@ public class UserFieldsActivity extends Activity {
       if (checkIsLinked(classification.getServerID()))
       {
         TClassificationLink link = getClassificationLink(classification.getServerID());
-        Date linkDate = link.getUserValueDateTime();
-        dateTv.setDate(linkDate);
+        dateTv.setDate(link.getUserValueDateTime());
         timeTv.setDate(link.getUserValueDateTime());
       }
       else if (!classification.getDefaultValue().isEmpty())
