@@ -14,7 +14,7 @@ public class AlarmImpl extends BroadcastReceiver {
     public static void setAlarm(Context context, boolean force) {
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent data) {
     }
 }

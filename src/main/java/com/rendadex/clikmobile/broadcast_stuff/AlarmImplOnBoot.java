@@ -8,7 +8,7 @@ import android.content.Intent;
  * Boot receiver whose onReceive ignores the intent it gets.
  */
 public class AlarmImplOnBoot extends BroadcastReceiver {
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
     }
 }

@@ -13,7 +13,7 @@ import com.rendadex.clikmobile.R;
  * attachToRoot is false because the fragment manager adds the returned view itself.
  */
 public class CylinderFragment extends Fragment {
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_fgas_cylinder, container, false);
     }

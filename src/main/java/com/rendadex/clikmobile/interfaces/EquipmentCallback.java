@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Extends Parcelable so an implementation can be passed in a Bundle or Intent.
  */
 public interface EquipmentCallback extends Parcelable {
-    @Override // android.os.Parcelable
+    @Override
     int describeContents();
 
     void EquipmentItemSelected(int index);
 
-    @Override // android.os.Parcelable
+    @Override
     void writeToParcel(Parcel parcel, int flags);
 }

@@ -38,7 +38,7 @@ public class PrefsFragment extends PreferenceFragment {
      * refused and one box stays checked.
      */
     Preference.OnPreferenceChangeListener listener = new Preference.OnPreferenceChangeListener() {
-        @Override // android.preference.Preference.OnPreferenceChangeListener
+        @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             for (CheckBoxPreference checkBox : PrefsFragment.this.checkBoxes) {
                 if (checkBox == preference) {
@@ -55,7 +55,7 @@ public class PrefsFragment extends PreferenceFragment {
      * the value as well.
      */
     Preference.OnPreferenceChangeListener sync_time_change_listener = new Preference.OnPreferenceChangeListener() {
-        @Override // android.preference.Preference.OnPreferenceChangeListener
+        @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             new Preferences().putString(PrefsFragment.this.getActivity(), "job_daily_sync_time", (String) newValue);
             AlarmImpl.setAlarm(PrefsFragment.this.getActivity(), true);
@@ -63,13 +63,13 @@ public class PrefsFragment extends PreferenceFragment {
         }
     };
     Preference.OnPreferenceClickListener automaticDatabaseCleanup = new Preference.OnPreferenceClickListener() {
-        @Override // android.preference.Preference.OnPreferenceClickListener
+        @Override
         public boolean onPreferenceClick(Preference preference) {
             return true;
         }
     };
     Preference.OnPreferenceClickListener clearLastSyncListener = new Preference.OnPreferenceClickListener() {
-        @Override // android.preference.Preference.OnPreferenceClickListener
+        @Override
         public boolean onPreferenceClick(Preference preference) {
             new LastSyncTimeManager().ClearLocalLastSyncDate(PrefsFragment.this.getActivity());
             Toaster.makeToast(PrefsFragment.this.getActivity(), "Done");
@@ -80,7 +80,7 @@ public class PrefsFragment extends PreferenceFragment {
      * Click listeners run after the checkbox has toggled, so isChecked() is already the new state.
      */
     Preference.OnPreferenceClickListener ssl_listener = new Preference.OnPreferenceClickListener() {
-        @Override // android.preference.Preference.OnPreferenceClickListener
+        @Override
         public boolean onPreferenceClick(Preference preference) {
             if (((CheckBoxPreference) preference).isChecked()) {
                 new Preferences().putBoolean(PrefsFragment.this.getActivity(), "use_ssl", true);
@@ -94,7 +94,7 @@ public class PrefsFragment extends PreferenceFragment {
      * Checking starts the permission flow; unchecking only stores false.
      */
     Preference.OnPreferenceClickListener pushNotificationListener = new Preference.OnPreferenceClickListener() {
-        @Override // android.preference.Preference.OnPreferenceClickListener
+        @Override
         public boolean onPreferenceClick(Preference preference) {
             if (((CheckBoxPreference) preference).isChecked()) {
                 PrefsFragment.this.checkNotificationAccess();
@@ -105,7 +105,7 @@ public class PrefsFragment extends PreferenceFragment {
         }
     };
     Preference.OnPreferenceClickListener appNotificationSettings = new Preference.OnPreferenceClickListener() {
-        @Override // android.preference.Preference.OnPreferenceClickListener
+        @Override
         public boolean onPreferenceClick(Preference preference) {
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
@@ -151,7 +151,7 @@ public class PrefsFragment extends PreferenceFragment {
         }
     }
 
-    @Override // android.preference.PreferenceFragment, android.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Analytics and exception handling are set up before the preference XML is inflated.

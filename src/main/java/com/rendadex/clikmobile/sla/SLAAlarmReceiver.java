@@ -13,7 +13,7 @@ public class SLAAlarmReceiver extends WakefulBroadcastReceiver {
     private AlarmManager alarmMgr;
     private PendingIntent alarmIntent;
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         // Each broadcast starts SLAService.
         context.startService(new Intent(context, SLAService.class));

@@ -10,7 +10,7 @@ public class SLAService extends IntentService {
         super("SLAService");
     }
 
-    @Override // android.app.IntentService
+    @Override
     protected void onHandleIntent(Intent intent) {
         Intent back_to_clik = new Intent(this, JobListActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service.
