@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -52,6 +54,7 @@ public class AutoSyncTest extends AppTestBase {
         Robolectric.buildIntentService(AutomaticSynchronisationService.class, service).create().handleIntent();
 
         assertTrue(waitFor(() -> "Annual boiler service and flue check".equals(TJob.getJobByServerID(context, 5001, false).getTitle())));
+        assertTrue(waitFor(this::syncCompleteShown));
     }
 
     @Test
@@ -80,6 +83,7 @@ public class AutoSyncTest extends AppTestBase {
         Robolectric.buildIntentService(AutomaticSynchronisationService.class, service).create().handleIntent();
 
         assertTrue(waitFor(() -> "Annual boiler service and flue check".equals(TJob.getJobByServerID(context, 5001, false).getTitle())));
+        assertTrue(waitFor(this::syncCompleteShown));
     }
 
     @Test
@@ -112,6 +116,16 @@ public class AutoSyncTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 10, 0));
+    }
+
+    /** The task's own end: its "Sync Complete" notification, so no part of it runs on into the next test. */
+    private boolean syncCompleteShown() {
+        for (Notification n : shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ("Sync Complete".equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private ShadowAlarmManager alarms() {
