@@ -48,13 +48,7 @@ public class AutoSyncTest extends AppTestBase {
                 + " conn " + config.getConnection() + " charging " + config.getCharging() + (config.isSyncing() ? " on" : " off"));
         assertEquals(2, alarms().getScheduledAlarms().size());
 
-        fire(AutomaticSyncStartAlarmReceiver.class);
-        fire(AutomaticSyncAlarmReceiver.class);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildIntentService(AutomaticSynchronisationService.class, service).create().handleIntent();
-
-        assertTrue(waitFor(() -> "Annual boiler service and flue check".equals(TJob.getJobByServerID(context, 5001, false).getTitle())));
-        assertTrue(waitFor(this::syncCompleteShown));
+        assertScheduledSyncRuns();
     }
 
     @Test
@@ -77,13 +71,7 @@ public class AutoSyncTest extends AppTestBase {
         network.setActiveNetworkInfo(wifi);
         assertEquals(0, saveWholeDaySchedule(0).getCharging());
 
-        fire(AutomaticSyncStartAlarmReceiver.class);
-        fire(AutomaticSyncAlarmReceiver.class);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildIntentService(AutomaticSynchronisationService.class, service).create().handleIntent();
-
-        assertTrue(waitFor(() -> "Annual boiler service and flue check".equals(TJob.getJobByServerID(context, 5001, false).getTitle())));
-        assertTrue(waitFor(this::syncCompleteShown));
+        assertScheduledSyncRuns();
     }
 
     @Test
@@ -116,6 +104,17 @@ public class AutoSyncTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 10, 0));
+    }
+
+    /** Fires the window's start and sync alarms, runs the service they start and sees the server's new title arrive. */
+    private void assertScheduledSyncRuns() {
+        fire(AutomaticSyncStartAlarmReceiver.class);
+        fire(AutomaticSyncAlarmReceiver.class);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(AutomaticSynchronisationService.class, service).create().handleIntent();
+
+        assertTrue(waitFor(() -> "Annual boiler service and flue check".equals(TJob.getJobByServerID(context, 5001, false).getTitle())));
+        assertTrue(waitFor(this::syncCompleteShown));
     }
 
     /** The task's own end: its "Sync Complete" notification, so no part of it runs on into the next test. */
