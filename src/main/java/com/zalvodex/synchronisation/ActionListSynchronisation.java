@@ -257,33 +257,11 @@ public class ActionListSynchronisation extends SynchronisationBase implements Ru
                     // The list is flushed at 500 entries and after the last element of the batch.
                     // For example, 1200 kept elements are written as 500, 500 and 200.
                     if (list.size() == 500 || counter == content.length) {
-                        dao.callBatchTasks(new Callable<Object>() {
-                            @Override
-                            public Object call() throws Exception {
-                                for (TActionList apList : list) {
-                                    databaseHelper.deleteDuplicate(apList.getSyncGUID(), dao);
-                                    apList.createTBaseFieldsForSkynetObject(context);
-                                    dao.createOrUpdate(apList);
-                                }
-                                return null;
-                            }
-                        });
-                        list.clear();
+                        saveActionLists(list, databaseHelper, dao);
                     }
                 }
                 if (!list.isEmpty()) {
-                    dao.callBatchTasks(new Callable<Object>() {
-                        @Override
-                        public Object call() throws Exception {
-                            for (TActionList apList : list) {
-                                databaseHelper.deleteDuplicate(apList.getSyncGUID(), dao);
-                                apList.createTBaseFieldsForSkynetObject(context);
-                                dao.createOrUpdate(apList);
-                            }
-                            return null;
-                        }
-                    });
-                    list.clear();
+                    saveActionLists(list, databaseHelper, dao);
                 }
                 long count = 0;
                 try {
@@ -309,6 +287,22 @@ public class ActionListSynchronisation extends SynchronisationBase implements Ru
      * Exports action lists by ID and stores each decoded row. Every early return leaves the
      * database untouched.
      */
+    /** Writes the kept action lists in one batch, each replacing its local duplicate, then empties the list. */
+    private void saveActionLists(final ArrayList<TActionList> list, final DatabaseHelper databaseHelper, final RuntimeExceptionDao dao) {
+        dao.callBatchTasks(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                for (TActionList apList : list) {
+                    databaseHelper.deleteDuplicate(apList.getSyncGUID(), dao);
+                    apList.createTBaseFieldsForSkynetObject(context);
+                    dao.createOrUpdate(apList);
+                }
+                return null;
+            }
+        });
+        list.clear();
+    }
+
     public void syncActionListTemplates(String id, String lastSync) {
         ArrayList<String> guidCheck = new ArrayList<>();
         final ArrayList<TActionList> list = new ArrayList<TActionList>();
@@ -361,33 +355,11 @@ public class ActionListSynchronisation extends SynchronisationBase implements Ru
             list.add(hs);
             counter++;
             if (list.size() == 500 || counter == content.length) {
-                dao.callBatchTasks(new Callable<Object>() {
-                    @Override
-                    public Object call() throws Exception {
-                        for (TActionList apList : list) {
-                            databaseHelper.deleteDuplicate(apList.getSyncGUID(), dao);
-                            apList.createTBaseFieldsForSkynetObject(context);
-                            dao.createOrUpdate(apList);
-                        }
-                        return null;
-                    }
-                });
-                list.clear();
+                saveActionLists(list, databaseHelper, dao);
             }
         }
         if (!list.isEmpty()) {
-            dao.callBatchTasks(new Callable<Object>() {
-                @Override
-                public Object call() throws Exception {
-                    for (TActionList apList : list) {
-                        databaseHelper.deleteDuplicate(apList.getSyncGUID(), dao);
-                        apList.createTBaseFieldsForSkynetObject(context);
-                        dao.createOrUpdate(apList);
-                    }
-                    return null;
-                }
-            });
-            list.clear();
+            saveActionLists(list, databaseHelper, dao);
         }
         long count = 0;
         try {
