@@ -372,7 +372,8 @@ public class DatabaseCleanupActivity extends ListActivity {
 
         //Delete Logs
         for(TLog log : logs){
-            logDao.delete(log);
+            if (log.getServerID() == job.getServerID())
+                logDao.delete(log);
         }
 
         // The address is deleted after its equipment links have been processed.

@@ -1038,7 +1038,8 @@ public class GenericSynchronisation extends SynchronisationBase implements
 			}
 			for (TLog tLog : TLogs)
 			{
-				TLogREDao.delete(tLog);
+				if (tLog.getServerID() == j.getServerID())
+					TLogREDao.delete(tLog);
 			}
 			jobREDao.delete(j);
 			engineerPlanningREDao.delete(objPlanning);

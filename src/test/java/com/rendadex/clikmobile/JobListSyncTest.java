@@ -2,6 +2,7 @@ package com.rendadex.clikmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.rendadex.dialogfragments.LoginDialog;
 import com.rendadex.gcm_Stuff.FirebaseMessagingService;
 import com.zalvodex.models.TActionList;
 import com.zalvodex.models.TJob;
+import com.zalvodex.models.TLog;
 import com.zalvodex.models.TNote;
 import com.zalvodex.models.TUser;
 import com.zalvodex.util.Config;
@@ -79,11 +81,13 @@ public class JobListSyncTest extends AppTestBase {
     public void syncShowsAJobChangedAndAJobRemovedOnTheServer() {
         server.update("Clik.Data.TJob", 5002, "Title", "No hot water in kitchen or staff room");
         server.remove("Clik.Data.TJob", 5003);
+        TLog log = TLog.getREDao(context).queryForAll().get(0);
         andReload(() -> list.findViewById(R.id.syncButton).performClick());
         assertEquals("false", last(server.requests("v2ObjectsModifiedSinceLastSync")).params.get("FirstTime"));
         assertEquals("Showing 3 Jobs", label.getText().toString());
         assertEquals("No hot water in kitchen or staff room", title(2));
         assertNull(TJob.getJobByServerID(context, 5003, false));
+        assertNotNull(TLog.getREDao(context).queryForId(log.getID()));
     }
 
     @Test

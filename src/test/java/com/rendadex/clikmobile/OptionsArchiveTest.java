@@ -22,6 +22,7 @@ import com.zalvodex.models.TCompany;
 import com.zalvodex.models.TDeletedJobs;
 import com.zalvodex.models.TEngineerPlanning;
 import com.zalvodex.models.TJob;
+import com.zalvodex.models.TLog;
 import com.zalvodex.models.TNote;
 import com.zalvodex.util.Config;
 import com.zalvodex.util.LastSyncTimeManager;
@@ -84,9 +85,15 @@ public class OptionsArchiveTest extends AppTestBase {
                         .queryForEq(TDeletedJobs.COLUMN_DELETED_JOB_GUID, job.getSyncGUID()).size() == 1;
     }
 
+    /** A log row the first sync wrote, which no job's cleanup may take with it. */
+    private TLog syncLog() {
+        return TLog.getREDao(context).queryForAll().get(0);
+    }
+
     @Test
     public void settingsHoldTheKeysTheCodeReadsAndTheirCleanupPeriodRulesTheCleanupAtStart() {
         TJob job = archive(5001, 10);
+        TLog log = syncLog();
         launch(MainActivity.class);
         assertNotNull("kept for the default 30 days", TJob.getJobByServerID(context, 5001, false));
 
@@ -111,6 +118,7 @@ public class OptionsArchiveTest extends AppTestBase {
         launch(MainActivity.class);
         assertTrue(deleted(job));
         assertNotNull(TJob.getJobByServerID(context, 5002, false));
+        assertNotNull(TLog.getREDao(context).queryForId(log.getID()));
     }
 
     @Test
@@ -130,6 +138,7 @@ public class OptionsArchiveTest extends AppTestBase {
     @Test
     public void archivedJobsCleanupFromTheSettingsDeletesAJobWithItsRows() {
         TJob job = archive(5002, 0);
+        TLog log = syncLog();
         DatabaseCleanupActivity cleanup = cleanupFromSettings();
         assertEquals(1, cleanup.getListAdapter().getCount());
 
@@ -137,6 +146,7 @@ public class OptionsArchiveTest extends AppTestBase {
         assertTrue(deleted(job));
         assertTrue(TNote.getList(context, 5002, "[Job]").isEmpty());
         assertEquals(3, TJob.getREDao(context).countOf());
+        assertNotNull(TLog.getREDao(context).queryForId(log.getID()));
     }
 
     @Test

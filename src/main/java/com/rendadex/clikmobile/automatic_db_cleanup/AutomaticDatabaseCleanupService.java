@@ -250,7 +250,7 @@ public class AutomaticDatabaseCleanupService extends IntentService {
             allItemIdsToDelete.add(currentItemLink.getActionListItemID());
         }
         ArrayList<TActionListItem> allActionListItem = TActionListItem.getListByID(this, allItemIdsToDelete);
-        // This reads every TLog row, not just this job's; all of them are deleted below.
+        // Every TLog row is read; only this job's are deleted below.
         ArrayList<TLog> allLogs = TLog.getList(this,TLog.class);
 
 
@@ -309,7 +309,8 @@ public class AutomaticDatabaseCleanupService extends IntentService {
             tActionListRuntimeExceptionDao.delete(singleActionList);
         }
         for (TLog currentLog : allLogs){
-            tLogRuntimeExceptionDao.delete(currentLog);
+            if (currentLog.getServerID() == tJob.getServerID())
+                tLogRuntimeExceptionDao.delete(currentLog);
         }
 
 

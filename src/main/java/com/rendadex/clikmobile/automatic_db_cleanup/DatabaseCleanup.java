@@ -305,7 +305,8 @@ public class DatabaseCleanup implements Runnable
         }
         for (TLog log: logs)
         {
-            logDao.delete(log);
+            if (log.getServerID() == job.getServerID())
+                logDao.delete(log);
         }
 
         jobsDao.delete(job);
