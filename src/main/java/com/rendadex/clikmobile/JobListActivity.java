@@ -147,11 +147,12 @@ public class JobListActivity extends FragmentActivity implements JobListFragment
     }
 
     /**
-     * Asks only while the permission is missing and the user has not opted out. On API 23 and
-     * later, shows NotificationRequestActivity first when a rationale is due.
+     * Asks only while the permission is missing and the user has not opted out. The permission
+     * exists from API 33; below that, notifications are allowed without asking. Shows
+     * NotificationRequestActivity first when a rationale is due.
      */
     private void checkNotificationAccess() {
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             Preferences p = new Preferences();
             if(!p.getBoolean(this, "dont_show_notification_request_again")) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J42: the notification permission request from the job list and from the settings. */
 public class NotificationPermissionTest extends AppTestBase {
@@ -66,6 +68,20 @@ public class NotificationPermissionTest extends AppTestBase {
         assertEquals(NotificationRequestActivity.class.getName(), ask.intent.getComponent().getClassName());
         shadowOf(settings).receiveResult(ask.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(settings).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void belowApi33WhereThePermissionDoesNotExistTheListKeepsPushOnWithoutAsking() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            JobListActivity list = launch(JobListActivity.class);
+            assertNull(shadowOf(list).getNextStartedActivityForResult());
+            assertNull(shadowOf(list).getLastRequestedPermission());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(new Preferences().getBoolean(context, "checkbox_receive_push_notifications"));
     }
 
     @Test

@@ -134,7 +134,8 @@ public class PrefsFragment extends PreferenceFragment {
 
     private void checkNotificationAccess() {
         boolean allowed = true;
-        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+        // The permission exists from API 33; below that, notifications are allowed without asking.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(getActivity(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             allowed = false;
         }
         if (allowed) {
