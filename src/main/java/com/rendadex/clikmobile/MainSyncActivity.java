@@ -363,7 +363,7 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 					String syncVersionNotChecked = whatVersionOfSync();
 					// The response is expected to be quoted, and the first and last characters are
 					// dropped. For example, "\"v2\"" becomes v2. An empty response makes substring
-					// throw, and the catch below ends the thread without starting any sync.
+					// throw, and the catch below reports the sync as failed.
 					String syncVersion = syncVersionNotChecked.substring(1,
 							syncVersionNotChecked.length() - 1);
 					Preferences pref = new Preferences();
@@ -479,7 +479,8 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 
 					}
 				} catch (Exception ex) {
-					return;
+					firebase.recordException(ex);
+					SyncResult(false);
 				}
 			}
 		}.start();
@@ -562,6 +563,12 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 								builder.setContentTitle("Synchronising Failed");
 								builder.setContentText("Please try again later");
 								builder.setSmallIcon(R.drawable.cross_white);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										dialog.dismiss();
+										finishSync(true);
+									}
+								});
 							} else {
 								runOnUiThread(new Runnable() {
 									public void run() {
@@ -624,12 +631,19 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 											builder.setContentTitle("Synchronising Failed");
 											builder.setContentText("Please try again later");
 											builder.setSmallIcon(R.drawable.cross_white);
+											finishSync(true);
 										}
 									}
 								});
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									dialog.dismiss();
+									finishSync(true);
+								}
+							});
 						}
 
 					}
@@ -917,8 +931,9 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 						nothingHasChanged();
 						// Wave goodbye
 						goodbye();
-						// Clean up
-						finishSync(false);
+						// Clean up, unless the user cancelled the sync
+						if (!isFinishing())
+							finishSync(false);
 						return;
 					}
 
@@ -1235,7 +1250,8 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 	@Override
 	public void SyncResult(boolean success) {
 		if (!success) {
-			thread.interrupt();
+			if (thread != null)
+				thread.interrupt();
 			Preferences pref = new Preferences();
 			pref.putBoolean(this, "DONE_FIRST_SYNC", false);
 
@@ -1255,7 +1271,8 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									thread.interrupt();
+									if (thread != null)
+										thread.interrupt();
 									Preferences pref = new Preferences();
 									pref.putBoolean(MainSyncActivity.this,
 											"DONE_FIRST_SYNC", false);
@@ -1280,12 +1297,15 @@ public class MainSyncActivity extends Activity implements ISyncCallback,
 
 			mProgressBar.setProgress(100);
 
-			runOnUiThread(new Runnable() {
-				public void run() {
-					manager.SaveLastSyncDateCached(MainSyncActivity.this);
-					finishSync(false);
-				}
-			});
+			// A sync the user cancelled has already finished the activity.
+			if (!isFinishing()) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						manager.SaveLastSyncDateCached(MainSyncActivity.this);
+						finishSync(false);
+					}
+				});
+			}
 		}
 	}
 

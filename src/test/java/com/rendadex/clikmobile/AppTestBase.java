@@ -67,6 +67,17 @@ public abstract class AppTestBase {
                 @Override
                 public List<Proxy> select(URI uri) {
                     if (uri.getHost() != null && uri.getHost().endsWith("service.example")) {
+                        // A test holds the requests to one path (skynet.hold) to act while the app waits.
+                        String hold = System.getProperty("skynet.hold");
+                        if (hold != null && uri.getPath().endsWith(hold)) {
+                            System.setProperty("skynet.held", hold);
+                            for (int i = 0; i < 3000 && hold.equals(System.getProperty("skynet.hold")); i++) {
+                                try {
+                                    Thread.sleep(10);
+                                } catch (InterruptedException ignored) {
+                                }
+                            }
+                        }
                         return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.getInteger("skynet.port"))));
                     }
                     return direct != null ? direct.select(uri) : Collections.singletonList(Proxy.NO_PROXY);

@@ -1,8 +1,15 @@
 package com.rendadex.clikmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.zalvodex.models.TAddress;
 import com.zalvodex.models.TBase;
@@ -12,6 +19,7 @@ import com.zalvodex.models.TJob;
 import com.zalvodex.util.Preferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.TreeSet;
 
@@ -33,6 +41,29 @@ public class FirstSyncTest extends AppTestBase {
         assertTrue(new Preferences().getBoolean(context, "DONE_FIRST_SYNC"));
         // The server's sync time, which the next (incremental) sync sends as LastSync.
         assertTrue(new Preferences().getString(context, "SERVER_TIME_LAST_SYNC", "none").matches("\\d{4}-\\d\\d-\\d\\d .*"));
+    }
+
+    @Test
+    public void aFirstSyncCancelledWithBackDoesNotGoOnToTheJobList() throws Exception {
+        Intent syncIntent = SyncFixture.logIn(this, SyncFixture.pair(this, SyncFixture.PAIR_CODE), SyncFixture.USERNAME, SyncFixture.PASSWORD);
+        System.clearProperty("skynet.held");
+        System.setProperty("skynet.hold", "/v2GetObjects");
+        MainSyncActivity sync;
+        try {
+            sync = SyncFixture.startSync(this, syncIntent);
+            assertTrue(SyncFixture.await(() -> System.getProperty("skynet.held") != null));
+            sync.onBackPressed();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("skynet.hold");
+        }
+        sync.thread.join(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(sync.isFinishing());
+        assertNull(shadowOf(sync).getNextStartedActivity());
+        assertFalse(new Preferences().getBoolean(context, "DONE_FIRST_SYNC"));
     }
 
     private String serverIds(Class<? extends TBase> type) {

@@ -60,13 +60,19 @@ public final class SyncFixture {
         return shadowOf(wizard).getNextStartedActivity();
     }
 
-    /** MainSyncActivity from the given intent, with the off-WiFi warning continued, run to its end. */
-    public static MainSyncActivity firstSync(AppTestBase test, Intent syncIntent) {
+    /** MainSyncActivity from the given intent, with the off-WiFi warning continued. */
+    public static MainSyncActivity startSync(AppTestBase test, Intent syncIntent) {
         MainSyncActivity sync = test.launch(MainSyncActivity.class, syncIntent);
         AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         if (warning != null && warning.isShowing()) {
             warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        return sync;
+    }
+
+    /** MainSyncActivity from the given intent, with the off-WiFi warning continued, run to its end. */
+    public static MainSyncActivity firstSync(AppTestBase test, Intent syncIntent) {
+        MainSyncActivity sync = startSync(test, syncIntent);
         assertTrue("first sync did not finish", await(sync::isFinishing));
         return sync;
     }
