@@ -53,6 +53,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Currency;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -78,6 +79,8 @@ public class UserFieldsActivity extends Activity {
   ArrayList<TClassification> classificationList = new ArrayList<>();
   int serverID = -1;
   HashSet<Integer> draftIDs = new HashSet<>();
+  // Links saved before this screen opened, as they were first read, so discarding restores them.
+  HashMap<Integer, TClassificationLink> savedLinks = new HashMap<>();
   boolean editUserField = false;
 
   int jobID;
@@ -116,7 +119,7 @@ public class UserFieldsActivity extends Activity {
    * Returns the live (non-archived) link between this record and the classification, creating one
    * if none exists. A new link is saved at once as a draft, gets a fresh server ID (also kept as
    * PreviouslyAllocatedID) and is added to draftIDs, so simply calling this writes a row that save
-   * or discard must later settle.
+   * or discard must later settle. A link saved before is first copied into savedLinks.
    */
   public TClassificationLink getClassificationLink(int classificationID) throws SQLException {
 
@@ -144,6 +147,9 @@ public class UserFieldsActivity extends Activity {
     }
     else
     {
+      int foundID = foundLinks.get(0).getID();
+      if (!draftIDs.contains(foundID) && !savedLinks.containsKey(foundID))
+        savedLinks.put(foundID, reDao.queryForId(foundID));
       return foundLinks.get(0);
     }
   }
@@ -910,14 +916,16 @@ public class UserFieldsActivity extends Activity {
   }
 
   /**
-   * Discarded links are archived, not deleted. Every query here excludes archived links, so they
-   * vanish from this screen.
+   * Links added in this session are archived, not deleted. Every query here excludes archived
+   * links, so they vanish from this screen. Links saved before are put back as they were read.
    */
   public void discardFields()
   {
-    //Just flag all links as 'Archived' and move on
+    //Flag the new links as 'Archived' and move on
     for(Integer id : draftIDs)
     {
+      if (savedLinks.containsKey(id))
+        continue;
       TClassificationLink link;
       try
       {
@@ -929,6 +937,10 @@ public class UserFieldsActivity extends Activity {
       {
         continue;
       }
+    }
+    for (TClassificationLink saved : savedLinks.values())
+    {
+      reDao.update(saved);
     }
 
     finish();

@@ -93,6 +93,26 @@ public class UserFieldsTest extends AppTestBase {
     }
 
     @Test
+    public void savedJobFieldsChangedThenDiscardedKeepTheirValues() throws Exception {
+        int jobId = JobItemsFixture.job5004(this);
+        Intent quickMenu = new Intent(context, UserFieldsActivity.class).putExtra("SERVER_ID", 5004).putExtra("MODE", 1)
+                .putExtra(JobDetailFragment.job_id, jobId);
+        UserFieldsActivity screen = launch(UserFieldsActivity.class, quickMenu);
+        LinearLayout fields = fields(screen);
+        ((Spinner) editor(fields, 0, 1)).setSelection(1);           // Appliance condition: At risk -> Safe
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor(fields, 5, 1)).setText("GS-558299");       // certificate number
+
+        screen.onBackPressed();
+        JobItemsFixture.press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("GS-558210", link(5004, 951).getUserValueText());
+        assertFalse(link(5004, 951).isArchived());
+        LinearLayout reopened = fields(launch(UserFieldsActivity.class, quickMenu));
+        assertEquals("At risk", ((Spinner) editor(reopened, 0, 1)).getSelectedItem().toString());
+        assertEquals("GS-558210", ((EditText) editor(reopened, 5, 1)).getText().toString());
+    }
+
+    @Test
     public void equipmentUserFieldsLeftWithoutSavingAreDiscarded() throws Exception {
         int jobId = JobItemsFixture.job5004(this);
         EquipmentActivity equipment = launch(EquipmentActivity.class, forJob(context, EquipmentActivity.class, jobId));
