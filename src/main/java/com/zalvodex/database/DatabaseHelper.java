@@ -26,7 +26,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Raising this makes Android call onUpgrade with the stored and new versions the next time the
      * database is opened.
      */
-    private static final int DATABASE_VERSION = 51;
+    private static final int DATABASE_VERSION = 52;
     Context context;
     /**
      * Every table created by createDatabases and emptied by clearDatabase; a new model must be

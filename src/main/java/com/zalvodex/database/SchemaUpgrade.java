@@ -163,14 +163,14 @@ public class SchemaUpgrade {
                 addModifiedUserIDNonSystemToMissingTables();
                 nextVersion = VersionCodes.VERSION_ADDED_ACTIONLISTITEM_ANSERLINKITEMID;
                 break;
-			// Here nextVersion stays equal to oldVersion, so versions 45 to 51 start the second
+			// Here nextVersion stays equal to oldVersion, so versions 45 to 52 start the second
 			// switch at their own case. Values that match no case in either switch, such as 1, 41
-			// to 43 or anything above 51, run no step.
+			// to 43 or anything above 52, run no step.
 			default:
 				break;
 		}
 
-		// Falls through from the matched case down to 51. A version added after 51 needs its case
+		// Falls through from the matched case down to 52. A version added after 52 needs its case
 		// appended at the end, still without a break.
 		switch (nextVersion) {
             case VersionCodes.VERSION_ADDED_ACTIONLISTITEM_ANSERLINKITEMID:
@@ -189,6 +189,8 @@ public class SchemaUpgrade {
                 addIsEditedLocallyMissingTables();
             case VersionCodes.VERSION_ADDED_IS_ACTION_LIST_COMPLETE_COLUMN:
                 addIsActionListComplete();
+            case VersionCodes.VERSION_ADDED_SIGNATURE_INSTANCE_CHECK_DATA:
+                addCheckDataToSignatureInstance();
 			default:
 				break;
 		}
@@ -203,6 +205,14 @@ public class SchemaUpgrade {
 	private void addIsActionListComplete() {
         try {
             Helper.getGenericREDao(TJob.class).updateRaw("ALTER TABLE ActionList ADD COLUMN IsActionListComplete" );
+        } catch (Exception ex) {
+
+        }
+    }
+
+	private void addCheckDataToSignatureInstance() {
+        try {
+            Helper.getGenericREDao(TSignatureInstance.class).updateRaw("ALTER TABLE SignatureInstance ADD COLUMN CheckData");
         } catch (Exception ex) {
 
         }

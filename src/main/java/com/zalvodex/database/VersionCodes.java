@@ -4,7 +4,7 @@ package com.zalvodex.database;
  * Schema version numbers that SchemaUpgrade.Upgrade receives as oldVersion and matches in its
  * switches. The values are not contiguous: nothing is defined for 34 to 39 or for 44. Values used
  * as case labels in the same switch must differ, or Upgrade will not compile. A new version goes
- * after 51, with a case appended to the end of the second switch.
+ * after 52, with a case appended to the end of the second switch.
  */
 public class VersionCodes {
     public static final int VERSION_BASE_V1 = 1;
@@ -57,4 +57,5 @@ public class VersionCodes {
     public static final int VERSION_ADDED_IS_EDITED_LOCALLY = 49;
     public static final int VERSION_ADDED_IS_EDITED_LOCALLY_MISSING_TABLES = 50;
     public static final int VERSION_ADDED_IS_ACTION_LIST_COMPLETE_COLUMN= 51;
+    public static final int VERSION_ADDED_SIGNATURE_INSTANCE_CHECK_DATA = 52;
 }

@@ -27,6 +27,7 @@ public class TSignatureInstance extends TBase implements Parcelable {
     public static String CLIK_OBJECT_NAME = "Clik.Data.TSignatureInstance";
 	
 	//private database fields
+	@DatabaseField(canBeNull = true)
 	String CheckData;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_FOREIGN_TABLE)
 	String ForeignTable;

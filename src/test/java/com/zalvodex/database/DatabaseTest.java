@@ -10,9 +10,14 @@ import android.database.sqlite.SQLiteDatabase;
 import com.rendadex.clikmobile.AppTestBase;
 import com.zalvodex.SaveClasses.SaveFactory;
 import com.zalvodex.models.TJob;
+import com.zalvodex.models.TSignatureInstance;
 import com.zalvodex.util.Util;
 
 import org.junit.Test;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class DatabaseTest extends AppTestBase {
 
@@ -22,6 +27,21 @@ public class DatabaseTest extends AppTestBase {
         try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name IN ('Job', 'EngineerPlanning', 'Note')", null)) {
             assertEquals(3, c.getCount());
         }
+    }
+
+    @Test
+    public void aVersion51DatabaseIsUpgradedAndKeepsASignaturesCheckData() throws Exception {
+        String name = "upgraded";
+        try (InputStream in = context.getAssets().open("demoDatabase")) {
+            Files.copy(in, context.getDatabasePath(name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+
+        DatabaseHelper helper = new DatabaseHelper(context, name);
+        TSignatureInstance instance = new TSignatureInstance();
+        instance.setCheckData("c0ffee");
+        helper.getGenericREDao(TSignatureInstance.class).create(instance);
+        assertEquals("c0ffee", helper.getGenericREDao(TSignatureInstance.class).queryForId(instance.getID()).getCheckData());
+        helper.close();
     }
 
     @Test
