@@ -370,7 +370,7 @@ public class HttpWrapper {
                 outStream.writeBytes(buffer.toString());
             }
             if (payload != null) {
-                outStream.writeBytes(payload);
+                outStream.write(payload.getBytes("UTF-8"));
             }
 
         } finally {

@@ -277,8 +277,11 @@ public class TActionListItem extends TBase implements Parcelable {
             {
                 if (!a.isArchived()) {
                     if (!Util.isNullOrEmpty(a)) {
-                        if (Links.contains(a.getServerID())) {
-                            list.add(a);
+                        for (TActionListItemLink link : Links) {
+                            if (link.getActionListItemID() == a.getServerID()) {
+                                list.add(a);
+                                break;
+                            }
                         }
                     }
                 }

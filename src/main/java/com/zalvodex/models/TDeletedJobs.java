@@ -70,9 +70,9 @@ public class TDeletedJobs extends TBase implements Parcelable {
 	 * @param context
 	 * @return
 	 */
-	public static RuntimeExceptionDao<TCylinder, Integer> getREDao(Context context){
+	public static RuntimeExceptionDao<TDeletedJobs, Integer> getREDao(Context context){
 		
-		return getREDao(context,TCylinder.class);
+		return getREDao(context,TDeletedJobs.class);
 	}
 	/**
 	 * Returns CLIK_OBJECT_NAME. That field is not final, so a reassignment changes what this

@@ -361,7 +361,7 @@ public class TRefrigerationSystem extends TBase implements Parcelable
 				}
 
 			/**
-			 * Finds a row that is not archived, not yet uploaded and has ServerID equal to
+			 * Finds a row that is not archived, not yet uploaded and has CompanyID equal to
 			 * usersCompanyID. Returns the first such row or null, but on any exception returns a
 			 * new empty instance, so callers have to allow for both.
 			 */
@@ -373,7 +373,7 @@ public class TRefrigerationSystem extends TBase implements Parcelable
 					QueryBuilder<TRefrigerationSystem, Integer> queryBuilder = dao.queryBuilder();
 					Where<TRefrigerationSystem, Integer> where = queryBuilder.where();
 					where.ne("Archived", Boolean.TRUE).and().
-					eq("ServerID", usersCompanyID).and().
+					eq(COLUMN_COMPANYID, usersCompanyID).and().
 					eq("Uploaded", false);
 					ArrayList<TRefrigerationSystem> systems = (ArrayList<TRefrigerationSystem>) where.query();
 					if(systems.size() > 0)
