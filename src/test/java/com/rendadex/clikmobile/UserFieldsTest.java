@@ -43,11 +43,16 @@ public class UserFieldsTest extends AppTestBase {
                 .eq("ClassificationID", classificationId).queryForFirst();
     }
 
+    /** The user fields of job 5004 as its quick menu opens them. */
+    private Intent jobQuickMenu() throws Exception {
+        int jobId = JobItemsFixture.job5004(this);
+        return new Intent(context, UserFieldsActivity.class).putExtra("SERVER_ID", 5004).putExtra("MODE", 1)
+                .putExtra(JobDetailFragment.job_id, jobId);
+    }
+
     @Test
     public void jobUserFieldsOfEveryKindAreFilledInAndSaved() throws Exception {
-        int jobId = JobItemsFixture.job5004(this);
-        Intent quickMenu = new Intent(context, UserFieldsActivity.class).putExtra("SERVER_ID", 5004).putExtra("MODE", 1)
-                .putExtra(JobDetailFragment.job_id, jobId);
+        Intent quickMenu = jobQuickMenu();
         UserFieldsActivity screen = launch(UserFieldsActivity.class, quickMenu);
         LinearLayout fields = fields(screen);
         assertEquals(7, fields.getChildCount());
@@ -80,9 +85,7 @@ public class UserFieldsTest extends AppTestBase {
 
     @Test
     public void aSingleChoiceChangedAndSavedShowsTheNewChoiceWhenReopened() throws Exception {
-        int jobId = JobItemsFixture.job5004(this);
-        Intent quickMenu = new Intent(context, UserFieldsActivity.class).putExtra("SERVER_ID", 5004).putExtra("MODE", 1)
-                .putExtra(JobDetailFragment.job_id, jobId);
+        Intent quickMenu = jobQuickMenu();
         UserFieldsActivity screen = launch(UserFieldsActivity.class, quickMenu);
         ((Spinner) editor(fields(screen), 0, 1)).setSelection(1);    // Appliance condition: At risk -> Safe
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,9 +97,7 @@ public class UserFieldsTest extends AppTestBase {
 
     @Test
     public void savedJobFieldsChangedThenDiscardedKeepTheirValues() throws Exception {
-        int jobId = JobItemsFixture.job5004(this);
-        Intent quickMenu = new Intent(context, UserFieldsActivity.class).putExtra("SERVER_ID", 5004).putExtra("MODE", 1)
-                .putExtra(JobDetailFragment.job_id, jobId);
+        Intent quickMenu = jobQuickMenu();
         UserFieldsActivity screen = launch(UserFieldsActivity.class, quickMenu);
         LinearLayout fields = fields(screen);
         ((Spinner) editor(fields, 0, 1)).setSelection(1);           // Appliance condition: At risk -> Safe
